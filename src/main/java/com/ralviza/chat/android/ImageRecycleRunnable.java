@@ -1,0 +1,17 @@
+package com.ralviza.chat.android;
+
+final class ImageRecycleRunnable implements Runnable {
+
+       final int index;
+
+       ImageRecycleRunnable(int i) {
+              index = i;
+       }
+
+       @Override
+       public void run() {
+              AppInitializer.recycleImage(index);
+              // The loading flag is cleared only after the image has been recycled.
+              AppInitializer.loading[index] = false;
+       }
+}

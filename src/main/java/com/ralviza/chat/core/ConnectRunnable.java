@@ -1,0 +1,44 @@
+package com.ralviza.chat.core;
+
+import com.ralviza.chat.android.NotificationCenter;
+import com.ralviza.chat.db.SessionState;
+
+import org.jivesoftware.smackx.ping.PingManager;
+
+class ConnectRunnable implements Runnable {
+    final XmppConnectionManager manager;
+
+    ConnectRunnable(XmppConnectionManager connectionManager) {
+        manager = connectionManager;
+    }
+
+    public void run() {
+        try {
+            manager.connection.setPacketReplyTimeout(10000);
+            if (!manager.connection.isConnected()) {
+                manager.connection.connect();
+            }
+            if (!manager.connection.isAuthenticated()) {
+                manager.connection.login(SessionState.username, SessionState.email, "UMMM ANDROID");
+            }
+            manager.connection.setUseStreamManagement(true);
+            manager.connection.setUseStreamManagementResumption(true);
+            PingManager ping = PingManager.getInstanceFor(manager.getConnection());
+            ping.setPingInterval(30);
+            ping.registerPingFailedListener(new ConnectPingFailedListener(this));
+            NotificationCenter.getInstance().postNotification(131);
+            manager.connection.addConnectionListener(manager);
+            for (ConnectionCallback listener : manager.listeners) {
+                listener.onConnected(manager.connection);
+            }
+        } catch (Exception e) {
+            NotificationCenter.getInstance().postNotification(132);
+            manager.connection.removeConnectionListener(manager);
+            for (ConnectionCallback listener : manager.listeners) {
+                listener.onError(e.getMessage());
+            }
+            e.printStackTrace();
+        }
+
+    }
+}

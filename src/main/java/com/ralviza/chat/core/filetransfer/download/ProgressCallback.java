@@ -1,0 +1,41 @@
+package com.ralviza.chat.core.filetransfer.download;
+
+import com.ralviza.chat.entity.ChatMessage;
+import com.ralviza.chat.entity.message.ContentFile;
+import com.ralviza.chat.mapper.FileTypes;
+import com.ralviza.chat.mapper.MessageUtils;
+import com.ralviza.http.ProgressListener;
+
+import java.sql.SQLException;
+
+class ProgressCallback implements ProgressListener {
+
+    final DownloadTask task;
+    final ChatMessage m;
+
+    ProgressCallback(DownloadTask task, ChatMessage m) {
+        this.task = task;
+        this.m = m;
+    }
+
+    @Override
+    public void onProgress(int current, int destination) {
+        float progress = (float) current / destination * 100f;
+        ContentFile file = MessageUtils.parseFile(m.getText());
+        file.setSize(destination);
+        file.setProgress(progress);
+        file.setType(FileTypes.getFileCategory(file.getName()));
+        m.setText(MessageUtils.toFileTag(file));
+        try {
+            if (System.currentTimeMillis() - task.lastUpdate > 300) {
+                task.lastUpdate = System.currentTimeMillis();
+                task.service.helper.chatMessageDao.update(m);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        task.progress = progress;
+        task.service.publishProgress();
+    }
+
+}

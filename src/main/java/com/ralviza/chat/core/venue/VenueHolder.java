@@ -1,0 +1,4 @@
+package com.ralviza.chat.core.venue;
+
+class VenueHolder {
+}

@@ -1,0 +1,56 @@
+package com.ralviza.chat.view;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ac;
+import android.support.v4.app.u;
+
+import com.ralviza.chat.view.fragment.AboutAppFragment;
+import com.ralviza.chat.view.about.AboutLicenseFragment;
+import com.ralviza.chat.view.fragment.AboutRockAndRollFragment;
+import com.ralviza.chat.view.about.AboutSupportFragment;
+
+/**
+ * Four-page adapter for the about screen; fragments and titles use the same tab positions, 0 to 3.
+ */
+class AboutPagerAdapter
+    extends ac
+{
+
+    final ActivityAbout owner;
+
+    public AboutPagerAdapter(ActivityAbout about, u fragmentManager)
+    {
+        super(fragmentManager);
+        owner = about;
+    }
+
+    // Page fragment for the given tab position
+    public Fragment a(int i)
+    {
+        if(i == 0)
+            return new AboutAppFragment();
+        if(i == 1)
+            return new AboutRockAndRollFragment();
+        if(i == 2)
+            return new AboutSupportFragment();
+        // Any position from 3 up, including out-of-range ones, falls through to the license page.
+        return new AboutLicenseFragment();
+    }
+
+    public int getCount()
+    {
+        // Must match the number of positions handled in a and getPageTitle.
+        return 4;
+    }
+
+    public CharSequence getPageTitle(int i)
+    {
+        if(i == 0)
+            return "Campus Messenger";
+        if(i == 1)
+            return "Rock and roll";
+        if(i == 2)
+            return "Support";
+        return "License";
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralviza.chat.view;
+
+import android.content.Intent;
+import android.view.View;
+
+class AddFriendButtonListener implements View.OnClickListener {
+    final FriendListFragment fragment;
+
+    AddFriendButtonListener(FriendListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the add-friend screen and finishes the host, since cancelling there starts
+        // MainActivity again.
+        Intent i = new Intent(fragment.context, ActivityAddFriend.class);
+        fragment.startActivity(i);
+        fragment.getActivity().finish();
+    }
+}

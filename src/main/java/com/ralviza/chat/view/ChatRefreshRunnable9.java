@@ -1,0 +1,18 @@
+package com.ralviza.chat.view;
+
+/**
+ * Redraws activity.adapter and must run on the UI thread after its data changes.
+ */
+class ChatRefreshRunnable9 implements Runnable {
+
+    final ActivityChat activity;
+
+    ChatRefreshRunnable9(ActivityChat activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.adapter.notifyDataSetChanged();
+    }
+}

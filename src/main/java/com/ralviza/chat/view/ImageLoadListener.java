@@ -1,0 +1,43 @@
+package com.ralviza.chat.view;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Toast;
+
+class ImageLoadListener implements com.d.a.b.f.a_2 {
+
+    final ImageZoomActivity activity;
+
+    ImageLoadListener(ImageZoomActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String s, View view) {
+
+    }
+
+    /**
+     * Any load failure shows a toast and then finishes the activity.
+     */
+    @Override
+    public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+        Toast.makeText(activity.getBaseContext(), "can't show your picture.", Toast.LENGTH_LONG).show();
+        activity.finish();
+    }
+
+    /**
+     * attacher is created only after this bitmap callback fires, and the creation is posted to the
+     * UI thread.
+     */
+    @Override
+    public void a(String s, View view, Bitmap bitmap) {
+        activity.runOnUiThread(new ImageReadyRunnable(this));
+    }
+
+    @Override
+    public void b(String s, View view) {
+
+    }
+
+}

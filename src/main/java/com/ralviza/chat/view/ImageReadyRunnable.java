@@ -1,0 +1,18 @@
+package com.ralviza.chat.view;
+
+class ImageReadyRunnable implements Runnable {
+
+    final ImageLoadListener listener;
+
+    ImageReadyRunnable(ImageLoadListener listener){
+        this.listener = listener;
+    }
+
+    /**
+     * Wraps imageView only once the bitmap callback has fired.
+     */
+    @Override
+    public void run() {
+        listener.activity.attacher = new c.a.a.a.d(listener.activity.imageView);
+    }
+}

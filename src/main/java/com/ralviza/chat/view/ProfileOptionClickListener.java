@@ -1,0 +1,33 @@
+package com.ralviza.chat.view;
+
+import android.content.DialogInterface;
+
+import com.ralviza.chat.system.menu.MenuItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog item handler that starts the tapped option's intent for a result, using the request code
+ * given at construction.
+ */
+class ProfileOptionClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final int requestCode;
+    final ActivityMyProfile profile;
+    final ArrayList options;
+
+    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList arraylist, int i)
+    {
+        profile = activitymyprofile;
+        options = arraylist;
+        requestCode = i;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Dialog position i indexes options, so both must keep the same item order.
+        profile.startActivityForResult(((MenuItem2)options.get(i)).intent, requestCode);
+    }
+}

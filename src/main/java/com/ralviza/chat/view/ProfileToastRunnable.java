@@ -1,0 +1,25 @@
+package com.ralviza.chat.view;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that shows the message as a long toast, for posting to the UI thread.
+ */
+class ProfileToastRunnable
+    implements Runnable
+{
+
+    final String message;
+    final ActivityMyProfile profile;
+
+    ProfileToastRunnable(ActivityMyProfile activitymyprofile, String s)
+    {
+        profile = activitymyprofile;
+        message = s;
+    }
+
+    public void run()
+    {
+        Toast.makeText(profile.appContext, message, 1).show();
+    }
+}

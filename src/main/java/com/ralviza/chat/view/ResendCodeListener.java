@@ -1,0 +1,33 @@
+package com.ralviza.chat.view;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.ralviza.chat.R;
+import com.ralviza.chat.entity.LoginRequest;
+import com.ralviza.http.HttpMethod;
+import com.ralviza.http.HttpRequest;
+
+class ResendCodeListener implements View.OnClickListener {
+    final ActivityVerifikasi verifikasiActivity;
+
+    ResendCodeListener(ActivityVerifikasi verifikasiActivity) {
+        this.verifikasiActivity = verifikasiActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Replaces responseHandler on every click, even when the username is empty and nothing is
+        // sent.
+        verifikasiActivity.responseHandler = new HttpRequest<>(false, "https://chat.example/api/resend", HttpMethod.Post, verifikasiActivity, new LoginRequest());
+        if (verifikasiActivity.usernameEdit.getText().toString().length() == 0) {
+            Toast.makeText(verifikasiActivity.appContext, verifikasiActivity.getString(R.string.register_info_nim), Toast.LENGTH_LONG).show();
+        } else {
+            // Marks this as a resend, unlike VerifyCodeListener. Only the username is posted.
+            verifikasiActivity.isFromLogin = false;
+            verifikasiActivity.showProgress();
+            verifikasiActivity.responseHandler.addParam("username", verifikasiActivity.usernameEdit.getText().toString());
+            verifikasiActivity.responseHandler.send();
+        }
+    }
+}

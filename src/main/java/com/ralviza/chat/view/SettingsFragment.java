@@ -1,0 +1,33 @@
+package com.ralviza.chat.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralviza.chat.R;
+import com.ralviza.chat.android.AndroidUtilities;
+
+public class SettingsFragment extends com.a.a.a.a_2 {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // super can return null, so padding is applied only to a real view: 16 dp on every side,
+        // converted by AndroidUtilities.dp.
+        if(view != null) {
+            final ListView lv = (ListView)view.findViewById(android.R.id.list);
+            lv.setPadding(AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
+        }
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        b(R.xml.setting);
+    }
+}

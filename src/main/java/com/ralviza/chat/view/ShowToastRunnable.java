@@ -1,0 +1,26 @@
+package com.ralviza.chat.view;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that shows the message as a long toast, for posting to the UI thread.
+ */
+class ShowToastRunnable
+    implements Runnable
+{
+
+    final ActivityLogin login;
+    final String message;
+
+    ShowToastRunnable(ActivityLogin activitylogin, String s)
+    {
+        login = activitylogin;
+        message = s;
+    }
+
+    public void run()
+    {
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(login.appContext, message, 1).show();
+    }
+}

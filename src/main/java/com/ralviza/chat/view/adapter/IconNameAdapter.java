@@ -1,0 +1,52 @@
+package com.ralviza.chat.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralviza.chat.R;
+import com.ralviza.chat.system.menu.MenuItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Menu rows with an icon and a title. A convertView passed in is reused instead of inflating a new
+ * one.
+ */
+public class IconNameAdapter extends ArrayAdapter<MenuItem2> {
+
+	private ArrayList<MenuItem2> items;
+    private LayoutInflater inflater;
+    
+	public IconNameAdapter(Context context, ArrayList<MenuItem2> items) {
+		// crop_selector is both the layout given to ArrayAdapter and the one inflated in getView,
+		// so it must contain iv_icon and tv_name.
+		super(context, R.layout.crop_selector, items);
+		this.items = items;
+        this.inflater = LayoutInflater.from(context);
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+        View v = convertView;
+
+        if (v == null) {
+            v = inflater.inflate(R.layout.crop_selector, null);
+        }
+
+        MenuItem2 item = items.get(position);
+
+        if (item != null) {
+            ((ImageView) v.findViewById(R.id.iv_icon)).setImageDrawable(item.icon);
+            ((TextView) v.findViewById(R.id.tv_name)).setText(item.title);
+        } else {
+            v = null;
+        }
+
+        return v;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralviza.chat.view.adapter;
+
+import android.media.MediaPlayer;
+
+import com.ralviza.chat.R;
+
+class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    final AudioPlayClickListener2 owner;
+
+    PlaybackCompletionListener(AudioPlayClickListener2 audioPlayClickListener2) {
+        super();
+        this.owner = audioPlayClickListener2;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        // Resets only the icon of the row whose click started playback.
+        owner.imageView.setImageResource(R.drawable.ic_media_play);
+    }
+}

@@ -1,0 +1,149 @@
+package com.ralviza.chat.view.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralviza.chat.R;
+import com.ralviza.chat.android.AndroidUtilities;
+import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.core.XmppConnectionManager;
+import com.ralviza.chat.entity.RecentUpdate;
+import com.ralviza.chat.system.AvatarLoader;
+import com.ralviza.chat.system.AvatarStore;
+import com.ralviza.chat.mapper.AccountUtils;
+import com.ralviza.chat.mapper.DateUtils;
+import com.ralviza.chat.mapper.PresenceUtils;
+import com.d.a.b.g_2;
+import com.pkmmte.view.CircularImageView;
+
+import java.io.File;
+import java.util.List;
+
+import org.jivesoftware.smack.util.StringUtils;
+
+/**
+ * Builds one row per recent update. Each call inflates a new view chosen by update type, then
+ * fills the name, time, avatar and presence fields that every layout shares.
+ */
+public class TimelineAdapter extends BaseAdapter {
+
+    List<RecentUpdate> updates;
+    Context context;
+    LayoutInflater inflater;
+    g_2 imageLoader;
+
+
+    AvatarLoader avatarLoader;
+
+    /**
+     * The list is held by reference, so getCount and getView always read its current contents.
+     */
+    public TimelineAdapter(Context context, List<RecentUpdate> u) {
+        super();
+        this.context = context;
+        this.updates = u;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.imageLoader = g_2.a();
+        //setting avatar loader
+        avatarLoader = new AvatarLoader(context, XmppConnectionManager.getInstance().getConnection());
+    }
+
+
+
+    @Override
+    public int getCount() {
+        return updates.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return updates.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view=null;
+
+        // Any type other than "N", "C", "DP" or "S" falls through to the status layout, with its
+        // text left as inflated.
+        if(updates.get(position).getType().equals("N")){//name change
+            view = inflater.inflate(R.layout.fragment_timeline_status, null);
+            TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            // Each name goes through replaceEmoji at 20dp before being wrapped in <b>, so the old
+            // and new names show bold between the two string resources.
+            txtStatus.setText(Html.fromHtml(context.getString(R.string.ru_change_name1) +
+                    " <b>" + AppInitializer.replaceEmoji(updates.get(position).getValue_old(),txtStatus.getPaint().getFontMetricsInt(),
+                    AndroidUtilities.dp(
+                            20.0f)) + "</b> " + context.getString(R.string.ru_change_name2) + " <b>" +
+                    AppInitializer.replaceEmoji(updates.get(position).getValue_new(),txtStatus.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
+                            20.0f)) + "</b>"));
+
+        }else if(updates.get(position).getType().equals("C")){//new contact
+            view = inflater.inflate(R.layout.fragment_timeline_status, null);
+            TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            txtStatus.setText(context.getString(R.string.ru_new_contact));
+        }
+        else if(updates.get(position).getType().equals("DP")) {//change pic
+            view = inflater.inflate(R.layout.fragment_timeline_picture, null);
+            ImageView imgPicture = (ImageView) view
+                    .findViewById(R.id.img_picture);
+            // If the new value is empty, no picture is loaded and the tap handler is not attached.
+            if (!StringUtils.isNullOrEmpty(updates.get(position).getValue_new())) {
+                // The file is keyed by the sender's normalized username, so the row shows the
+                // avatar stored for that user now, not one tied to this update.
+                File file = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername()));
+                String path = file.getAbsolutePath();
+                imageLoader.a("file://" + path, imgPicture);
+                imgPicture.setOnClickListener(new ExpandImageClickListener(this, imgPicture));
+            }
+        }
+        else if(updates.get(position).getType().equals("S")){//change status text
+            view = inflater.inflate(R.layout.fragment_timeline_status, null);
+            TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            txtStatus.setText(AppInitializer.replaceEmoji(updates.get(position).getValue_new(), txtStatus.getPaint().getFontMetricsInt(),
+                    AndroidUtilities.dp(20.0f)));
+        }
+        else{
+            // The fallback layout still has to supply txt_name, txt_time, img_status and
+            // img_photo, which the shared code below reads.
+            view = inflater.inflate(R.layout.fragment_timeline_status, null);
+        }
+        TextView txtName = (TextView) view.findViewById(R.id.txt_name);
+        TextView txtTime = (TextView) view.findViewById(R.id.txt_time);
+        ImageView imgStatus = (ImageView) view.findViewById(R.id.img_status);
+        CircularImageView imgPhoto = (CircularImageView) view.findViewById(R.id.img_photo);
+        String name="";
+        // With no display name, the normalized username is shown and showProfile fills the photo.
+        // Its last argument is a new TextView that is not part of this row.
+        if(StringUtils.isNullOrEmpty(updates.get(position).getFrom().getName())){
+            name = AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername());
+            avatarLoader.showProfile(updates.get(position).getFrom().getUsername(),imgPhoto,txtName,new TextView(context));
+        }else{
+            name = updates.get(position).getFrom().getName();
+            // An empty pic_hash leaves the photo as inflated.
+            if (!StringUtils.isNullOrEmpty(updates.get(position).getFrom().getPic_hash())) {
+                File file = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername()));
+                String path = file.getAbsolutePath();
+                imageLoader.a("file://" + path, imgPhoto);
+            }
+        }
+        txtTime.setText(DateUtils.formatTime(updates.get(position).getTime()));
+        txtName.setText(AppInitializer.replaceEmoji(name,txtName.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
+                20.0f)));
+        // Presence is mapped to an icon through its toString() value.
+        imgStatus.setImageResource(PresenceUtils.getStatusIcon(updates.get(position).getFrom().getPresence().toString()));
+        return view;
+    }
+
+}
