@@ -3,7 +3,7 @@ package com.ralviza.chat;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ralviza.chat.db.DatabaseHelper;
 import com.ralviza.chat.android.AppInitializer;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * Startup screen: prepares avatar storage and app state, seeds the campus tables on a fresh
  * database, then hands off to SplashNavigator after a short delay.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 	Context context;
 	Handler handler;
 	DatabaseHelper database;

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.bg;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralviza.chat.R;
 import com.ralviza.chat.entity.ChatMessage;
@@ -85,28 +85,28 @@ public class NotificationController implements NotificationObserver{
     		// extras of a matching intent.
     		PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationLoader.context, item.getId_ran(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     		
-    		notif = new bg(ApplicationLoader.context)
-			    .a(true)
-			    .a(AvatarStore.getAddUserIcon())
-			    .a(R.mipmap.ic_launcher)
-			    .a(title)
-			    .b(message)
-			    .a(pendingIntent)
-			    .a();
+    		notif = new NotificationCompat.Builder(ApplicationLoader.context)
+			    .setAutoCancel(true)
+			    .setLargeIcon(AvatarStore.getAddUserIcon())
+			    .setSmallIcon(R.mipmap.ic_launcher)
+			    .setContentTitle(title)
+			    .setContentText(message)
+			    .setContentIntent(pendingIntent)
+			    .build();
     	}
     	else{
     		Intent intent = new Intent(ApplicationLoader.context, ActivityStart.class);
     		
     		PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationLoader.context, item.getId_ran(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     		
-    		notif = new bg(ApplicationLoader.context)
-			    .a(true)
-			    .a(AvatarStore.getAddUserIcon())
-			    .a(R.mipmap.ic_launcher)
-			    .a(title)
-			    .b(friendItems.size()+" new friend request")
-			    .a(pendingIntent)
-			    .a();
+    		notif = new NotificationCompat.Builder(ApplicationLoader.context)
+			    .setAutoCancel(true)
+			    .setLargeIcon(AvatarStore.getAddUserIcon())
+			    .setSmallIcon(R.mipmap.ic_launcher)
+			    .setContentTitle(title)
+			    .setContentText(friendItems.size()+" new friend request")
+			    .setContentIntent(pendingIntent)
+			    .build();
     	}
     	
     	return notif;
@@ -182,46 +182,46 @@ public class NotificationController implements NotificationObserver{
 	    	if(item.getCount() > 1){
 	    		// The default avatar is used when no stored avatar loads.
 	    		if(bitmap != null){
-	    			notif = new bg(ApplicationLoader.context)
-		    			.a(true)
-		    			.a(bitmap)
-		    			.a(R.mipmap.ic_launcher)
-		    			.a(title)
-		    			.b(item.getCount()+" new message")
-		    			.a(pendingIntent)
-		    			.a();
+	    			notif = new NotificationCompat.Builder(ApplicationLoader.context)
+		    			.setAutoCancel(true)
+		    			.setLargeIcon(bitmap)
+		    			.setSmallIcon(R.mipmap.ic_launcher)
+		    			.setContentTitle(title)
+		    			.setContentText(item.getCount()+" new message")
+		    			.setContentIntent(pendingIntent)
+		    			.build();
 	    		}
 	    		else{
-	    			notif = new bg(ApplicationLoader.context)
-		    			.a(true)
-		    			.a(AvatarStore.getDefaultAvatar())
-		    			.a(R.mipmap.ic_launcher)
-		    			.a(title)
-		    			.b(item.getCount()+" new message")
-		    			.a(pendingIntent)
-		    			.a();
+	    			notif = new NotificationCompat.Builder(ApplicationLoader.context)
+		    			.setAutoCancel(true)
+		    			.setLargeIcon(AvatarStore.getDefaultAvatar())
+		    			.setSmallIcon(R.mipmap.ic_launcher)
+		    			.setContentTitle(title)
+		    			.setContentText(item.getCount()+" new message")
+		    			.setContentIntent(pendingIntent)
+		    			.build();
 	    		}
 	    	}
 	    	else{
 	    		if(bitmap != null){
-	    			notif = new bg(ApplicationLoader.context)
-			    	    .a(true)
-			    	    .a(bitmap)
-			    	    .a(R.mipmap.ic_launcher)
-			    	    .a(title)
-			    	    .b(msg)
-			    	    .a(pendingIntent)
-			    	    .a();
+	    			notif = new NotificationCompat.Builder(ApplicationLoader.context)
+			    	    .setAutoCancel(true)
+			    	    .setLargeIcon(bitmap)
+			    	    .setSmallIcon(R.mipmap.ic_launcher)
+			    	    .setContentTitle(title)
+			    	    .setContentText(msg)
+			    	    .setContentIntent(pendingIntent)
+			    	    .build();
 	    		}
 	    	    else{
-	    	    	notif = new bg(ApplicationLoader.context)
-		    	    .a(true)
-		    	    .a(AvatarStore.getDefaultAvatar())
-		    	    .a(R.mipmap.ic_launcher)
-		    	    .a(title)
-		    	    .b(msg)
-		    	    .a(pendingIntent)
-		    	    .a();
+	    	    	notif = new NotificationCompat.Builder(ApplicationLoader.context)
+		    	    .setAutoCancel(true)
+		    	    .setLargeIcon(AvatarStore.getDefaultAvatar())
+		    	    .setSmallIcon(R.mipmap.ic_launcher)
+		    	    .setContentTitle(title)
+		    	    .setContentText(msg)
+		    	    .setContentIntent(pendingIntent)
+		    	    .build();
 	    	    }
 	    	}
 			
@@ -231,14 +231,14 @@ public class NotificationController implements NotificationObserver{
 			Intent intent = new Intent(ApplicationLoader.context, ActivityStart.class);
     		PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationLoader.context, item.getId_ran(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     		
-    		notif = new bg(ApplicationLoader.context)
-			    .a(true)
-			    .a(AvatarStore.getDefaultAvatar())
-			    .a(R.mipmap.ic_launcher)
-			    .a("You have new message")
-			    .b(messageItems.size()+" new message")
-			    .a(pendingIntent)
-			    .a();
+    		notif = new NotificationCompat.Builder(ApplicationLoader.context)
+			    .setAutoCancel(true)
+			    .setLargeIcon(AvatarStore.getDefaultAvatar())
+			    .setSmallIcon(R.mipmap.ic_launcher)
+			    .setContentTitle("You have new message")
+			    .setContentText(messageItems.size()+" new message")
+			    .setContentIntent(pendingIntent)
+			    .build();
 		}
 		
 		return notif;

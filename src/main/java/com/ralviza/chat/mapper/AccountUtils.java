@@ -43,7 +43,7 @@ public class AccountUtils
 
     public static String normalizeUsername(String username)
     {
-        String t = org.a.a.e.a(username);
+        String t = org.jxmpp.util.XmppStringUtils.parseLocalpart(username);
         // Falls back to the untouched input when the result is null or empty.
         return !StringUtils.isNullOrEmpty(t) ? t : username;
     }
@@ -81,7 +81,7 @@ public class AccountUtils
      */
     public static String buildJid(String user)
     {
-        String t = org.a.a.e.a(user) + "@" + org.a.a.e.b(user);
+        String t = org.jxmpp.util.XmppStringUtils.parseLocalpart(user) + "@" + org.jxmpp.util.XmppStringUtils.parseDomain(user);
         return t != null ? t : user;
     }
 
@@ -94,7 +94,7 @@ public class AccountUtils
      */
     public static String getResource(String fullJid)
     {
-        String t = org.a.a.e.c(fullJid);
+        String t = org.jxmpp.util.XmppStringUtils.parseResource(fullJid);
         // A missing resource yields an empty string rather than null.
         return t != null ? t : "";
     }

@@ -28,8 +28,8 @@ import com.ralviza.chat.system.presence.SubscribeFilter;
 import com.ralviza.chat.system.presence.SubscribeListener;
 import com.ralviza.chat.system.presence.UnsubscribeFilter;
 import com.ralviza.chat.system.presence.UnsubscribeListener;
-import com.ralviza.chat.system.xevent.MessageEventManager;
-import com.ralviza.chat.system.xevent.MessageEventNotificationListener;
+import org.jivesoftware.smackx.xevent.MessageEventManager;
+import org.jivesoftware.smackx.xevent.MessageEventNotificationListener;
 
 import java.sql.SQLException;
 import java.util.Collection;

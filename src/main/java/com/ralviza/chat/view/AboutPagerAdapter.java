@@ -1,36 +1,36 @@
 package com.ralviza.chat.view;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
-import com.ralviza.chat.view.fragment.AboutAppFragment;
+import com.ralviza.chat.view.about.AboutDeveloperFragment;
 import com.ralviza.chat.view.about.AboutLicenseFragment;
-import com.ralviza.chat.view.fragment.AboutRockAndRollFragment;
+import com.ralviza.chat.view.about.AboutUmmmFragment;
 import com.ralviza.chat.view.about.AboutSupportFragment;
 
 /**
  * Four-page adapter for the about screen; fragments and titles use the same tab positions, 0 to 3.
  */
 class AboutPagerAdapter
-    extends ac
+    extends FragmentPagerAdapter
 {
 
-    final ActivityAbout owner;
+    final SlidingTabFragment owner;
 
-    public AboutPagerAdapter(ActivityAbout about, u fragmentManager)
+    public AboutPagerAdapter(SlidingTabFragment about, FragmentManager fragmentManager)
     {
         super(fragmentManager);
         owner = about;
     }
 
     // Page fragment for the given tab position
-    public Fragment a(int i)
+    public Fragment getItem(int i)
     {
         if(i == 0)
-            return new AboutAppFragment();
+            return new AboutUmmmFragment();
         if(i == 1)
-            return new AboutRockAndRollFragment();
+            return new AboutDeveloperFragment();
         if(i == 2)
             return new AboutSupportFragment();
         // Any position from 3 up, including out-of-range ones, falls through to the license page.

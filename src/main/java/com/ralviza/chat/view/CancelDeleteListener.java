@@ -15,6 +15,6 @@ class CancelDeleteListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Close the confirmation dialog
-        popupItem.longClickListener.fragment.dialog.b();
+        popupItem.longClickListener.fragment.dialog.dismiss();
     }
 }

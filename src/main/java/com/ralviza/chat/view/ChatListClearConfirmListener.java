@@ -25,7 +25,7 @@ class ChatListClearConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // b() is called on the dialog before any database work, so it runs even when the delete
         // fails.
-        menuListener.parentListener.fragment.dialog.b();
+        menuListener.parentListener.fragment.dialog.dismiss();
         try {
             List<ChatMessage> temp = menuListener.parentListener.fragment.dbHelper.chatMessageDao.queryBuilder().where()
                     .like("from_id", menuListener.parentListener.fragment.chatList.get(menuListener.position).getFriend().getUsername()).query();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Shows one row per friend from chatList and keeps the rows current from NotificationCenter
@@ -42,7 +42,7 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
     MainActivity activity;
 
     List<ChatList> chatList = new ArrayList<>();
-    a_2 dialog;
+    MaterialDialog dialog;
 
     final void showHint() {
         AndroidUtilities.runOnUIThread(new ShowChatHintTask(this));
@@ -123,17 +123,17 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         unregisterListeners();
-        super.s();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // NewChatClickListener calls openNewChat on this MainActivity cast.
-        activity = (MainActivity) i();
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // NewChatClickListener calls showContacts on this MainActivity cast.
+        activity = (MainActivity) getActivity();
+        context = getActivity();
         dbHelper = new DatabaseHelper(context);
         // Replaces the initial empty list with the rows from dbHelper; an empty result shows the
         // hint.

@@ -22,6 +22,6 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
         // position indexes chatList directly, so the adapter must list rows in chatList order.
         chatIntent.putExtra("id", fragment.chatList.get(position).getFriend().getUsername());
         fragment.startActivity(chatIntent);
-        fragment.i().finish();
+        fragment.getActivity().finish();
     }
 }

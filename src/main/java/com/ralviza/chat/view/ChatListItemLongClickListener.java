@@ -20,9 +20,9 @@ class ChatListItemLongClickListener implements AdapterView.OnItemLongClickListen
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         PopupMenu menu = new PopupMenu(fragment.context, view);
-        menu.a(R.menu.popmenu_obrolan);
+        menu.inflate(R.menu.popmenu_obrolan);
         menu.setOnMenuItemClickListener(new ChatListMenuListener(this, position));
-        menu.b();
+        menu.show();
         // Returning true consumes the long press, so ChatListItemClickListener does not also fire
         // for it.
         return true;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import com.ralviza.chat.R;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Handles the row popup. position is the index captured when the long press happened.
@@ -36,17 +36,17 @@ class ChatListMenuListener implements PopupMenu.OnMenuItemClickListener {
                 parentListener.fragment.startActivity(chatIntent);
                 // Same as a plain row tap: the chat opens and finish() is called on the object
                 // from i().
-                parentListener.fragment.i().finish();
+                parentListener.fragment.getActivity().finish();
                 break;
             case R.id.action_clear:
                 // Stored on the fragment so the yes and no listeners can reach the same dialog
                 // through menuListener.
-                parentListener.fragment.dialog = new a_2(parentListener.fragment.i())
-                        .a(parentListener.fragment.a(R.string.obrolan_confirmation_delete))
-                        .b(parentListener.fragment.a(R.string.obrolan_confirmation_delete_info))
-                        .a(parentListener.fragment.a(R.string.yes), new ChatListClearConfirmListener(this))
-                        .b(parentListener.fragment.a(R.string.no), new ChatListNoClickListener(this));
-                parentListener.fragment.dialog.a();
+                parentListener.fragment.dialog = new MaterialDialog(parentListener.fragment.getActivity())
+                        .setTitle(parentListener.fragment.getString(R.string.obrolan_confirmation_delete))
+                        .setMessage(parentListener.fragment.getString(R.string.obrolan_confirmation_delete_info))
+                        .setPositiveButton(parentListener.fragment.getString(R.string.yes), new ChatListClearConfirmListener(this))
+                        .setNegativeButton(parentListener.fragment.getString(R.string.no), new ChatListNoClickListener(this));
+                parentListener.fragment.dialog.show();
                 break;
         }
         // Returns true for every item id, including ids not listed.

@@ -16,6 +16,6 @@ class ChatListNoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        menuListener.parentListener.fragment.dialog.b();
+        menuListener.parentListener.fragment.dialog.dismiss();
     }
 }

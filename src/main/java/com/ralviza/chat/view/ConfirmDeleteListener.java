@@ -24,7 +24,7 @@ class ConfirmDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Close the confirmation dialog
-        popupItem.longClickListener.fragment.dialog.b();
+        popupItem.longClickListener.fragment.dialog.dismiss();
         // Offline, nothing is changed and the user only gets a toast.
         if (XmppConnectionManager.getInstance().isReady()) {
             Presence packet = new Presence(Presence.Type.unsubscribe);

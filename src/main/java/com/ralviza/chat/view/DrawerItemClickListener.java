@@ -18,12 +18,12 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener{
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items of type 2 do nothing on click. Other items set the subtitle and call drawerLayout
         // even with no fragment, in which case the content stays as it was.
-        if(activity.drawerItems.get(position).getType() != 2){
-            if(activity.drawerItems.get(position).getFragment() != null){
-                activity.fragmentManager.a().a(R.id.content, activity.drawerItems.get(position).getFragment()).a();
+        if(activity.menuItems.get(position).getType() != 2){
+            if(activity.menuItems.get(position).getFragment() != null){
+                activity.fragmentManager.beginTransaction().replace(R.id.content, activity.menuItems.get(position).getFragment()).commit();
             }
-            activity.toolbar.setSubtitle(activity.drawerItems.get(position).getTitle());
-            activity.drawerLayout.e(Gravity.START);
+            activity.toolbar.setSubtitle(activity.menuItems.get(position).getTitle());
+            activity.drawerLayout.closeDrawer(Gravity.START);
         }
     }
 }

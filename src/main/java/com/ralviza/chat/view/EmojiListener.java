@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 import com.ralviza.chat.android.AndroidUtilities;
 import com.ralviza.chat.android.AppInitializer;
-import com.ralviza.chat.view.component.EmojiView$Listener;
+import com.ralviza.chat.view.component.EmojiView;
 
-class EmojiListener implements EmojiView$Listener {
+class EmojiListener implements EmojiView.Listener {
 
 	final ActivityChat chat;
 

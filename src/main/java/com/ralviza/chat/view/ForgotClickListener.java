@@ -20,7 +20,7 @@ class ForgotClickListener implements View.OnClickListener {
 		} else {
 			// Progress is shown before the request is sent.
 			forgot.showProgress();
-			forgot.request.put("email", forgot.emailEdit.getText().toString());
+			forgot.request.addParam("email", forgot.emailEdit.getText().toString());
 			forgot.request.send();
 		}
 	}

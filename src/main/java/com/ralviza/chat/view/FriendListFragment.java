@@ -40,7 +40,7 @@ public class FriendListFragment extends Fragment implements NotificationObserver
     DatabaseHelper database;
     EditText searchField;
     FloatingActionButton addButton;
-    b.a.a.a_2 dialog;
+    me.drakeet.materialdialog.MaterialDialog dialog;
     FriendListAdapter adapter;
     List<Friend> friends = new ArrayList<>();
     List<Friend> allFriends = new ArrayList<>();
@@ -75,7 +75,7 @@ public class FriendListFragment extends Fragment implements NotificationObserver
      * Case-insensitive prefix match on the name: "ab" matches "Abc" but not "cab". A friend with a
      * null or empty name never matches. An empty query shows everyone.
      */
-    private void filterFriends(String query) {
+    void filterFriends(String query) {
         if(query.length() == 0) {
             refreshList();
         } else {

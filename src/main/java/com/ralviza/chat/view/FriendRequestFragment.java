@@ -92,9 +92,9 @@ public class FriendRequestFragment extends Fragment implements NotificationObser
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         dbHelper = new DatabaseHelper(context);
 
         try {
@@ -111,8 +111,8 @@ public class FriendRequestFragment extends Fragment implements NotificationObser
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         listView = (ListView)view.findViewById(R.id.lv_main);
         hintView = (TextView)view.findViewById(R.id.txt_hint);
@@ -134,8 +134,8 @@ public class FriendRequestFragment extends Fragment implements NotificationObser
 
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         unregisterEvents();
-        super.s();
+        super.onDestroyView();
     }
 }

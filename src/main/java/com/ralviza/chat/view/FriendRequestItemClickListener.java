@@ -17,12 +17,12 @@ class FriendRequestItemClickListener implements AdapterView.OnItemClickListener{
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PopupMenu popup = new PopupMenu(fragment.context, view);
-        popup.a(R.menu.popmenu_friendrequest);
+        popup.inflate(R.menu.popmenu_friendrequest);
 
         // The position is captured at click time and used later as an index into fragment.friends
         // when a menu entry is picked.
         popup.setOnMenuItemClickListener(new FriendRequestMenuListener(this, position));
 
-        popup.b();
+        popup.show();
     }
 }

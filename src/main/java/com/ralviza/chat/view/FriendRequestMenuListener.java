@@ -71,7 +71,7 @@ class FriendRequestMenuListener implements PopupMenu.OnMenuItemClickListener{
                         e.printStackTrace();
                     }
                 }else{
-                    Toast.makeText(itemListener.fragment.context, itemListener.fragment.a(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
+                    Toast.makeText(itemListener.fragment.context, itemListener.fragment.getString(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -108,7 +108,7 @@ class FriendRequestMenuListener implements PopupMenu.OnMenuItemClickListener{
                         e.printStackTrace();
                     }
                 }else{
-                    Toast.makeText(itemListener.fragment.context, itemListener.fragment.a(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
+                    Toast.makeText(itemListener.fragment.context, itemListener.fragment.getString(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
                 }
 
                 break;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Toast;
 
-class ImageLoadListener implements com.d.a.b.f.a_2 {
+class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     final ImageZoomActivity activity;
 
@@ -13,7 +13,7 @@ class ImageLoadListener implements com.d.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
@@ -21,7 +21,7 @@ class ImageLoadListener implements com.d.a.b.f.a_2 {
      * Any load failure shows a toast and then finishes the activity.
      */
     @Override
-    public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         Toast.makeText(activity.getBaseContext(), "can't show your picture.", Toast.LENGTH_LONG).show();
         activity.finish();
     }
@@ -31,12 +31,12 @@ class ImageLoadListener implements com.d.a.b.f.a_2 {
      * UI thread.
      */
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         activity.runOnUiThread(new ImageReadyRunnable(this));
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 

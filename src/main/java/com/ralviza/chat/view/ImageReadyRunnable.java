@@ -13,6 +13,6 @@ class ImageReadyRunnable implements Runnable {
      */
     @Override
     public void run() {
-        listener.activity.attacher = new c.a.a.a.d(listener.activity.imageView);
+        listener.activity.attacher = new uk.co.senab.photoview.PhotoViewAttacher(listener.activity.imageView);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ralviza.chat.R;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one local image whose filesystem path arrives in the "img_uri" extra.
@@ -15,8 +15,8 @@ public class ImageZoomActivity extends Activity {
 	
 	ImageView imageView;
 	String imageUri;
-	g_2 imageLoader;
-	c.a.a.a.d dataStore;
+	ImageLoader imageLoader;
+	uk.co.senab.photoview.PhotoViewAttacher attacher;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,9 +30,9 @@ public class ImageZoomActivity extends Activity {
 			finish();
 			return;
 		}
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 		imageView = (ImageView) findViewById(R.id.img_main);
-		imageLoader.a("file://" + imageUri, imageView, new ImageLoadListener(this));
+		imageLoader.displayImage("file://" + imageUri, imageView, new ImageLoadListener(this));
 	}
 
 }

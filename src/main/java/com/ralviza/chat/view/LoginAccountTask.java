@@ -14,7 +14,6 @@ import com.ralviza.chat.db.UserPrefs;
 import com.ralviza.chat.entity.Friend;
 import com.ralviza.chat.mapper.AccountUtils;
 import com.ralviza.chat.mapper.Codec;
-import com.ralviza.chat.view.wizard.ActivityWizardFirst;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -137,14 +136,14 @@ class LoginAccountTask extends AsyncTask
                 bundle.putString("accountType", login.getString(R.string.account_type));
                 login.authResponse.onResult(bundle);
             }
-            // Without a stored gender the profile is new, so the wizard is shown
+            // Without a stored gender the profile is new, so the profile form is shown
             if(result != null && result.toString().length() != 0)
             {
                 Intent intent = new Intent(login.appContext, MainActivity.class);
                 login.startActivity(intent);
             } else
             {
-                Intent intent = new Intent(login.appContext, ActivityWizardFirst.class);
+                Intent intent = new Intent(login.appContext, ActivityMyProfile.class);
                 login.startActivity(intent);
             }
             UserPrefs.setUsername(login.appContext, SessionState.username);

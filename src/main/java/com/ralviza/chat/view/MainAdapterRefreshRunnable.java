@@ -1,7 +1,7 @@
 package com.ralviza.chat.view;
 
 /**
- * Must run on the UI thread, and changes to drawerItems only appear after it runs.
+ * Must run on the UI thread, and changes to menuItems only appear after it runs.
  */
 class MainAdapterRefreshRunnable implements Runnable {
 

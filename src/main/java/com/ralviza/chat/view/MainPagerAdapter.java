@@ -4,17 +4,17 @@ import android.support.v4.app.Fragment;
 
 import com.ralviza.chat.R;
 
-class MainPagerAdapter extends android.support.v4.app.ac {
+class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     final MainTabFragment owner;
 
-    public MainPagerAdapter(MainTabFragment owner, android.support.v4.app.u fm) {
+    public MainPagerAdapter(MainTabFragment owner, android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.owner = owner;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Every position other than 0 gives PendingFriendFragment. A new instance is made on each
         // call.
         return position == 0 ? new FriendRequestFragment() : new PendingFriendFragment();
@@ -28,7 +28,7 @@ class MainPagerAdapter extends android.support.v4.app.ac {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return position == 0 ? owner.a(R.string.undangan_request) : owner.a(R.string.undangan_pending);
+        return position == 0 ? owner.getString(R.string.undangan_request) : owner.getString(R.string.undangan_pending);
     }
 
 }

@@ -21,7 +21,7 @@ public class MainTabFragment extends Fragment{
 
 
 		viewPager = (ViewPager)view.findViewById(R.id.viewpager);
-		viewPager.setAdapter(new MainPagerAdapter(this, k()));
+		viewPager.setAdapter(new MainPagerAdapter(this, getChildFragmentManager()));
 
 		slidingTabs = (SlidingTabLayout)view.findViewById(R.id.sliding_tabs);
 		slidingTabs.setViewPager(viewPager);
@@ -30,12 +30,12 @@ public class MainTabFragment extends Fragment{
 	}
 
 	@Override
-	public void g() {
+	public void onDestroy() {
 		slidingTabs.destroyDrawingCache();
 		slidingTabs.removeAllViews();
 		viewPager.removeAllViews();
 		viewPager = null;
 		slidingTabs = null;
-		super.g();
+		super.onDestroy();
 	}
 }

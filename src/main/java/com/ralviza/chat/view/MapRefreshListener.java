@@ -18,6 +18,6 @@ class MapRefreshListener
 
     public void onClick(View view)
     {
-        map.locationHelper.refresh();
+        map.locationHelper.updateLocation();
     }
 }

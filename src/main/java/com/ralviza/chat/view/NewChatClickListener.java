@@ -15,6 +15,6 @@ class NewChatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.activity.openNewChat();
+        fragment.activity.showContacts();
     }
 }

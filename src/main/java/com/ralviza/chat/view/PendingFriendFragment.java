@@ -79,15 +79,15 @@ public class PendingFriendFragment extends Fragment implements NotificationObser
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         unregisterListeners();
-        super.s();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         dbHelper = new DatabaseHelper(context);
         try {
             // A null result is replaced with an empty list. On SQLException, friends keeps its

@@ -20,8 +20,8 @@ class PendingItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PopupMenu menu = new PopupMenu(fragment.context, view);
-        menu.a(R.menu.popmenu_friendpending);
+        menu.inflate(R.menu.popmenu_friendpending);
         menu.setOnMenuItemClickListener(new PendingMenuListener(this, position));
-        menu.b();
+        menu.show();
     }
 }

@@ -63,7 +63,7 @@ class PendingMenuListener implements PopupMenu.OnMenuItemClickListener {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(parentListener.fragment.context, parentListener.fragment.a(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
+                    Toast.makeText(parentListener.fragment.context, parentListener.fragment.getString(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
                 }
                 break;
         }

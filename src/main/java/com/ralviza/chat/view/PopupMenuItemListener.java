@@ -37,15 +37,15 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             } case R.id.action_clear : {
                 // Confirmation dialog: title, message, "yes" and "no" buttons
-                longClickListener.fragment.dialog = new b.a.a.a_2(
+                longClickListener.fragment.dialog = new me.drakeet.materialdialog.MaterialDialog(
                         longClickListener.fragment.getActivity())
-                        .a(longClickListener.fragment.getString(R.string.obrolan_confirmation_delete))
-                        .b(longClickListener.fragment.getString(R.string.obrolan_confirmation_delete_info))
-                        .a(longClickListener.fragment.getString(R.string.yes), new ConfirmDeleteListener(this))
-                        .b(longClickListener.fragment.getString(R.string.no), new CancelDeleteListener(this));
+                        .setTitle(longClickListener.fragment.getString(R.string.obrolan_confirmation_delete))
+                        .setMessage(longClickListener.fragment.getString(R.string.obrolan_confirmation_delete_info))
+                        .setPositiveButton(longClickListener.fragment.getString(R.string.yes), new ConfirmDeleteListener(this))
+                        .setNegativeButton(longClickListener.fragment.getString(R.string.no), new CancelDeleteListener(this));
                 // The dialog is stored on the fragment so the confirm and cancel listeners can
                 // close it.
-                longClickListener.fragment.dialog.a();
+                longClickListener.fragment.dialog.show();
                 break;
             } default: {
                 break;

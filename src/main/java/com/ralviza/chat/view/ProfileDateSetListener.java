@@ -1,11 +1,10 @@
 package com.ralviza.chat.view;
 
 import com.ralviza.chat.mapper.DateKeys;
-import com.fourmob.datetimepicker.date.b_2;
-import com.fourmob.datetimepicker.date.e;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 
 class ProfileDateSetListener
-    implements e
+    implements DatePickerDialog.OnDateSetListener
 {
 
     final ActivityMyProfile profile;
@@ -16,7 +15,7 @@ class ProfileDateSetListener
     }
 
     // The picker's month is zero-based
-    public void a(b_2 dialog, int i, int j, int k)
+    public void onDateSet(DatePickerDialog dialog, int i, int j, int k)
     {
         // The month is the second argument; for example, 11 from the picker is passed on as 12.
         profile.birthdayEdit.setText(DateKeys.buildDateKey(i, j + 1, k));

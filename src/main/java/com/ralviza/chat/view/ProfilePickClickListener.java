@@ -16,6 +16,6 @@ class ProfilePickClickListener
     public void onClick(View view)
     {
         // Shows the birthday date picker for this screen.
-        profile.datePicker.a(profile.f(), "");
+        profile.datePicker.show(profile.getSupportFragmentManager(), "");
     }
 }

@@ -39,11 +39,11 @@ class RegisterClickListener implements View.OnClickListener {
 			// Progress is shown before sending. The confirmation field is never put into the
 			// request.
 			daftar.showProgress();
-			daftar.request.put("nama", daftar.nameEdit.getText().toString());
-			daftar.request.put("username", daftar.usernameEdit.getText().toString());
-			daftar.request.put("pic", daftar.picEdit.getText().toString());
-			daftar.request.put("password", daftar.passwordEdit.getText().toString());
-			daftar.request.put("email", daftar.emailEdit.getText().toString());
+			daftar.request.addParam("nama", daftar.nameEdit.getText().toString());
+			daftar.request.addParam("username", daftar.usernameEdit.getText().toString());
+			daftar.request.addParam("pic", daftar.picEdit.getText().toString());
+			daftar.request.addParam("password", daftar.passwordEdit.getText().toString());
+			daftar.request.addParam("email", daftar.emailEdit.getText().toString());
 			daftar.request.send();
 		}
 	}

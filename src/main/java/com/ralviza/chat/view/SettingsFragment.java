@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.AndroidUtilities;
 
-public class SettingsFragment extends com.a.a.a.a_2 {
+public class SettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,8 +26,8 @@ public class SettingsFragment extends com.a.a.a.a_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(R.xml.setting);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.setting);
     }
 }

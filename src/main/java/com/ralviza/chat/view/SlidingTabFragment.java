@@ -24,19 +24,19 @@ public class SlidingTabFragment extends Fragment {
 		// the container.
 		View view = inflater.inflate(R.layout.slidingtab_main, null);
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		viewPager.setAdapter(new AboutPagerAdapter(SlidingTabFragment.this, k()));
+		viewPager.setAdapter(new AboutPagerAdapter(SlidingTabFragment.this, getChildFragmentManager()));
 		tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 		tabLayout.setViewPager(viewPager);
 		return (view);
 	}
 
 	@Override
-	public void g() {
+	public void onDestroy() {
 		tabLayout.destroyDrawingCache();
 		tabLayout.removeAllViews();
 		viewPager.removeAllViews();
 		viewPager = null;
 		tabLayout = null;
-		super.g();
+		super.onDestroy();
 	}
 }

@@ -100,9 +100,9 @@ public class TimelineFragment extends Fragment implements NotificationObserver
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         dbHelper = new DatabaseHelper(context);
 
         try {
@@ -131,8 +131,8 @@ public class TimelineFragment extends Fragment implements NotificationObserver
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         listView = (ListView)view.findViewById(R.id.lv_main);
         hintView = (TextView)view.findViewById(R.id.txt_hint);
@@ -145,8 +145,8 @@ public class TimelineFragment extends Fragment implements NotificationObserver
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         unregisterEvents();
-        super.s();
+        super.onDestroyView();
     }
 }

@@ -18,7 +18,7 @@ class TimelineItemClickListener implements AdapterView.OnItemClickListener{
         // The sender's username is passed under the key "id". ActivityChat is started before
         // i().finish() runs.
         intent.putExtra("id", fragment.updates.get(position).getFrom().getUsername());
-        fragment.a(intent);
-        fragment.i().finish();
+        fragment.startActivity(intent);
+        fragment.getActivity().finish();
     }
 }

@@ -28,7 +28,7 @@ class UpdateChatHeaderRunnable implements Runnable {
         if (activity.detailLayout.getVisibility() == View.VISIBLE) {
             if (!StringUtils.isNullOrEmpty(activity.friend.getPic_hash())){
                 String savePath = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(activity.friend.getUsername())).getAbsolutePath();
-                activity.imageLoader.a("file://" + savePath, activity.photoImage);
+                activity.imageLoader.displayImage("file://" + savePath, activity.photoImage);
             }
 
             // The display name falls back to the normalized username when the stored name is null

@@ -12,7 +12,7 @@ import com.ralviza.chat.entity.message.ContentFile;
 import com.ralviza.chat.mapper.AccountUtils;
 import com.ralviza.chat.mapper.FileTypes;
 import com.ralviza.chat.mapper.MessageUtils;
-import com.ralviza.chat.system.xevent.MessageEventManager;
+import org.jivesoftware.smackx.xevent.MessageEventManager;
 
 import java.sql.SQLException;
 import java.util.Calendar;

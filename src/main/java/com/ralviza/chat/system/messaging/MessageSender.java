@@ -5,7 +5,7 @@ import com.ralviza.chat.db.DatabaseHelper;
 import com.ralviza.chat.core.XmppConnectionManager;
 import com.ralviza.chat.entity.ChatMessage;
 import com.ralviza.chat.entity.Friend;
-import com.ralviza.chat.system.xevent.MessageEventManager;
+import org.jivesoftware.smackx.xevent.MessageEventManager;
 
 import java.sql.SQLException;
 

@@ -10,6 +10,7 @@ import com.ralviza.chat.mapper.RecentUpdateFactory;
 
 import java.sql.SQLException;
 
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
@@ -21,7 +22,7 @@ public class SubscribeListener implements StanzaListener{
 		this.database = database;
 	}
 	@Override
-	public void processPacket(Stanza stanza) {
+	public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
 		if(stanza instanceof Presence){
 			Presence packet = (Presence)stanza;	
 			try {

@@ -27,7 +27,7 @@ public class UnsubscribeListener implements StanzaListener{
 		this.connection = XmppConnectionManager.getInstance();
 	}
 	@Override
-	public void processPacket(Stanza stanza) {
+	public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
 		if(stanza instanceof Presence){
 			Presence packet = (Presence)stanza;
 			

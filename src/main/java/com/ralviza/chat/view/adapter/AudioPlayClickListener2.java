@@ -27,13 +27,13 @@ class AudioPlayClickListener2 implements View.OnClickListener {
         // row started it.
         if(adapter.audioPlayer.isPlaying()) {
             imageView.setImageResource(R.drawable.ic_media_play);
-            adapter.audioPlayer.getMediaPlayer().stop();
+            adapter.audioPlayer.getPlayer().stop();
         } else {
             imageView.setImageResource(R.drawable.ic_media_stop);
             adapter.audioPlayer.play(file.getLocalname(),adapter.messages.get(position).getMsg_id());
             // The completion listener is attached after play(), to whatever player
-            // getMediaPlayer() returns at that point.
-            adapter.audioPlayer.getMediaPlayer().setOnCompletionListener(new PlaybackCompletionListener(this));
+            // getPlayer() returns at that point.
+            adapter.audioPlayer.getPlayer().setOnCompletionListener(new PlaybackCompletionListener(this));
         }
     }
 }

@@ -27,7 +27,7 @@ import com.ralviza.chat.entity.message.ContentLocation;
 import com.ralviza.chat.mapper.DateUtils;
 import com.ralviza.chat.mapper.MessageUtils;
 import com.ralviza.chat.view.ActivityChat;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	List<ChatMessage> messages = new ArrayList<ChatMessage>();
 	LayoutInflater inflater;
-	g_2 imageLoader;
+	ImageLoader imageLoader;
 
 	AudioPlayerRecorder audioPlayer; // use to play a recorder
 
@@ -78,7 +78,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.messages = messages;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// register to receive file upload and download progress updates.
 		registerReceivers();
@@ -96,13 +96,13 @@ public class ChatAdapter extends BaseAdapter {
 	final void chooseSaveLocation(final ChatMessage message, final ProgressWheel wheel,
 							final RelativeLayout layout)
 	{
-		ContentFile file = MessageUtils.parseContentFile(message.getText());
+		ContentFile file = MessageUtils.parseFile(message.getText());
 
 		FileChooserDialog fileDialog = new FileChooserDialog(
 				activity);
-		fileDialog.a(true);
+		fileDialog.setFolderMode(true);
 		fileDialog
-		.a(new SaveLocationListener(
+		.addListener(new SaveLocationListener(
 					   this, file, message, fileDialog, wheel, layout));
 		fileDialog.show();
 
@@ -179,7 +179,7 @@ public class ChatAdapter extends BaseAdapter {
 		final int index = MessageUtils.indexOfMessage(messages, messageId);
 
 		if (index != -1) {
-			ContentFile fileContent = MessageUtils.parseContentFile(messages.get(index)
+			ContentFile fileContent = MessageUtils.parseFile(messages.get(index)
 					.getText());
 			// Only the upper bound is clamped, so 104.5 becomes 100. Values of 100 or below,
 			// including negatives, pass through unchanged.
@@ -187,7 +187,7 @@ public class ChatAdapter extends BaseAdapter {
 			fileContent.setProgress(percent);
 			// The progress lives in the serialized text, not in a separate field. Writing it back
 			// is what keeps it when the row is rebuilt.
-			messages.get(index).setText(MessageUtils.serializeContentFile(fileContent));
+			messages.get(index).setText(MessageUtils.toFileTag(fileContent));
 
 			// With start 10, end 15 and index 12, the row is visible and is child 12 - 10 = 2 of
 			// the list.
@@ -379,7 +379,7 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				ContentFile file = MessageUtils.parseContentFile(messages
+				ContentFile file = MessageUtils.parseFile(messages
 						.get(position).getText());
 
 				// The "PGR" and "FFAIL" events are checked only inside this branch. A file not yet
@@ -401,9 +401,9 @@ public class ChatAdapter extends BaseAdapter {
 						img_content.setVisibility(View.GONE);
 						rl_download.setVisibility(View.VISIBLE);
 
-						ContentFile contentFile = MessageUtils.parseContentFile(messages
+						ContentFile contentFile = MessageUtils.parseFile(messages
 								.get(position).getText());
-						imageLoader.a(
+						imageLoader.displayImage(
 								"file://" + contentFile.getLocalname(),
 								img_content);
 
@@ -414,7 +414,7 @@ public class ChatAdapter extends BaseAdapter {
 						btn_retry.setText(context
 								.getString(R.string.chat_message_download));
 						btn_retry
-								.setOnClickListener(new PictureDownloadClickListener(
+								.setOnClickListener(new DownloadClickListener(
 										this,pgr_content, img_content, rl_download, position));
 
 					} 
@@ -423,13 +423,13 @@ public class ChatAdapter extends BaseAdapter {
 						rl_download.setVisibility(View.GONE);
 						img_content.setVisibility(View.VISIBLE);
 
-						ContentFile contentFile = MessageUtils.parseContentFile(messages
+						ContentFile contentFile = MessageUtils.parseFile(messages
 								.get(position).getText());
-						imageLoader.a(
+						imageLoader.displayImage(
 								"file://" + contentFile.getLocalname(),
 								img_content);
 						img_content
-								.setOnClickListener(new PictureOpenClickListener(this, contentFile));
+								.setOnClickListener(new ImageZoomClickListener(this, contentFile));
 					}
 				} else { // File need to be downloaded.
 					pgr_content.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class ChatAdapter extends BaseAdapter {
 					btn_retry.setText(context
 							.getString(R.string.chat_message_download));
 					btn_retry
-							.setOnClickListener(new PictureRetryClickListener(
+							.setOnClickListener(new DownloadClickListener(
 									this, pgr_content, img_content, rl_download, position));
 				}
 			} else if (messages.get(position).getType().equals("A")) {
@@ -491,7 +491,7 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				ContentFile file = MessageUtils.parseContentFile(messages
+				ContentFile file = MessageUtils.parseFile(messages
 						.get(position).getText());
 
 				if (file.isDownloaded()) { // File is downloaded.
@@ -594,7 +594,7 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				ContentFile file = MessageUtils.parseContentFile(messages
+				ContentFile file = MessageUtils.parseFile(messages
 						.get(position).getText());
 
 				if (file.isDownloaded()) { // File is downloaded.
@@ -693,7 +693,7 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				ContentFile file = MessageUtils.parseContentFile(messages
+				ContentFile file = MessageUtils.parseFile(messages
 						.get(position).getText());
 
 				if (file.isDownloaded()) {
@@ -791,7 +791,7 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				final ContentLocation location = MessageUtils.parseContentLocation(messages
+				final ContentLocation location = MessageUtils.parseLocation(messages
 						.get(position).getText());
 				txt_accuracy.setText(location.getName() + " ("
 						+ location.getDistance() + "m)");
@@ -803,7 +803,7 @@ public class ChatAdapter extends BaseAdapter {
 						+ location.getLongitude().replaceAll(",", ".")
 						+ "&t=0&z=" + 15 + "&h=" + 300 + "&w=" + 500
 						+ "&nord";
-				imageLoader.a(url, new ImageLoadListener(this, pgr_content, img_content));
+				imageLoader.loadImage(url, new ImageLoadListener(this, pgr_content, img_content));
 
 				img_content
 						.setOnClickListener(new LocationClickListener(this, location));
@@ -970,7 +970,7 @@ public class ChatAdapter extends BaseAdapter {
 					img_content.setVisibility(View.GONE);
 					btn_retry.setVisibility(View.GONE);
 
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
@@ -982,9 +982,9 @@ public class ChatAdapter extends BaseAdapter {
 					img_content.setVisibility(View.VISIBLE);
 					btn_retry.setVisibility(View.VISIBLE);
 
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
-					imageLoader.a(
+					imageLoader.displayImage(
 							"file://" + file.getLocalname(), img_content);
 
 				} else {
@@ -992,9 +992,9 @@ public class ChatAdapter extends BaseAdapter {
 					img_content.setVisibility(View.VISIBLE);
 					btn_retry.setVisibility(View.GONE);
 
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
-					imageLoader.a(
+					imageLoader.displayImage(
 							"file://" + file.getLocalname(), img_content);
 					img_content
 							.setOnClickListener(new ImageZoomClickListener(this, file));
@@ -1056,7 +1056,7 @@ public class ChatAdapter extends BaseAdapter {
 					rl_audio.setVisibility(View.GONE);
 					btn_retry.setVisibility(View.GONE);
 
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
@@ -1137,7 +1137,7 @@ public class ChatAdapter extends BaseAdapter {
 					rl_video.setVisibility(View.GONE);
 					btn_retry.setVisibility(View.GONE);
 
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
@@ -1215,7 +1215,7 @@ public class ChatAdapter extends BaseAdapter {
 					rl_file.setVisibility(View.GONE);
 					btn_retry.setVisibility(View.GONE);
 
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
@@ -1230,14 +1230,14 @@ public class ChatAdapter extends BaseAdapter {
 					btn_retry.setVisibility(View.VISIBLE);
 
 				} else {
-					ContentFile file = MessageUtils.parseContentFile(messages
+					ContentFile file = MessageUtils.parseFile(messages
 							.get(position).getText());
 					pgr_content.setVisibility(View.GONE);
 					rl_file.setVisibility(View.VISIBLE);
 					btn_retry.setVisibility(View.GONE);
 					txt_file_path.setText(file.getLocalname());
 					btn_open
-							.setOnClickListener(new SendFileOpenClickListener(this, file));
+							.setOnClickListener(new OpenFileClickListener(this, file));
 
 				}
 			} else if (messages.get(position).getType().equals("L")) {
@@ -1284,7 +1284,7 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				final ContentLocation location = MessageUtils.parseContentLocation(messages
+				final ContentLocation location = MessageUtils.parseLocation(messages
 						.get(position).getText());
 				txt_accuracy.setText(location.getName() + " ("
 						+ location.getDistance() + "m)");
@@ -1296,10 +1296,10 @@ public class ChatAdapter extends BaseAdapter {
 						+ location.getLongitude().replaceAll(",", ".")
 						+ "&t=0&z=" + 15 + "&h=" + 300 + "&w=" + 500
 						+ "&nord";
-				imageLoader.a(url, new LocationPreviewLoadListener(this, pgr_content, img_content));
+				imageLoader.loadImage(url, new ImageLoadListener(this, pgr_content, img_content));
 
 				img_content
-						.setOnClickListener(new LocationSendClickListener(this, location));
+						.setOnClickListener(new LocationClickListener(this, location));
 
 			}
 			else // other message types are not rendered yet

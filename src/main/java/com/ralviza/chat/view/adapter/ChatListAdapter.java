@@ -19,7 +19,7 @@ import com.ralviza.chat.mapper.MessageUtils;
 import com.ralviza.chat.mapper.PresenceUtils;
 import com.ralviza.chat.system.AvatarLoader;
 import com.ralviza.chat.system.AvatarStore;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class ChatListAdapter extends BaseAdapter {
     Context context;
     List<ChatList> chatList = new ArrayList<>();
     LayoutInflater inflater;
-    g_2 imageLoader;
+    ImageLoader imageLoader;
     AvatarLoader avatarLoader;
 
     public ChatListAdapter(Context ctx, List<ChatList> list)
@@ -47,7 +47,7 @@ public class ChatListAdapter extends BaseAdapter {
         // The avatar loader is built once, with the XMPP connection that is current at
         // construction time.
         avatarLoader = new AvatarLoader(context, XmppConnectionManager.getInstance().getConnection());
-        imageLoader = g_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ChatListAdapter extends BaseAdapter {
             if (!StringUtils.isNullOrEmpty(chatList.get(position).getFriend().getPic_hash())){
                 String fileName = AccountUtils.normalizeUsername(chatList.get(position).getFriend().getUsername());
                 String savePath = new File(AvatarStore.avatarDir, fileName).getAbsolutePath();
-                imageLoader.a("file://" + savePath, photoImage);
+                imageLoader.displayImage("file://" + savePath, photoImage);
             }
         }
         statusImage.setImageResource(PresenceUtils.getStatusIcon(chatList.get(position).getFriend().getPresence().toString()));

@@ -2,7 +2,6 @@ package com.ralviza.chat.view.adapter;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.ralviza.chat.core.filetransfer.FileSerialize;
 import com.ralviza.chat.core.filetransfer.download.DownloadingService;
@@ -14,15 +13,17 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.sql.SQLException;
 
 /**
- * Starts downloading the file attached to the message at the bound list position.
+ * Starts downloading the file attached to the message at the bound list position. The two views
+ * hidden behind the wheel are layouts for audio and the image with its download layout for
+ * pictures.
  */
 class DownloadClickListener implements View.OnClickListener{
     final ChatAdapter adapter;
     final ProgressWheel progressWheel;
-    final RelativeLayout buttonLayout, cancelLayout;
+    final View buttonLayout, cancelLayout;
     final int position;
 
-    DownloadClickListener(ChatAdapter adapter, ProgressWheel progressWheel, RelativeLayout buttonLayout, RelativeLayout cancelLayout, int position) {
+    DownloadClickListener(ChatAdapter adapter, ProgressWheel progressWheel, View buttonLayout, View cancelLayout, int position) {
         this.adapter = adapter;
         this.progressWheel = progressWheel;
         this.buttonLayout = buttonLayout;
@@ -46,7 +47,7 @@ class DownloadClickListener implements View.OnClickListener{
         chatMessage.setText(MessageUtils.toFileTag(file));
 
         try {
-            adapter.activity.database.messageDao.update(chatMessage);
+            adapter.activity.dbHelper.chatMessageDao.update(chatMessage);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ class DownloadClickListener2 implements View.OnClickListener {
         chatMessage.setText(MessageUtils.toFileTag(file));
         // A failed database update is only logged, and the download service starts anyway.
         try {
-            adapter.activity.dbHelper.dao.update(chatMessage);
+            adapter.activity.dbHelper.chatMessageDao.update(chatMessage);
         } catch (SQLException e) {
             e.printStackTrace();
 

@@ -16,7 +16,7 @@ import com.ralviza.chat.mapper.MessageUtils;
 import com.ralviza.chat.mapper.PresenceUtils;
 import com.ralviza.chat.system.AvatarLoader;
 import com.ralviza.chat.system.AvatarStore;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.File;
@@ -35,14 +35,14 @@ public class FriendListAdapter extends BaseAdapter{
     List<Friend> friends = new ArrayList<>();
     LayoutInflater inflater;
     AvatarLoader avatarLoader;
-    g_2 imageLoader;
+    ImageLoader imageLoader;
 
     public FriendListAdapter(Context context, List<Friend> friends, AvatarLoader loader){
         this.context = context;
         this.friends = friends;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         avatarLoader = loader;
-        this.imageLoader = g_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FriendListAdapter extends BaseAdapter{
                 String fileName = AccountUtils.normalizeUsername(friends.get(i).getUsername());
                 // The avatar file in AvatarStore.avatarDir is named by the normalized username.
                 String savePath = new File(AvatarStore.avatarDir, fileName).getAbsolutePath();
-                imageLoader.a("file://" + savePath, photoImage);
+                imageLoader.displayImage("file://" + savePath, photoImage);
             }
         }
 

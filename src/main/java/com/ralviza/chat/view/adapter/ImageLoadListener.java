@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * The callbacks swap visibility between the progress wheel and the image view. Only the Bitmap
  * overload shows the image.
  */
-class ImageLoadListener implements a_2 {
+class ImageLoadListener implements ImageLoadingListener {
     final ChatAdapter adapter;
     final ProgressWheel progressWheel;
     final ImageView imageView;
@@ -27,7 +27,7 @@ class ImageLoadListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         this.progressWheel.setVisibility(View.VISIBLE);
         this.imageView.setVisibility(View.GONE);
     }
@@ -37,19 +37,19 @@ class ImageLoadListener implements a_2 {
      * Behaves exactly like the two-argument overload: the wheel is shown and the image hidden.
      */
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         this.progressWheel.setVisibility(View.VISIBLE);
         this.imageView.setVisibility(View.GONE);
     }
 
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         this.progressWheel.setVisibility(View.GONE);
         this.imageView.setVisibility(View.VISIBLE);
 

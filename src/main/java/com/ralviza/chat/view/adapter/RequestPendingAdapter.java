@@ -12,7 +12,7 @@ import com.ralviza.chat.R;
 import com.ralviza.chat.entity.Friend;
 import com.ralviza.chat.mapper.AccountUtils;
 import com.ralviza.chat.mapper.MessageUtils;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +26,13 @@ public class RequestPendingAdapter extends BaseAdapter{
     Context context;
     List<Friend> friends = new ArrayList<>();
     LayoutInflater inflater;
-    g_2 imageLoader;
+    ImageLoader imageLoader;
 
     public RequestPendingAdapter(Context context, List<Friend> friends) {
         this.context = context;
         this.friends = friends;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = g_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     @Override

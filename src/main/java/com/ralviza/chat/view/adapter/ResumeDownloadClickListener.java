@@ -46,7 +46,7 @@ class ResumeDownloadClickListener implements View.OnClickListener {
         chatMessage.setText(MessageUtils.toFileTag(file));
 
         try {
-            adapter.activity.database.messageDao.update(chatMessage);
+            adapter.activity.dbHelper.chatMessageDao.update(chatMessage);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ import com.ralviza.chat.system.AvatarStore;
 import com.ralviza.chat.mapper.AccountUtils;
 import com.ralviza.chat.mapper.DateUtils;
 import com.ralviza.chat.mapper.PresenceUtils;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class TimelineAdapter extends BaseAdapter {
     List<RecentUpdate> updates;
     Context context;
     LayoutInflater inflater;
-    g_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     AvatarLoader avatarLoader;
@@ -49,7 +49,7 @@ public class TimelineAdapter extends BaseAdapter {
         this.context = context;
         this.updates = u;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = g_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         //setting avatar loader
         avatarLoader = new AvatarLoader(context, XmppConnectionManager.getInstance().getConnection());
     }
@@ -104,7 +104,7 @@ public class TimelineAdapter extends BaseAdapter {
                 // avatar stored for that user now, not one tied to this update.
                 File file = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername()));
                 String path = file.getAbsolutePath();
-                imageLoader.a("file://" + path, imgPicture);
+                imageLoader.displayImage("file://" + path, imgPicture);
                 imgPicture.setOnClickListener(new ExpandImageClickListener(this, imgPicture));
             }
         }
@@ -135,7 +135,7 @@ public class TimelineAdapter extends BaseAdapter {
             if (!StringUtils.isNullOrEmpty(updates.get(position).getFrom().getPic_hash())) {
                 File file = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername()));
                 String path = file.getAbsolutePath();
-                imageLoader.a("file://" + path, imgPhoto);
+                imageLoader.displayImage("file://" + path, imgPhoto);
             }
         }
         txtTime.setText(DateUtils.formatTime(updates.get(position).getTime()));

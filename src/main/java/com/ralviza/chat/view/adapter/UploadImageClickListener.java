@@ -45,7 +45,7 @@ class UploadImageClickListener implements View.OnClickListener {
         ChatMessage chatMessage = adapter.messages.get(position);
         chatMessage.setEvent("PGR");
         try {
-            adapter.activity.dbHelper.dao.update(chatMessage);
+            adapter.activity.dbHelper.chatMessageDao.update(chatMessage);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ class DownloadTask implements Runnable {
         }
         HttpRequest<File> downloadRequest = new HttpRequest<>(true, "http://messenger.example/uploads/" + file.getUrl(), HttpMethod.Download, new DownloadCallback(this, m), targetFile);
         downloadRequest.setProgressListener(new ProgressCallback(this, m));
-        downloadRequest.execute();
+        downloadRequest.send();
     }
 
     public String getMessageId() {

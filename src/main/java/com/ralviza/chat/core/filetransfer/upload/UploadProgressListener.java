@@ -1,6 +1,6 @@
 package com.ralviza.chat.core.filetransfer.upload;
 
-import com.ralviza.http.ProgressCallback;
+import com.ralviza.http.ProgressListener;
 import com.ralviza.chat.entity.ChatMessage;
 import com.ralviza.chat.entity.message.ContentFile;
 import com.ralviza.chat.mapper.FileTypes;
@@ -8,7 +8,7 @@ import com.ralviza.chat.mapper.MessageUtils;
 
 import java.sql.SQLException;
 
-class UploadProgressListener implements ProgressCallback {
+class UploadProgressListener implements ProgressListener {
     final UploadTask task;
     final ChatMessage message;
 

@@ -29,8 +29,8 @@ public class UploadService extends IntentService {
      */
     private ExecutorService executor = Executors.newFixedThreadPool(1);
 
-    private android.support.v4.a.m localBroadcastManager =
-            android.support.v4.a.m.a(this);
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager =
+            android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
     private boolean pendingFlush;
     /**
@@ -55,7 +55,7 @@ public class UploadService extends IntentService {
         intent.putExtra("message_id", messagesId);
         intent.putExtra("progress", progress);
         intent.putExtra("oneshot", true);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 

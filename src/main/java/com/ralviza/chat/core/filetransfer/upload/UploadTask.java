@@ -45,7 +45,7 @@ class UploadTask implements Runnable{
         // The local path comes from the stored message text, not from the file passed in.
         request.addFile("userfile", new File(MessageUtils.parseFile(item.getText()).getLocalname()));
         request.setProgressListener(new UploadProgressListener(this,item));
-        request.execute();
+        request.send();
     }
 
     public String getMessageId() {
