@@ -3,6 +3,10 @@ package com.ralviza.chat;
 import com.ralviza.chat.android.NotificationCenter;
 import com.ralviza.chat.android.NotificationObserver;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -11,8 +15,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The local servers that servers/start.sh runs, as the tests use them: accounts made directly in
- * Prosody, Android's own host name check (the JVM's default refuses every host), and the app's
- * NotificationCenter events recorded in order.
+ * Prosody, Android's own host name check (the JVM's default refuses every host), another user as
+ * a plain Smack client, and the app's NotificationCenter events recorded in order.
  */
 public final class LocalServers {
 
@@ -32,6 +36,20 @@ public final class LocalServers {
 		if (process.waitFor() != 0) {
 			throw new IllegalStateException("prosodyctl register " + username + " failed");
 		}
+	}
+
+	/** Another user: a plain Smack client logged in to the local Prosody as the app connects. */
+	public static XMPPTCPConnection peer(String username, String password) throws Exception {
+		account(username, password);
+		useAndroidHostnameVerifier();
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName("messenger.example").setHost("messenger.example").setPort(5222)
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+				.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
+				.setUsernameAndPassword(username, password).setResource("peer").build());
+		connection.connect();
+		connection.login();
+		return connection;
 	}
 
 	/** Records the given NotificationCenter ids, with their arguments, as they are posted. */
