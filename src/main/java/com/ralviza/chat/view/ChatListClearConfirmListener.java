@@ -23,7 +23,7 @@ class ChatListClearConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // b() is called on the dialog before any database work, so it runs even when the delete
+        // dismiss() is called on the dialog before any database work, so it runs even when the delete
         // fails.
         menuListener.parentListener.fragment.dialog.dismiss();
         try {

@@ -67,7 +67,7 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
     // notification ids this fragment listens to
     private void registerListeners() {
         // Every id added here must also be removed in unregisterListeners, or this fragment stays
-        // registered after s() runs.
+        // registered after onDestroyView() runs.
         NotificationCenter.getInstance().addObserver(this, 129);
         NotificationCenter.getInstance().addObserver(this, 127);
         NotificationCenter.getInstance().addObserver(this, 124);
@@ -118,7 +118,7 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
         listView.setOnItemClickListener(new ChatListItemClickListener(this));
         listView.setOnItemLongClickListener(new ChatListItemLongClickListener(this));
         chatFab.setOnClickListener(new NewChatClickListener(this));
-        // Paired with unregisterListeners in s().
+        // Paired with unregisterListeners in onDestroyView().
         registerListeners();
     }
 

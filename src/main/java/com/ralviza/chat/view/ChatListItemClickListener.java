@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 /**
  * Opening a row starts ActivityChat for that friend and then calls finish() on the object from
- * i().
+ * getActivity().
  */
 class ChatListItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -35,7 +35,7 @@ class ChatListMenuListener implements PopupMenu.OnMenuItemClickListener {
                 chatIntent.putExtra("id", parentListener.fragment.chatList.get(position).getFriend().getUsername());
                 parentListener.fragment.startActivity(chatIntent);
                 // Same as a plain row tap: the chat opens and finish() is called on the object
-                // from i().
+                // from getActivity().
                 parentListener.fragment.getActivity().finish();
                 break;
             case R.id.action_clear:

@@ -3,7 +3,7 @@ package com.ralviza.chat.view;
 import android.view.View;
 
 /**
- * Calls b() on the dialog held in fragment.dialog, which ChatListMenuListener sets before showing
+ * Calls dismiss() on the dialog held in fragment.dialog, which ChatListMenuListener sets before showing
  * it.
  */
 class ChatListNoClickListener implements View.OnClickListener {

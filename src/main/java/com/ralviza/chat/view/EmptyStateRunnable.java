@@ -3,7 +3,7 @@ package com.ralviza.chat.view;
 import android.view.View;
 
 /**
- * Chooses hint or list from updates.size(). updates must be non-null, which a(Bundle) ensures.
+ * Chooses hint or list from updates.size(). updates must be non-null, which onCreate(Bundle) ensures.
  */
 class EmptyStateRunnable implements Runnable {
 

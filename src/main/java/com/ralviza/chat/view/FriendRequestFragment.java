@@ -36,7 +36,7 @@ public class FriendRequestFragment extends Fragment implements NotificationObser
     }
 
     /**
-     * Called from a(View, Bundle) and undone in s(). Keep these ids equal to unregisterEvents so
+     * Called from onViewCreated(View, Bundle) and undone in onDestroyView(). Keep these ids equal to unregisterEvents so
      * none stays registered.
      */
     private void registerEvents(){

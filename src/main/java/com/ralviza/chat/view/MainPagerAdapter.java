@@ -22,7 +22,7 @@ class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Must stay in step with the two-way choice in a(int) and getPageTitle.
+        // Must stay in step with the two-way choice in getItem(int) and getPageTitle.
         return 2;
     }
 

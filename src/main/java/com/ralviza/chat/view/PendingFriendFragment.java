@@ -66,7 +66,7 @@ public class PendingFriendFragment extends Fragment implements NotificationObser
 
         listView = (ListView) view.findViewById(R.id.lv_main);
         hintText = (TextView) view.findViewById(R.id.txt_hint);
-        // Uses whatever adapter a(Bundle) built; that adapter wraps the friends list mutated
+        // Uses whatever adapter onCreate(Bundle) built; that adapter wraps the friends list mutated
         // below.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PendingItemClickListener(this));

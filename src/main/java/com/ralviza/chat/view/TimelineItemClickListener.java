@@ -16,7 +16,7 @@ class TimelineItemClickListener implements AdapterView.OnItemClickListener{
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(fragment.context, ActivityChat.class);
         // The sender's username is passed under the key "id". ActivityChat is started before
-        // i().finish() runs.
+        // getActivity().finish() runs.
         intent.putExtra("id", fragment.updates.get(position).getFrom().getUsername());
         fragment.startActivity(intent);
         fragment.getActivity().finish();
