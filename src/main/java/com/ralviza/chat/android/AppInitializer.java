@@ -109,7 +109,7 @@ public class AppInitializer {
 	/**
 	 * Returns a drawable for code for use in text, or null when code is not in the table.
 	 */
-	public static ImageDrawable getEmojiDrawable(String code) {
+	private static ImageDrawable getEmojiDrawable(String code) {
 		ImageInfo info = rects.get(stripVariation(code));
 		if (info == null) {
 			return null;

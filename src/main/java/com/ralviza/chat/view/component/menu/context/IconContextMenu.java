@@ -8,8 +8,7 @@ import android.view.MenuItem;
 
 /**
  * A dialog listing the items of a menu resource, each with its icon and title. Tapping an item
- * closes the dialog and hands the item, with the info set by setInfo (null if none), to the
- * IconContextItemSelectedListener.
+ * closes the dialog and hands the item to the IconContextItemSelectedListener (no info: null).
  */
 public class IconContextMenu implements DialogInterface.OnClickListener {
 
@@ -20,7 +19,6 @@ public class IconContextMenu implements DialogInterface.OnClickListener {
 	private final IconMenuAdapter adapter;
 	private final AlertDialog dialog;
 	private IconContextItemSelectedListener listener;
-	private Object info;
 
 	public IconContextMenu(Activity activity, int menuId) {
 		MenuBuilder menu = new MenuBuilder(activity);
@@ -33,10 +31,6 @@ public class IconContextMenu implements DialogInterface.OnClickListener {
 		this.listener = listener;
 	}
 
-	public void setInfo(Object info) {
-		this.info = info;
-	}
-
 	public void show() {
 		dialog.show();
 	}
@@ -44,7 +38,7 @@ public class IconContextMenu implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
 		if (listener != null) {
-			listener.onIconContextItemSelected(adapter.getItem(which), info);
+			listener.onIconContextItemSelected(adapter.getItem(which), null);
 		}
 	}
 }
