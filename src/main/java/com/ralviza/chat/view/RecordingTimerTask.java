@@ -21,7 +21,7 @@ class RecordingTimerTask implements Runnable {
         sec = sec % 60;
 
         recording.timerView.setText(min + ":" + String.format("%02d", sec));
-        // Re-posts itself at once, so it keeps running until removeCallbacks stops it.
-        recording.handler.postDelayed(this, 0);
+        // Re-posts itself for the next second, so it keeps running until removeCallbacks stops it.
+        recording.handler.postDelayed(this, 1000);
     }
 }

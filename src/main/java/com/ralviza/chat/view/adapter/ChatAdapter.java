@@ -393,7 +393,7 @@ public class ChatAdapter extends BaseAdapter {
 						float percent = file.getProgress();
 						// A zero progress leaves the wheel at the value it had when inflated.
 						if (percent > 0) {
-							pgr_content.setProgress(percent);
+							pgr_content.setProgress(percent / 100);
 						}
 
 					} else if (messages.get(position).getEvent().equals("FFAIL")) {
@@ -504,7 +504,7 @@ public class ChatAdapter extends BaseAdapter {
 						rl_download.setVisibility(View.GONE);
 						float percent = file.getProgress();
 						if (percent > 0) {
-							pgr_content.setProgress(percent);
+							pgr_content.setProgress(percent / 100);
 						}
 					} else if (messages.get(position).getEvent().equals("FFAIL")) {
 						pgr_content.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class ChatAdapter extends BaseAdapter {
 						rl_video.setVisibility(View.GONE);
 						float percent = file.getProgress();
 						if (percent > 0) {
-							pgr_content.setProgress(percent);
+							pgr_content.setProgress(percent / 100);
 						}
 					} else if (messages.get(position).getEvent().equals("FFAIL")) { // Video
 																				 // file
@@ -706,7 +706,7 @@ public class ChatAdapter extends BaseAdapter {
 						btn_open.setVisibility(View.GONE);
 						float percent = file.getProgress();
 						if (percent > 0) {
-							pgr_content.setProgress(percent);
+							pgr_content.setProgress(percent / 100);
 						}
 					} else if (messages.get(position).getEvent().equals("FFAIL")) {
 						pgr_content.setVisibility(View.GONE);
@@ -974,7 +974,7 @@ public class ChatAdapter extends BaseAdapter {
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
-						pgr_content.setProgress(percent);
+						pgr_content.setProgress(percent / 100);
 					}
 
 				} else if (messages.get(position).getEvent().equals("FFAIL")) {
@@ -1060,7 +1060,7 @@ public class ChatAdapter extends BaseAdapter {
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
-						pgr_content.setProgress(percent);
+						pgr_content.setProgress(percent / 100);
 					}
 
 				} else if (messages.get(position).getEvent().equals("FFAIL")) {
@@ -1141,7 +1141,7 @@ public class ChatAdapter extends BaseAdapter {
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
-						pgr_content.setProgress(percent);
+						pgr_content.setProgress(percent / 100);
 					}
 
 				} else if (messages.get(position).getEvent().equals("FFAIL")) {
@@ -1219,7 +1219,7 @@ public class ChatAdapter extends BaseAdapter {
 							.get(position).getText());
 					float percent = file.getProgress();
 					if (percent > 0) {
-						pgr_content.setProgress(percent);
+						pgr_content.setProgress(percent / 100);
 					}
 
 				} else if (messages.get(position).getEvent().equals("FFAIL")) {

@@ -22,7 +22,7 @@ class ProgressRefreshRunnable implements Runnable {
     public void run() {
         // As in getView, a progress of zero or below leaves the wheel as it is.
         if (file.getProgress() > 0) {
-            progressWheel.setProgress(file.getProgress());
+            progressWheel.setProgress(file.getProgress() / 100);
         }
     }
 }
