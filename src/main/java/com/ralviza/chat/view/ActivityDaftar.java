@@ -1,7 +1,6 @@
 package com.ralviza.chat.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -16,8 +15,9 @@ import com.ralviza.http.ResultCallback;
 
 /**
  * Sign-up form. RegisterClickListener checks the fields and sends request; the answer comes back
- * here on the request's thread. A successful sign-up stores the email (so "continue" on the start
- * screen leads to verification) and opens the verification screen.
+ * here on the request's thread. A successful sign-up stores the email, so "continue" on the start
+ * screen leads to verification; the link below the form (VerificationOpenClickListener) leads there
+ * too.
  */
 public class ActivityDaftar extends AppCompatActivity implements ResultCallback<LoginRequest> {
 
@@ -58,14 +58,7 @@ public class ActivityDaftar extends AppCompatActivity implements ResultCallback<
 		runOnUiThread(new RegisterHideProgressTask(this));
 		if (Boolean.TRUE.equals(result.getSuccess())) {
 			runOnUiThread(new RegisterResultToast(this, result));
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					UserPrefs.setEmail(appContext, emailEdit.getText().toString());
-					startActivity(new Intent(appContext, ActivityVerifikasi.class));
-					finish();
-				}
-			});
+			UserPrefs.setEmail(appContext, emailEdit.getText().toString());
 		} else {
 			runOnUiThread(new RegisterStatusToast(this, result));
 		}
