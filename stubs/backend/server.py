@@ -11,11 +11,11 @@ servers/start.sh makes) and port 80 (http); a JVM reaches it by the names above 
 file servers/hosts (-Djdk.net.hosts.file). Started and stopped by servers/start.sh / stop.sh.
 
 Sign-up is a plain sign-in service: it "mails" by appending one line "<email> <username> <code>"
-(or "<email> <username> <new password>" after a forgotten password) to target/servers/mail.log,
-keeps its accounts in target/servers/backend-state.json, and on verification makes the Prosody
-account (prosodyctl register) with which the app then logs in. Uploads need a Prosody user and
-its password, checked against Prosody's stored SCRAM keys; files are kept in
-target/servers/uploads/. Venues come from venues.json beside this file.
+(a resend mails a new code; "<email> <username> <new password>" after a forgotten password) to
+target/servers/mail.log, keeps its accounts in target/servers/backend-state.json, and on
+verification makes the Prosody account (prosodyctl register) with which the app then logs in.
+Uploads need a Prosody user and its password, checked against Prosody's stored SCRAM keys; files
+are kept in target/servers/uploads/. Venues come from venues.json beside this file.
 """
 
 import hashlib
@@ -182,11 +182,14 @@ def api_verifikasi(form):
 def api_resend(form):
     user = localpart(form.get("username", ""))
     with state_lock:
-        account = load_state()["accounts"].get(user)
+        state = load_state()
+        account = state["accounts"].get(user)
         if account is None:
             return answer(False, "Username tidak terdaftar")
         if account["verified"]:
             return answer(False, "Akun sudah diverifikasi, silakan login")
+        account["code"] = "%06d" % secrets.randbelow(1000000)
+        save_state(state)
         send_mail(account["email"], user, account["code"])
     return answer(True, "Kode verifikasi telah dikirim ulang ke " + account["email"])
 
