@@ -34,6 +34,9 @@ class ConnectRunnable implements Runnable {
         } catch (Exception e) {
             NotificationCenter.getInstance().postNotification(132);
             manager.connection.removeConnectionListener(manager);
+            // A stream on which a login failed can't log in again (the next try hangs after the
+            // server's SASL success): it is closed, so the next connect() starts a new one.
+            manager.connection.disconnect();
             for (ConnectionCallback listener : manager.listeners) {
                 listener.onError(e.getMessage());
             }
