@@ -1,7 +1,6 @@
 package com.ralviza.chat.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -15,8 +14,7 @@ import com.ralviza.http.ResultCallback;
 
 /**
  * Asks the backend to send a new password to the given email. ForgotClickListener sends request;
- * the answer comes back here on the request's thread. On success the login screen, which finished
- * on the way here, is opened again.
+ * the answer comes back here on the request's thread and is shown.
  */
 public class ActivityForgot extends AppCompatActivity implements ResultCallback<LoginRequest> {
 
@@ -46,13 +44,6 @@ public class ActivityForgot extends AppCompatActivity implements ResultCallback<
 		runOnUiThread(new ForgotHideProgressTask(this));
 		if (Boolean.TRUE.equals(result.getSuccess())) {
 			runOnUiThread(new ForgotResultToast(this, result));
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					startActivity(new Intent(appContext, ActivityLogin.class));
-					finish();
-				}
-			});
 		} else {
 			runOnUiThread(new ForgotStatusToast(this, result));
 		}
