@@ -35,10 +35,12 @@ class AddFriendSubmitListener implements View.OnClickListener {
                 AndroidUtilities.runOnUIThread(new ShowViewRunnable(this));
                 Roster roster = Roster.getInstanceFor(XmppConnectionManager.getInstance().getConnection());
                 try {
-                    roster.createEntry(username + "@chat.example", "", null);
+                    // The friend's jid is on the XMPP service the user is connected to.
+                    String jid = username + "@" + XmppConnectionManager.getInstance().getConnection().getServiceName();
+                    roster.createEntry(jid, "", null);
 
                     Friend friend = new Friend();
-                    friend.setUsername(username + "@chat.example");
+                    friend.setUsername(jid);
                     // Stored as "to". FriendListFragment loads only "both" and does not observe
                     // 122, so it does not list this friend yet.
                     friend.setType("to");
