@@ -50,7 +50,7 @@ public class ActivityAddFriendTest {
 
 	@Test
 	public void aScannedUsernameReachesThePeerAsAFriendRequest() throws Exception {
-		fresh("teman9");
+		fresh("teman9", "rahasia1");
 		XMPPTCPConnection peer = LocalServers.peer("teman9", "rahasia1");
 		final LinkedBlockingQueue<Presence> requests = new LinkedBlockingQueue<Presence>();
 		peer.addAsyncStanzaListener(new StanzaListener() {
@@ -61,6 +61,7 @@ public class ActivityAddFriendTest {
 				}
 			}
 		}, new StanzaTypeFilter(Presence.class));
+		fresh("tambah9", "rahasia1");
 		ActivityAddFriend screen = openFromMain(signIn("tambah9", "rahasia1"));
 
 		screen.findViewById(R.id.btn_cancel).performClick();
@@ -73,9 +74,7 @@ public class ActivityAddFriendTest {
 		assertEquals("Tidak terhubung ke server, coba lagi nanti", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.edt_username)).setText("");
 
-		LocalServers.Events connected = new LocalServers.Events(131);
-		Robolectric.buildService(ChatService.class, new Intent()).create().startCommand(0, 1);
-		connected.next();
+		startChatService();
 
 		screen.findViewById(R.id.btn_scan).performClick();
 		scanAs(screen, "teman9");
@@ -92,10 +91,8 @@ public class ActivityAddFriendTest {
 		peer.disconnect();
 	}
 
-	/** An Android account and a Prosody account for the user; the app started to its main screen. */
+	/** The user's Android account added; the app started from its launcher to its main screen. */
 	static MainActivity signIn(String username, String password) throws Exception {
-		fresh(username);
-		LocalServers.account(username, password);
 		LocalServers.useAndroidHostnameVerifier();
 		Application app = RuntimeEnvironment.getApplication();
 		AccountManager.get(app).addAccountExplicitly(new Account(username, app.getString(R.string.account_type)),
@@ -103,12 +100,21 @@ public class ActivityAddFriendTest {
 		return (MainActivity) AppStartTest.launch();
 	}
 
-	/** Deletes the user's Prosody account with its roster and vCard, left by an earlier run. */
-	static void fresh(String username) throws Exception {
+	/** ChatService started as Android starts it, connected as the signed-in user. */
+	static void startChatService() throws InterruptedException {
+		LocalServers.Events connected = new LocalServers.Events(131);
+		Robolectric.buildService(ChatService.class, new Intent()).create().startCommand(0, 1);
+		connected.next();
+		connected.stop();
+	}
+
+	/** A new Prosody account: the one an earlier run left is deleted with its roster and vCard. */
+	static void fresh(String username, String password) throws Exception {
 		Process process = new ProcessBuilder("prosodyctl", "--config", new File("servers/prosody.cfg.lua").getAbsolutePath(), "deluser",
 				username + "@messenger.example").redirectErrorStream(true).start();
 		process.getInputStream().readAllBytes();
 		process.waitFor();
+		LocalServers.account(username, password);
 	}
 
 	private static ActivityAddFriend openFromMain(MainActivity main) {
