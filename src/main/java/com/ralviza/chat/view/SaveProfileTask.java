@@ -72,6 +72,8 @@ class SaveProfileTask extends AsyncTask
                 presence.setMode(Mode.dnd);
             // Presence is sent only after the vCard save has succeeded.
             XmppConnectionManager.getInstance().getConnection().sendStanza(presence);
+            // Kept where UserPrefs.getPresence reads it: this form, the main screen and ChatService.
+            profile.appContext.getSharedPreferences("login_pref", 0).edit().putString("presence", profile.currentFriend.getPresence().toString()).apply();
         }
         catch(NotConnectedException notconnectedexception)
         {
