@@ -65,6 +65,20 @@ public abstract class PreferenceFragment extends Fragment {
         dispatch("dispatchActivityStop");
     }
 
+    /** Hands a result to the preference that asked for it (RingtonePreference's picker). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityResult",
+                    int.class, int.class, android.content.Intent.class);
+            method.setAccessible(true);
+            method.invoke(preferenceManager, requestCode, resultCode, data);
+        } catch (Exception e) {
+            throw new RuntimeException("cannot hand on the result " + requestCode, e);
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
