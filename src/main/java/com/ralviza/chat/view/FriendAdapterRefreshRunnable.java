@@ -1,7 +1,7 @@
 package com.ralviza.chat.view;
 
 /**
- * Only redraws. The hint and list visibility stay as they were.
+ * Redraws and shows the list, which now holds the request that came in.
  */
 class FriendAdapterRefreshRunnable implements Runnable {
 
@@ -14,5 +14,6 @@ class FriendAdapterRefreshRunnable implements Runnable {
     @Override
     public void run() {
         fragment.adapter.notifyDataSetChanged();
+        fragment.showList();
     }
 }

@@ -1,7 +1,7 @@
 package com.ralviza.chat.view;
 
 /**
- * Only notifies the adapter; visibility stays as it was.
+ * Notifies the adapter and shows the list, which now holds the friend added.
  */
 class PendingAddRefreshTask implements Runnable {
 
@@ -14,5 +14,6 @@ class PendingAddRefreshTask implements Runnable {
     @Override
     public void run() {
         fragment.adapter.notifyDataSetChanged();
+        fragment.showList();
     }
 }

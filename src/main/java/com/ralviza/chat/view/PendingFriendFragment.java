@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Lists friends stored with type "to" and keeps the list current from NotificationCenter events
- * 1210 and 123.
+ * 122 and 123.
  */
 public class PendingFriendFragment extends Fragment implements NotificationObserver {
 
@@ -46,12 +46,12 @@ public class PendingFriendFragment extends Fragment implements NotificationObser
     // notification ids this fragment listens to
     private void registerListeners() {
         // Every id added here must also be removed in unregisterListeners.
-        NotificationCenter.getInstance().addObserver(this, 1210);
+        NotificationCenter.getInstance().addObserver(this, 122);
         NotificationCenter.getInstance().addObserver(this, 123);
     }
 
     private void unregisterListeners() {
-        NotificationCenter.getInstance().removeObserver(this, 1210);
+        NotificationCenter.getInstance().removeObserver(this, 122);
         NotificationCenter.getInstance().removeObserver(this, 123);
     }
 
@@ -106,10 +106,9 @@ public class PendingFriendFragment extends Fragment implements NotificationObser
 
     @Override
     public void onNotification(int id, Object... args) {
-        if (id == 1210) {
+        if (id == 122) {
             Friend friend = (Friend) args[0];
-            // Appends without a duplicate check. The refresh task only notifies and does not
-            // switch the hint or list.
+            // Appends without a duplicate check. The refresh task shows the list.
             friends.add(friend);
             AndroidUtilities.runOnUIThread(new PendingAddRefreshTask(this));
             return;
