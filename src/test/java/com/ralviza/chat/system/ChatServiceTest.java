@@ -19,6 +19,8 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.xevent.MessageEventManager;
+import org.jivesoftware.smackx.xevent.MessageEventNotificationListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Job 6: ChatService in the background. Helpers for the chat jobs' tests are here too. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,51 @@ public class ChatServiceTest {
 	/** Collects the messages with a body that a connection receives. */
 	public static PacketCollector messages(XMPPConnection connection) {
 		return connection.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
+	}
+
+	/** The message events (XEP-0022) that a peer receives, as "delivered:id", "displayed:id", "composing", "cancelled". */
+	public static class PeerEvents implements MessageEventNotificationListener {
+		final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+		public PeerEvents(XMPPConnection peer) {
+			MessageEventManager.getInstanceFor(peer).addMessageEventNotificationListener(this);
+		}
+
+		public String next() throws InterruptedException {
+			String event = events.poll(20, TimeUnit.SECONDS);
+			if (event == null) {
+				throw new AssertionError("no message event received");
+			}
+			return event;
+		}
+
+		public void deliveredNotification(String from, String id) {
+			events.add("delivered:" + id);
+		}
+
+		public void displayedNotification(String from, String id) {
+			events.add("displayed:" + id);
+		}
+
+		public void composingNotification(String from, String id) {
+			events.add("composing");
+		}
+
+		public void offlineNotification(String from, String id) {
+		}
+
+		public void cancelledNotification(String from, String id) {
+			events.add("cancelled");
+		}
+	}
+
+	/** The peer sends a chat message to the app user, asking for message events; returns its id. */
+	public static String say(XMPPConnection peer, String to, String body) throws Exception {
+		Message message = new Message(to, Message.Type.chat);
+		message.setBody(body);
+		MessageEventManager.addNotificationsRequests(message, true, true, true, true);
+		peer.sendStanza(message);
+		return message.getStanzaId();
 	}
 
 	public static Message next(PacketCollector collector) {
