@@ -416,6 +416,11 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 		MessageSender.getInstance(dbHelper).queueOrSend(message);
 	}
 
+	/** The buzz: a LAY message whose text is the tag alone; the friend's phone vibrates. */
+	void sendLay() {
+		MessageSender.getInstance(dbHelper).queueOrSend(buildMessage(MessageType.LAY, MessageUtils.getLayTag()));
+	}
+
 	void sendLocation(ContentLocation location) {
 		ChatMessage message = buildMessage(MessageType.LOCATION, MessageUtils.toLocationTag(location));
 		MessageSender.getInstance(dbHelper).queueOrSend(message);

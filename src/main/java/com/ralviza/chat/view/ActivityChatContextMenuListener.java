@@ -50,6 +50,9 @@ class ActivityChatContextMenuListener implements IconContextMenu.IconContextItem
                     locationService.promptEnableGps();
                 }
                 break;
+            case R.id.action_lay :
+                activity.sendLay();
+                break;
         }
     }
 }

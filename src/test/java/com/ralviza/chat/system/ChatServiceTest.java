@@ -110,6 +110,18 @@ public class ChatServiceTest {
 			return event;
 		}
 
+		/** Skips other events until this one; fails after 20 seconds. */
+		public void await(String expected) throws InterruptedException {
+			long end = System.currentTimeMillis() + 20000;
+			String event;
+			do {
+				event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+				if (event == null) {
+					throw new AssertionError("no " + expected + " received");
+				}
+			} while (!event.equals(expected));
+		}
+
 		public void deliveredNotification(String from, String id) {
 			events.add("delivered:" + id);
 		}
