@@ -112,7 +112,7 @@ public class IncomingMessageListener implements ChatMessageListener{
 				
 				try {
 					database.friendDao.create(friend);
-					NotificationCenter.getInstance().postNotification(123, message);
+					NotificationCenter.getInstance().postNotification(123, friend);
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
