@@ -35,10 +35,10 @@ class AddFriendSubmitListener implements View.OnClickListener {
                 AndroidUtilities.runOnUIThread(new ShowViewRunnable(this));
                 Roster roster = Roster.getInstanceFor(XmppConnectionManager.getInstance().getConnection());
                 try {
-                    roster.createEntry(username + "@chat.example", "", null);
+                    roster.createEntry(username + "@messenger.example", "", null);
 
                     Friend friend = new Friend();
-                    friend.setUsername(username + "@chat.example");
+                    friend.setUsername(username + "@messenger.example");
                     // Stored as "to". FriendListFragment loads only "both" and does not observe
                     // 122, so it does not list this friend yet.
                     friend.setType("to");
