@@ -44,7 +44,7 @@ public class ActivityChatBuzzTypingTest {
 	public void buzzAndTypingGoBothWays() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ChatServiceTest.startChatService("getar7", "rahasia1");
-		XMPPTCPConnection peer = LocalServers.peer("teman47", "rahasia1");
+		XMPPTCPConnection peer = ChatServiceTest.freshPeer("teman47", "rahasia1");
 		ChatServiceTest.PeerEvents peerEvents = new ChatServiceTest.PeerEvents(peer);
 		PacketCollector received = ChatServiceTest.messages(peer);
 		DatabaseHelper db = new DatabaseHelper(app);

@@ -39,7 +39,7 @@ public class ActivityChatReceiveTest {
 	@Test
 	public void receivedMessagesAreStoredAndNotifiedOrShownAndReadInTheOpenChat() throws Exception {
 		ChatServiceTest.startChatService("baca7", "rahasia1");
-		XMPPTCPConnection peer = LocalServers.peer("kawan7", "rahasia1");
+		XMPPTCPConnection peer = ChatServiceTest.freshPeer("kawan7", "rahasia1");
 		ChatServiceTest.PeerEvents receipts = new ChatServiceTest.PeerEvents(peer);
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		Friend friend = ActivityChatTest.storeFriend(db, "kawan7@messenger.example", "Kawan", "", Presence2.available);

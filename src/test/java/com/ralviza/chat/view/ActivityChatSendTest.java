@@ -34,7 +34,7 @@ public class ActivityChatSendTest {
 	@Test
 	public void textGoesOutPendingThenSentDeliveredReadAndOfflineOnTheNextConnect() throws Exception {
 		LocalServers.useAndroidHostnameVerifier();
-		XMPPTCPConnection peer = LocalServers.peer("terima7", "rahasia1");
+		XMPPTCPConnection peer = ChatServiceTest.freshPeer("terima7", "rahasia1");
 		PacketCollector received = ChatServiceTest.messages(peer);
 		final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		Friend friend = ActivityChatTest.storeFriend(db, "terima7@messenger.example", "Penerima", "", Presence2.available);

@@ -39,15 +39,25 @@ public class PresenceVCardUpdater implements Runnable {
         this.databaseHelper = databaseHelper;
     }
 
+    // Refreshes run one at a time, so a change seen by two presences in a row is recorded once.
+    static final Object LOCK = new Object();
+
     @Override
     public void run() {
+        synchronized (LOCK) {
+            refresh();
+        }
+    }
+
+    void refresh() {
         String jid = AccountUtils.buildJid(presence.getFrom());
         try {
+            // The friend is read once the card is in, so a presence stored during the load is kept.
+            VCard vcard = VCardManager.getInstanceFor(connection).loadVCard(jid);
             Friend friend = databaseHelper.friendDao.queryForId(jid);
             if (friend == null) {
                 return;
             }
-            VCard vcard = VCardManager.getInstanceFor(connection).loadVCard(jid);
 
             // A card without a name keeps the stored one. The old name recorded is the one that
             // was shown: the normalized username when no name was stored.
