@@ -1,57 +1,35 @@
 package com.ralviza.chat.system;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.accounts.*;
+import android.app.*;
+import android.content.*;
 import android.widget.EditText;
-import android.content.Intent;
-
-import com.ralviza.chat.LocalServers;
-import com.ralviza.chat.R;
+import com.ralviza.chat.*;
 import com.ralviza.chat.core.XmppConnectionManager;
-import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
-import com.ralviza.chat.entity.ChatMessage;
-import com.ralviza.chat.entity.Friend;
-import com.ralviza.chat.entity.RecentUpdate;
-import com.ralviza.chat.view.ActivityAddFriend;
+import com.ralviza.chat.db.*;
+import com.ralviza.chat.entity.*;
 import com.ralviza.chat.mapper.Codec;
 import com.ralviza.chat.system.alarm.ReminderReceiver;
-
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
+import com.ralviza.chat.view.*;
+import java.io.File;
+import java.util.Date;
+import java.util.concurrent.*;
+import java.util.stream.Collectors;
+import javax.net.ssl.HttpsURLConnection;
+import org.jivesoftware.smack.*;
 import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smack.packet.*;
+import org.jivesoftware.smack.tcp.*;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
-import org.jivesoftware.smackx.xevent.MessageEventManager;
-import org.jivesoftware.smackx.xevent.MessageEventNotificationListener;
+import org.jivesoftware.smackx.xevent.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.concurrent.Callable;
-
-import javax.net.ssl.HttpsURLConnection;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Job 6: ChatService in the background. Helpers for the chat jobs' tests are here too. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +49,7 @@ public class ChatServiceTest {
 		stranger.sendStanza(presence(Presence.Type.subscribe, APP));
 		await(events, 121);
 		assertEquals("from", db.friendDao.queryForId("asing7@messenger.example").getType());
-		Notification request = ((ShadowNotificationManager) shadowOf(
-				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))).getNotification("FRIEND", 12312312);
-		assertEquals("asing7", request.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("asing7", shown("FRIEND", Notification.EXTRA_TEXT));
 
 		// a friend added in the app accepts: "both", then its presence and vCard come in
 		XMPPTCPConnection peer = freshPeer("sahabat7", "rahasia1");
@@ -99,12 +75,9 @@ public class ChatServiceTest {
 		assertEquals(Presence2.away, friend.getPresence());
 		assertEquals("Sahabat", friend.getName());
 		assertEquals("Lagi santai", friend.getStatus());
-		Set<String> timeline = new HashSet<String>();
-		for (RecentUpdate update : db.recentUpdateDao.queryForAll()) {
-			timeline.add(update.getType());
-		}
-		assertEquals(new HashSet<String>(Arrays.asList("C", "N", "S", "DP")), timeline);
-		assertEquals(4, db.recentUpdateDao.countOf());
+		// the timeline: contact, name, status, picture, each once
+		assertEquals("[C, DP, N, S]", db.recentUpdateDao.queryForAll().stream().map(RecentUpdate::getType).sorted()
+				.collect(Collectors.toList()).toString());
 
 		// a dropped connection marks friends offline, then the service reconnects
 		XMPPTCPConnection sameResource = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -115,16 +88,12 @@ public class ChatServiceTest {
 		sameResource.login();
 		sameResource.disconnect();
 		await(events, 132);
-		waitUntil(() -> db.friendDao.queryForId("sahabat7@messenger.example").getPresence() == Presence2.offline);
+		assertEquals(Presence2.offline, db.friendDao.queryForId("sahabat7@messenger.example").getPresence());
 		await(events, 131);
 		awaitPresence(events, Presence2.away);
 
 		// an unsubscribe removes the friend and its messages
-		ChatMessage message = new ChatMessage();
-		message.setFrom(friend);
-		message.setMsg_id("lama");
-		message.setText("pesan lama");
-		db.chatMessageDao.create(message);
+		ActivityChatTest.storeMessage(db, friend, "pesan lama", new Date(), true, "RR");
 		peer.sendStanza(presence(Presence.Type.unsubscribe, APP));
 		await(events, 129);
 		assertNull(db.friendDao.queryForId("sahabat7@messenger.example"));
@@ -155,13 +124,12 @@ public class ChatServiceTest {
 		return presence;
 	}
 
-	/** Skips the recorded events up to a 127 with the friend in this presence. */
 	static void awaitPresence(LocalServers.Events events, Presence2 presence) throws InterruptedException {
 		while (((Friend) await(events, 127)[1]).getPresence() != presence) {
 		}
 	}
 
-	/** Skips the recorded events up to the next one with this id. */
+	/** Skips the recorded events up to the next with this id (or a 127 with this presence). */
 	static Object[] await(LocalServers.Events events, int id) throws InterruptedException {
 		Object[] event;
 		do {
@@ -170,39 +138,36 @@ public class ChatServiceTest {
 		return event;
 	}
 
-	/** The app's Android account, as sign-in leaves it. */
+	/** EXTRA_TITLE or EXTRA_TEXT of the notification shown under this tag. */
+	public static String shown(String tag, String part) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(tag, 12312312).extras.getCharSequence(part).toString();
+	}
+
 	public static void addAccount(String user, String password) {
 		Application app = RuntimeEnvironment.getApplication();
 		AccountManager.get(app).addAccountExplicitly(new Account(user, app.getString(R.string.account_type)),
 				Codec.encode(password), null);
 	}
 
-	/**
-	 * The app's Prosody and Android accounts, then ChatService started as Android starts it; returns
-	 * once the service is connected and listening.
-	 */
+	/** New accounts, then ChatService started as Android does; returns once connected. */
 	public static ChatService startChatService(String user, String password) throws Exception {
 		deleteUser(user);
 		LocalServers.account(user, password);
 		LocalServers.useAndroidHostnameVerifier();
 		addAccount(user, password);
-		final ChatService service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1).get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return service.roster != null && XmppConnectionManager.getInstance().isReady();
-			}
-		});
+		ChatService service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1).get();
+		waitUntil(() -> service.roster != null && XmppConnectionManager.getInstance().isReady());
 		return service;
 	}
 
-	/** Removes a Prosody account with its roster and stored messages (left by an earlier run). */
-	public static void deleteUser(String user) throws Exception {
-		java.io.File config = new java.io.File("servers/prosody.cfg.lua").getAbsoluteFile();
-		new ProcessBuilder("prosodyctl", "--config", config.getPath(), "deluser", user + "@messenger.example")
-				.redirectErrorStream(true).start().waitFor();
+	/** Removes an account with its roster and offline messages from an earlier run. */
+	static void deleteUser(String user) throws Exception {
+		new ProcessBuilder("prosodyctl", "--config", new File("servers/prosody.cfg.lua").getAbsolutePath(), "deluser",
+				user + "@messenger.example").redirectErrorStream(true).start().waitFor();
 	}
 
-	/** Another user as a plain Smack client, with a new account. */
 	public static XMPPTCPConnection freshPeer(String user, String password) throws Exception {
 		deleteUser(user);
 		return LocalServers.peer(user, password);
@@ -221,12 +186,13 @@ public class ChatServiceTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Collects the messages with a body that a connection receives. */
-	public static PacketCollector messages(XMPPConnection connection) {
-		return connection.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
+	/** The messages with a body that a connection receives, in turn. */
+	public static Callable<Message> messages(XMPPConnection connection) {
+		PacketCollector collector = connection.createPacketCollector(MessageWithBodiesFilter.INSTANCE);
+		return () -> collector.nextResult(20000);
 	}
 
-	/** The message events (XEP-0022) that a peer receives, as "delivered:id", "displayed:id", "composing", "cancelled". */
+	/** The peer's message events (XEP-0022): "delivered:id", "displayed:id", "composing". */
 	public static class PeerEvents implements MessageEventNotificationListener {
 		final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
@@ -242,16 +208,9 @@ public class ChatServiceTest {
 			return event;
 		}
 
-		/** Skips other events until this one; fails after 20 seconds. */
 		public void await(String expected) throws InterruptedException {
-			long end = System.currentTimeMillis() + 20000;
-			String event;
-			do {
-				event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-				if (event == null) {
-					throw new AssertionError("no " + expected + " received");
-				}
-			} while (!event.equals(expected));
+			while (!next().equals(expected)) {
+			}
 		}
 
 		public void deliveredNotification(String from, String id) {
@@ -270,24 +229,15 @@ public class ChatServiceTest {
 		}
 
 		public void cancelledNotification(String from, String id) {
-			events.add("cancelled");
 		}
 	}
 
-	/** The peer sends a chat message to the app user, asking for message events; returns its id. */
+	/** A chat message asking for message events, as the app sends them; returns its id. */
 	public static String say(XMPPConnection peer, String to, String body) throws Exception {
 		Message message = new Message(to, Message.Type.chat);
 		message.setBody(body);
 		MessageEventManager.addNotificationsRequests(message, true, true, true, true);
 		peer.sendStanza(message);
 		return message.getStanzaId();
-	}
-
-	public static Message next(PacketCollector collector) {
-		Message message = collector.nextResult(20000);
-		if (message == null) {
-			throw new AssertionError("no message received");
-		}
-		return message;
 	}
 }

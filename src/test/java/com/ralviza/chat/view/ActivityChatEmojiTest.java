@@ -1,29 +1,23 @@
 package com.ralviza.chat.view;
 
+import static com.ralviza.chat.system.ChatServiceTest.*;
+import static com.ralviza.chat.view.ActivityChatTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
-
+import android.widget.*;
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.EmojiSpan;
-import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
+import com.ralviza.chat.db.*;
 import com.ralviza.chat.entity.Friend;
-
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Date;
 
 /** Job 5: the emoji panel in the chat, and emoji shown as images in messages, names, statuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +28,11 @@ public class ActivityChatEmojiTest {
 	@Test
 	public void panelInsertsAtTheCursorBackspaceRemovesAndEmojiShowAsImages() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		Friend friend = ActivityChatTest.storeFriend(db, "ceria7@messenger.example", "Budi " + GRIN,
+		Friend friend = storeFriend(db, "ceria7@messenger.example", "Budi " + GRIN,
 				"Semangat \uD83D\uDC4D", Presence2.available);
-		ActivityChatTest.storeMessage(db, friend, "halo " + GRIN, new Date(), true, "RR");
-		ActivityChat chat = ActivityChatTest.open(friend).get();
-		assertEquals(1, emoji((TextView) ActivityChatTest.row(chat, 0).findViewById(R.id.txt_message)));
+		storeMessage(db, friend, "halo " + GRIN, new Date(), true, "RR");
+		ActivityChat chat = open(friend).get();
+		assertEquals(1, emoji((TextView) row(chat, 0).findViewById(R.id.txt_message)));
 
 		EditText input = (EditText) chat.findViewById(R.id.edt_message);
 		input.setText("ab");

@@ -1,30 +1,22 @@
 package com.ralviza.chat.view;
 
-import static com.ralviza.chat.system.ChatServiceTest.next;
-import static com.ralviza.chat.system.ChatServiceTest.waitUntil;
+import static com.ralviza.chat.system.ChatServiceTest.*;
+import static com.ralviza.chat.view.ActivityChatTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.ralviza.chat.LocalServers;
-import com.ralviza.chat.R;
-import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
-import com.ralviza.chat.entity.ChatMessage;
-import com.ralviza.chat.entity.Friend;
+import android.widget.*;
+import com.ralviza.chat.*;
+import com.ralviza.chat.db.*;
+import com.ralviza.chat.entity.*;
 import com.ralviza.chat.system.ChatServiceTest;
-
-import org.jivesoftware.smack.PacketCollector;
+import java.util.concurrent.Callable;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.xevent.MessageEventManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 2: sending text, offline first, then online with the peer's receipts. */
@@ -34,11 +26,11 @@ public class ActivityChatSendTest {
 	@Test
 	public void textGoesOutPendingThenSentDeliveredReadAndOfflineOnTheNextConnect() throws Exception {
 		LocalServers.useAndroidHostnameVerifier();
-		XMPPTCPConnection peer = ChatServiceTest.freshPeer("terima7", "rahasia1");
-		PacketCollector received = ChatServiceTest.messages(peer);
+		XMPPTCPConnection peer = freshPeer("terima7", "rahasia1");
+		Callable<Message> received = messages(peer);
 		final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		Friend friend = ActivityChatTest.storeFriend(db, "terima7@messenger.example", "Penerima", "", Presence2.available);
-		final ActivityChat chat = ActivityChatTest.open(friend).get();
+		Friend friend = storeFriend(db, "terima7@messenger.example", "Penerima", "", Presence2.available);
+		final ActivityChat chat = open(friend).get();
 		EditText input = (EditText) chat.findViewById(R.id.edt_message);
 
 		// offline: blank input sends nothing; a text is stored and shown pending
@@ -49,18 +41,18 @@ public class ActivityChatSendTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("P", db.chatMessageDao.queryForAll().get(0).getEvent());
-		assertEquals("tertunda", ((TextView) ActivityChatTest.row(chat, 0).findViewById(R.id.txt_message)).getText().toString());
+		assertEquals("tertunda", text(row(chat, 0).findViewById(R.id.txt_message)));
 		assertEquals(R.drawable.ic_message_pending, icon(chat, 0));
 
 		// the next connect sends it
-		ChatServiceTest.startChatService("kirim7", "rahasia1");
-		assertEquals("tertunda", next(received).getBody());
+		startChatService("kirim7", "rahasia1");
+		assertEquals("tertunda", received.call().getBody());
 		waitUntil(() -> icon(chat, 0) == R.drawable.ic_message_send);
 
 		// online: sent, then delivered and read as the peer's receipts arrive
 		input.setText("halo");
 		chat.findViewById(R.id.btn_send).performClick();
-		final Message halo = next(received);
+		final Message halo = received.call();
 		assertEquals("halo", halo.getBody());
 		waitUntil(() -> "S".equals(event(db, halo.getStanzaId())) && icon(chat, 1) == R.drawable.ic_message_send);
 		MessageEventManager.getInstanceFor(peer).sendDeliveredNotification(halo.getFrom(), halo.getStanzaId());
@@ -71,7 +63,7 @@ public class ActivityChatSendTest {
 	}
 
 	static int icon(ActivityChat chat, int i) {
-		ImageView status = (ImageView) ActivityChatTest.row(chat, i).findViewById(R.id.img_status);
+		ImageView status = (ImageView) row(chat, i).findViewById(R.id.img_status);
 		return shadowOf(status.getDrawable()).getCreatedFromResId();
 	}
 

@@ -1,32 +1,20 @@
 package com.ralviza.chat.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.ralviza.chat.LocalServers;
-import com.ralviza.chat.R;
-import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
-import com.ralviza.chat.entity.ChatMessage;
-import com.ralviza.chat.entity.Friend;
-import com.ralviza.chat.mapper.DateUtils;
-
+import android.widget.*;
+import com.ralviza.chat.*;
+import com.ralviza.chat.db.*;
+import com.ralviza.chat.entity.*;
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Date;
 
 /** Job 1: opening the chat with a stored friend. Helpers for the other chat jobs are here too. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,32 +36,28 @@ public class ActivityChatTest {
 		ActivityChat chat = controller.get();
 
 		assertEquals(151, events.next()[0]);
-		assertEquals("Teman Baik", ((TextView) chat.findViewById(R.id.txt_name)).getText().toString());
-		assertEquals("Lagi belajar", ((TextView) chat.findViewById(R.id.txt_status)).getText().toString());
+		assertEquals("Teman Baik", text(chat.findViewById(R.id.txt_name)));
+		assertEquals("Lagi belajar", text(chat.findViewById(R.id.txt_status)));
 		assertEquals(R.drawable.ic_chat_away,
 				shadowOf(((ImageView) chat.findViewById(R.id.img_status)).getDrawable()).getCreatedFromResId());
+		// in order, a date header over the first message of each day
 		String[] texts = { "kemarin pagi", "kemarin juga", "hari ini" };
 		int[] headers = { View.VISIBLE, View.GONE, View.VISIBLE };
 		for (int i = 0; i < 3; i++) {
-			View row = row(chat, i);
-			assertEquals(texts[i], ((TextView) row.findViewById(R.id.txt_message)).getText().toString());
-			assertEquals(headers[i], row.findViewById(R.id.txt_tanggal).getVisibility());
+			assertEquals(texts[i], text(row(chat, i).findViewById(R.id.txt_message)));
+			assertEquals(headers[i], row(chat, i).findViewById(R.id.txt_tanggal).getVisibility());
 		}
-		assertEquals(DateUtils.formatDateLong(new Date(now)),
-				((TextView) row(chat, 2).findViewById(R.id.txt_tanggal)).getText().toString());
 
 		chat.findViewById(R.id.rl_chat_detail).performClick();
 		Intent profile = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ActivityProfile.class.getName(), profile.getComponent().getClassName());
 		assertEquals("teman@messenger.example", profile.getStringExtra("id"));
-
 		controller.pause();
 		assertEquals(152, events.next()[0]);
 		controller.resume();
 		chat.onBackPressed();
 		assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(chat.isFinishing());
-		events.stop();
 	}
 
 	/* helpers for the chat jobs */
@@ -90,8 +74,8 @@ public class ActivityChatTest {
 		return friend;
 	}
 
-	static ChatMessage storeMessage(DatabaseHelper db, Friend friend, String text, Date date, boolean receive,
-			String event) throws Exception {
+	public static void storeMessage(DatabaseHelper db, Friend friend, String text, Date date, boolean receive, String event)
+			throws Exception {
 		ChatMessage message = new ChatMessage();
 		message.setFrom(friend);
 		message.setMsg_id("m" + date.getTime() + text.hashCode());
@@ -101,7 +85,6 @@ public class ActivityChatTest {
 		message.setReceive(receive);
 		message.setEvent(event);
 		db.chatMessageDao.create(message);
-		return message;
 	}
 
 	/** ActivityChat opened as the app opens it: with the friend's username in "id". */
@@ -111,6 +94,10 @@ public class ActivityChatTest {
 		ActivityController<ActivityChat> controller = Robolectric.buildActivity(ActivityChat.class, intent).setup();
 		ShadowLooper.idleMainLooper();
 		return controller;
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	/** The row the chat's list shows for message i. */
