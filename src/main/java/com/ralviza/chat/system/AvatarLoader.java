@@ -29,13 +29,11 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
  */
 public class AvatarLoader {
 
-    Context context;
     XMPPConnection connection;
     AvatarStore avatarStore;
     final Map<String, VCard> cards = new HashMap<String, VCard>();
 
     public AvatarLoader(Context context, XMPPConnection connection) {
-        this.context = context;
         this.connection = connection;
         // also sets AvatarStore.avatarDir, which the adapters read
         this.avatarStore = AvatarStore.getInstance(context);

@@ -8,12 +8,10 @@ import com.pnikosis.materialishprogress.ProgressWheel;
  * builds the row. It must run on the UI thread.
  */
 class ProgressRefreshRunnable implements Runnable {
-    final ChatAdapter adapter;
     final ProgressWheel progressWheel;
     final ContentFile file;
 
     ProgressRefreshRunnable(ChatAdapter adapter, ProgressWheel progressWheel, ContentFile file) {
-        this.adapter = adapter;
         this.progressWheel = progressWheel;
         this.file = file;
     }
