@@ -29,8 +29,6 @@ public class FileChooserDialog extends Dialog {
 
     public interface OnFileSelectedListener {
         void onFileSelected(Dialog source, File file);
-
-        void onFileSelected(Dialog source, File folder, String name);
     }
 
     private final List<OnFileSelectedListener> listeners = new ArrayList<OnFileSelectedListener>();

@@ -44,11 +44,6 @@ class SaveLocationListener implements FileChooserDialog.OnFileSelectedListener {
         download(new File(folder, file.getName()));
     }
 
-    @Override
-    public void onFileSelected(Dialog source, File folder, String name) {
-        download(new File(folder, name));
-    }
-
     /**
      * Same steps as the other download listeners, except that the service gets the chosen target
      * path: DownloadTask writes a plain file ("F") there.
