@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -91,7 +89,7 @@ public class ActivityMyProfileTest {
 		screen.findViewById(R.id.edt_myprofile_birthday).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog picker = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("")).getDialog();
-		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2000, 1, 29);
+		ChatScreen.find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2000, 1, 29);
 		((android.app.AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("2000-02-29", text(screen, R.id.edt_myprofile_birthday));
@@ -135,7 +133,7 @@ public class ActivityMyProfileTest {
 		Friend saved = UserPrefs.loadProfileFriend(app);
 		assertEquals("Sibuk kuliah", saved.getStatus());
 
-		find(screen.findViewById(R.id.toolbar), ImageButton.class).performClick();
+		ChatScreen.find(screen.findViewById(R.id.toolbar), ImageButton.class).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		peer.disconnect();
@@ -178,20 +176,5 @@ public class ActivityMyProfileTest {
 
 	private static String selected(Activity screen, int id) {
 		return ((Spinner) screen.findViewById(id)).getSelectedItem().toString();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

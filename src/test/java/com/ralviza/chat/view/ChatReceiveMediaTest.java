@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,13 +63,13 @@ public class ChatReceiveMediaTest {
 		screen.lastRow().findViewById(R.id.btn_open).performClick();
 		ChatScreen.idle();
 		Dialog chooser = ShadowDialog.getLatestDialog();
-		ListView folders = find(chooser.getWindow().getDecorView(), ListView.class);
+		ListView folders = ChatScreen.find(chooser.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
 			if ("Dokumen/".equals(folders.getAdapter().getItem(i))) {
 				folders.performItemClick(null, i, i);
 			}
 		}
-		find(chooser.getWindow().getDecorView(), Button.class).performClick();
+		ChatScreen.find(chooser.getWindow().getDecorView(), Button.class).performClick();
 		screen.runStartedService(DownloadingService.class);
 		File saved = new File(folder, "materi1.pdf");
 		ChatScreen.until(() -> saved.length() == document.length
@@ -91,20 +90,5 @@ public class ChatReceiveMediaTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(Uri.fromFile(saved), opened.getData());
 		assertEquals("application/pdf", opened.getType());
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

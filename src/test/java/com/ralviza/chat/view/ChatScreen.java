@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralviza.chat.LocalServers;
@@ -64,6 +65,22 @@ final class ChatScreen {
 		chat = Robolectric.buildActivity(ActivityChat.class,
 				new Intent(app, ActivityChat.class).putExtra("id", friendJid)).setup().get();
 		idle();
+	}
+
+	/** The first view of the given type in the tree under view. */
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static void idle() {
