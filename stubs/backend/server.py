@@ -4,7 +4,9 @@
 - the app's own backend: sign-up (https://chat.example/api/register, /api/verifikasi,
   /api/resend, /api/forgot), file upload (https://messenger.example/api/file) and download
   (http://messenger.example/uploads/<name>);
-- the venue search (https://api.foursquare.com/v2/venues/explore).
+- the venue search (https://api.foursquare.com/v2/venues/explore);
+- the map picture renderer (http://m.nokia.me/?c=<lat>,<lng>&...&h=<height>&w=<width>), a plain
+  stand-in: it draws no map, and answers a PNG of the asked size in one solid colour.
 
 Python 3 standard library only. Listens on 127.0.0.1, port 443 (https, with the certificate
 servers/start.sh makes) and port 80 (http); a JVM reaches it by the names above through the hosts
@@ -31,6 +33,7 @@ import struct
 import subprocess
 import sys
 import threading
+import zlib
 from email.message import Message
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -320,6 +323,17 @@ def api_file(fields, files):
 
 # ---------------------------------------------------------------- venues
 
+# ---------------------------------------------------------------- map pictures (plain stand-in)
+
+def solid_png(width, height, rgb=(200, 230, 201)):
+    """A PNG of width x height pixels, all of one colour (8-bit RGB, no filter)."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    row = b"\x00" + bytes(rgb) * width
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * height)) + chunk(b"IEND", b""))
+
+
 def distance_m(lat1, lng1, lat2, lng2):
     r = 6371000.0
     p1, p2 = math.radians(lat1), math.radians(lat2)
@@ -453,6 +467,14 @@ class Handler(BaseHTTPRequestHandler):
         elif self.secure and host == "api.foursquare.com" and url.path == "/v2/venues/explore":
             status, obj = venues_explore({k: v[0] for k, v in parse_qs(url.query).items()})
             self.send_json(status, obj)
+        elif not self.secure and host == "m.nokia.me" and url.path == "/":
+            query = parse_qs(url.query)
+            try:
+                width, height = int(query["w"][0]), int(query["h"][0])
+            except (KeyError, ValueError):
+                self.send_json(400, {"success": False, "message": "w and h are needed"})
+                return
+            self.send_bytes(200, solid_png(width, height), "image/png")
         else:
             self.not_found()
 

@@ -1,11 +1,13 @@
 package com.ralviza.chat.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -24,17 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The user's own id as a QR code. Nothing in the app starts this screen (no screen of the first
- * commit shows the user's own id), so it is started directly, as the signed-in user.
- */
+/** The user's own id as a QR code, opened from the my-profile screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityQRCodeTest {
 
 	@Test
 	public void showsTheIdAsAReadableQrCodeCopiesItAndCloses() throws Exception {
 		SessionState.username = "201910370311042";
-		ActivityQRCode screen = Robolectric.buildActivity(ActivityQRCode.class).setup().get();
+		ActivityMyProfile profile = Robolectric.buildActivity(ActivityMyProfile.class).setup().get();
+		shadowOf(profile).clickMenuItem(R.id.action_qrcode);
+		Intent next = shadowOf(profile).getNextStartedActivity();
+		ActivityQRCode screen = Robolectric.buildActivity(ActivityQRCode.class, next).setup().get();
 
 		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
 		assertEquals("201910370311042", read(code));
@@ -47,6 +49,7 @@ public class ActivityQRCodeTest {
 
 		screen.findViewById(R.id.qrcode_close).performClick();
 		assertTrue(screen.isFinishing());
+		assertFalse(profile.isFinishing());
 	}
 
 	/** Reads the QR code in the picture with ZXing, as a scanner would. */

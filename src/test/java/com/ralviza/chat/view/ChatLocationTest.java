@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralviza.chat.R;
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The attachment menu's location: GPS prompt while location is off, else ActivityMap with the
- * venues near the fix; a pick or the current position reaches the friend, and a received
- * location opens a geo: view.
+ * venues near the fix; a pick or the current position reaches the friend, and a location's map
+ * picture shows and opens a geo: view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLocationTest {
@@ -67,10 +68,14 @@ public class ChatLocationTest {
 		ContentLocation here = MessageUtils.parseLocation(screen.nextReceived().getBody());
 		assertEquals("Lokasi Sekarang", here.getName());
 		assertEquals("112.599", here.getLongitude());
+		View sent = screen.lastRow().findViewById(R.id.img_content);
+		ChatScreen.until(() -> sent.getVisibility() == View.VISIBLE);
 
 		screen.friendSends("penjelajah@messenger.example", MessageUtils.toLocationTag(venue));
 		ChatScreen.until(() -> screen.chat.messageList.getAdapter().getCount() == 3);
-		screen.lastRow().findViewById(R.id.img_content).performClick();
+		View received = screen.lastRow().findViewById(R.id.img_content);
+		ChatScreen.until(() -> received.getVisibility() == View.VISIBLE);
+		received.performClick();
 		Intent geo = shadowOf(screen.chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertEquals(Uri.parse("geo:-7.9212,112.5992"), geo.getData());
