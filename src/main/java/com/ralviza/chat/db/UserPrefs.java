@@ -59,6 +59,7 @@ public class UserPrefs {
 		editor.putString("f_bday", vCard.getField("BDAY"));
 		editor.putString("f_fakulty", vCard.getField("FAKULTY"));
 		editor.putString("f_department", vCard.getField("DEPARTMENT"));
+		editor.putString("f_email", vCard.getEmailHome());
 		editor.putString("f_pichash", vCard.getAvatarHash());
 		editor.apply();
 	}
@@ -74,6 +75,7 @@ public class UserPrefs {
 		friend.setBday(prefs.getString("f_bday", ""));
 		friend.setFakulty(prefs.getString("f_fakulty", ""));
 		friend.setDepartment(prefs.getString("f_department", ""));
+		friend.setEmail(prefs.getString("f_email", ""));
 		// A null default marks that no avatar hash is stored.
 		friend.setPic_hash(prefs.getString("f_pichash", null));
 		return friend;

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.ApplicationLoader;
 import com.ralviza.chat.mapper.AccountUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -91,7 +93,8 @@ public class AvatarStore {
     }
 
     /**
-     * A null name writes nothing. An existing file with the same name is overwritten.
+     * A null name writes nothing. An existing file with the same name is overwritten, and dropped
+     * from the image loader's memory cache so that the next display reads the new file.
      */
     public void saveAvatar(String svatar, byte[] data) {
         if (svatar != null) {
@@ -103,6 +106,9 @@ public class AvatarStore {
                 output = new FileOutputStream(file);
                 output.write(data);
                 output.close();
+                if (ImageLoader.getInstance().isInited()) {
+                    MemoryCacheUtils.removeFromCache("file://" + file.getAbsolutePath(), ImageLoader.getInstance().getMemoryCache());
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -56,7 +56,7 @@ class SaveProfileTask extends AsyncTask
             vcard.setField("DEPARTMENT", profile.currentFriend.getDepartment());
             vcard.setField("FAKULTY", profile.currentFriend.getFakulty());
             vcard.setField("GENDER", profile.currentFriend.getGender());
-            vcard.setField("EMAIL", profile.currentFriend.getEmail());
+            vcard.setEmailHome(profile.currentFriend.getEmail());
             profile.vCardManager.saveVCard(vcard);
             // Local prefs are written only after the server has accepted the card.
             UserPrefs.saveProfile(profile.appContext, vcard);

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.ralviza.chat.LocalServers;
@@ -25,6 +27,7 @@ import com.ralviza.chat.R;
 import com.ralviza.chat.db.SessionState;
 import com.ralviza.chat.db.UserPrefs;
 import com.ralviza.chat.entity.Friend;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
@@ -69,11 +72,15 @@ public class ActivityMyProfileTest {
 		login.setField("GENDER", "FEMALE");
 		login.setField("FAKULTY", "Teknik");
 		login.setField("DEPARTMENT", "Informatika");
+		login.setEmailHome("saya9@kampus.example");
+		login.setAvatar(ActivityProfileTest.photo());
 		SessionState.username = "saya9";
 		UserPrefs.saveProfile(app, login);
 
 		MainActivity main = ActivityAddFriendTest.signIn("saya9", "rahasia1");
+		assertEquals(40, headerPhotoWidth(main));
 		ActivityMyProfile screen = open(main);
+		assertEquals("saya9@kampus.example", text(screen, R.id.edt_myprofile_email));
 		assertEquals("Nama Lama", text(screen, R.id.edt_myprofile_name));
 		assertEquals("Status lama", text(screen, R.id.edt_myprofile_status));
 		assertEquals("FEMALE", selected(screen, R.id.spn_myprofile_gender));
@@ -125,10 +132,15 @@ public class ActivityMyProfileTest {
 		assertEquals("Nama Baru", seen.getFirstName());
 		assertEquals("Sibuk kuliah", seen.getField("STATUS"));
 		assertEquals("2000-02-29", seen.getField("BDAY"));
+		assertEquals("saya9@kampus.example", seen.getEmailHome());
 		assertNotNull(seen.getAvatar());
 
-		screen = open(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		// the new 200-pixel photo, halved for the 64-pixel view
+		assertEquals(100, headerPhotoWidth(main));
+		screen = open(main);
 		assertEquals("Nama Baru", text(screen, R.id.edt_myprofile_name));
+		assertEquals("saya9@kampus.example", text(screen, R.id.edt_myprofile_email));
 		assertEquals("DND", selected(screen, R.id.spn_myprofile_presence));
 		Friend saved = UserPrefs.loadProfileFriend(app);
 		assertEquals("Sibuk kuliah", saved.getStatus());
@@ -168,6 +180,16 @@ public class ActivityMyProfileTest {
 		ActivityMyProfile screen = Robolectric.buildActivity(ActivityMyProfile.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return screen;
+	}
+
+	/** The width of the picture in the drawer header, once the image loader has shown it. */
+	private static int headerPhotoWidth(MainActivity main) throws Exception {
+		ImageView photo = (ImageView) main.findViewById(R.id.img_photo);
+		for (int i = 0; i < 100 && ImageLoader.getInstance().getLoadingUriForView(photo) != null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth();
 	}
 
 	private static String text(Activity screen, int id) {

@@ -54,17 +54,18 @@ public class ActivityProfileTest {
 		card.setFirstName("Sahabat Karib");
 		card.setField("STATUS", "Sedang ujian");
 		card.setAvatar(photo);
+		// the details as the my-profile form publishes them
+		card.setEmailHome("sahabat9@kampus.example");
+		card.setField("BDAY", "1999-05-17");
+		card.setField("GENDER", "FEMALE");
+		card.setField("FAKULTY", "Psikologi");
+		card.setField("DEPARTMENT", "Psikologi Klinis");
 		VCardManager.getInstanceFor(peer).saveVCard(card);
-		// The accepted friend as stored; nothing in the app fills the other profile fields.
+		// The accepted friend as stored
 		DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		Friend stored = new Friend();
 		stored.setUsername("sahabat9@messenger.example");
 		stored.setType("both");
-		stored.setEmail("sahabat9@kampus.example");
-		stored.setBday("1999-05-17");
-		stored.setGender("FEMALE");
-		stored.setFakulty("Teknik");
-		stored.setDepartment("Informatika");
 		database.friendDao.create(stored);
 
 		LocalServers.Events events = new LocalServers.Events(126, 127);
@@ -86,7 +87,7 @@ public class ActivityProfileTest {
 		assertEquals("Sahabat Karib", ((TextView) screen.findViewById(R.id.txt_profile_name)).getText().toString());
 		assertEquals("Sedang ujian", ((TextView) screen.findViewById(R.id.txt_profile_status)).getText().toString());
 		assertEquals(R.drawable.ic_chat_away, shadowOf(((ImageView) screen.findViewById(R.id.img_profile_presence)).getDrawable()).getCreatedFromResId());
-		assertEquals(Arrays.asList("sahabat9", "sahabat9@kampus.example", "1999-05-17", "FEMALE", "Teknik", "Informatika"),
+		assertEquals(Arrays.asList("sahabat9", "sahabat9@kampus.example", "1999-05-17", "FEMALE", "Psikologi", "Psikologi Klinis"),
 				rows((ListView) screen.findViewById(R.id.lv_profile)));
 
 		screen.findViewById(R.id.img_profile_photo).performClick();

@@ -10,6 +10,7 @@ import com.ralviza.chat.mapper.RecentUpdateFactory;
 import com.ralviza.chat.system.AvatarStore;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
@@ -23,7 +24,7 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
  * Runs on ChatService's executor after a friend's presence. It loads the friend's vCard and
  * compares it with the stored friend: each changed name, status or picture is stored, saved as a
  * recent update and posted, 124 for the name, 125 for the status and 126 for the picture, each
- * with the friend.
+ * with the friend. The email, birthday, gender, faculty and department are stored as well.
  */
 public class PresenceVCardUpdater implements Runnable {
 
@@ -75,9 +76,18 @@ public class PresenceVCardUpdater implements Runnable {
             String oldHash = friend.getPic_hash() == null ? "" : friend.getPic_hash();
             boolean pictureChanged = !newHash.equals(oldHash);
 
-            if (!nameChanged && !statusChanged && !pictureChanged) {
+            // The details that the profile shows are stored as published, with no recent update.
+            String[] details = {vcard.getEmailHome(), vcard.getField("BDAY"), vcard.getField("GENDER"), vcard.getField("FAKULTY"), vcard.getField("DEPARTMENT")};
+            boolean detailsChanged = !Arrays.equals(details, new String[] {friend.getEmail(), friend.getBday(), friend.getGender(), friend.getFakulty(), friend.getDepartment()});
+
+            if (!nameChanged && !statusChanged && !pictureChanged && !detailsChanged) {
                 return;
             }
+            friend.setEmail(details[0]);
+            friend.setBday(details[1]);
+            friend.setGender(details[2]);
+            friend.setFakulty(details[3]);
+            friend.setDepartment(details[4]);
             if (nameChanged) {
                 friend.setName(newName);
             }
