@@ -148,6 +148,11 @@ public class ActivityMyProfileTest {
 		ChatScreen.find(screen.findViewById(R.id.toolbar), ImageButton.class).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+		// a second save keeps the email that the form was filled with
+		final ActivityMyProfile again = screen;
+		again.findViewById(R.id.btn_myprofile_save).performClick();
+		ChatScreen.until(() -> shadowOf(again).getNextStartedActivity() != null);
+		assertEquals("saya9@kampus.example", VCardManager.getInstanceFor(peer).loadVCard("saya9@messenger.example").getEmailHome());
 		peer.disconnect();
 	}
 
