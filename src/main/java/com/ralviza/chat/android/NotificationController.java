@@ -266,10 +266,9 @@ public class NotificationController implements NotificationObserver{
 			openFriend = null;
 		}
 		else if(id == 153){
-			// Clears pending message items and pauses message notifications until 154 arrives.
-			for(NotifMessageItem item : messageItems){
-				notificationManager.cancel(item.getId_ran());
-			}
+			// Cancels the message notification, clears pending message items and pauses message
+			// notifications until 154 arrives.
+			notificationManager.cancel("MESSAGE", 12312312);
 			messageItems.clear();
 			notificationsPaused = true;
 		}

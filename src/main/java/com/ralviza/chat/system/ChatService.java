@@ -122,17 +122,18 @@ public class ChatService extends Service implements NotificationObserver, Connec
         ChatManager chatManager = ChatManager.getInstanceFor(connection);
         chatManager.addChatListener(this);
         messageEventManager = MessageEventManager.getInstanceFor(connection);
-        messageEventManager.addMessageEventNotificationListener(this);
         connection.addStanzaAcknowledgedListener(ackListener);
-        // The roster is fetched once and then kept, but this service is added as its listener
-        // again on every connect.
+        // The connection object, and so the roster and the listeners below, are kept across
+        // reconnects: they are added on the first connect only. This service is added as the
+        // roster's listener again on every connect, which the roster keeps once.
         if (roster == null) {
             roster = Roster.getInstanceFor(connectionManager.getConnection());
+            messageEventManager.addMessageEventNotificationListener(this);
+            // separate listeners for subscription and unsubscription stanzas
+            connectionManager.getConnection().addSyncStanzaListener(new SubscribeListener(databaseHelper), new SubscribeFilter());
+            connectionManager.getConnection().addSyncStanzaListener(new UnsubscribeListener(databaseHelper), new UnsubscribeFilter());
         }
         roster.addRosterListener(this);
-        // separate listeners for subscription and unsubscription stanzas
-        connectionManager.getConnection().addSyncStanzaListener(new SubscribeListener(databaseHelper), new SubscribeFilter());
-        connectionManager.getConnection().addSyncStanzaListener(new UnsubscribeListener(databaseHelper), new UnsubscribeFilter());
         try {
             // Any stored presence other than "available" or "away" is sent as do-not-disturb. The
             // stanza type is available in all three cases.

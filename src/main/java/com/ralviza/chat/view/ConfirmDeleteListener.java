@@ -55,8 +55,15 @@ class ConfirmDeleteListener implements View.OnClickListener {
                 }
 
                 // Runs even after a caught failure above. Only NotConnectedException skips
-                // removing the friend from the displayed list.
-                popupItem.longClickListener.fragment.friends.remove(popupItem.position);
+                // removing the friend from the displayed list and from the full set the search
+                // refills it from (by username: the two lists may hold distinct objects).
+                String username = popupItem.longClickListener.fragment.friends.remove(popupItem.position).getUsername();
+                for (int i = 0; i < popupItem.longClickListener.fragment.allFriends.size(); i++) {
+                    if (username.equals(popupItem.longClickListener.fragment.allFriends.get(i).getUsername())) {
+                        popupItem.longClickListener.fragment.allFriends.remove(i);
+                        break;
+                    }
+                }
                 // The adapter refresh has to run on the UI thread.
                 AndroidUtilities.runOnUIThread(new RosterRefreshRunnable(this));
             } catch (SmackException.NotConnectedException e) {

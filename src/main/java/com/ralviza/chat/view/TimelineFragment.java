@@ -81,10 +81,11 @@ public class TimelineFragment extends Fragment implements NotificationObserver
         }
 
         // A new adapter is built on every notification rather than notifying the old one. It is
-        // attached on the UI thread.
+        // attached on the UI thread, then hint or list is chosen again for the reloaded updates.
         adapter = new TimelineAdapter(context, updates);
 
         AndroidUtilities.runOnUIThread(new SetAdapterRunnable(this));
+        showHint();
 
     }
 
@@ -139,7 +140,7 @@ public class TimelineFragment extends Fragment implements NotificationObserver
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new TimelineItemClickListener(this));
 
-        // Hint or list is chosen once here. Reloads in onNotification only swap the adapter.
+        // Hint or list is chosen here, and again after each reload in onNotification.
         showHint();
         registerEvents();
     }

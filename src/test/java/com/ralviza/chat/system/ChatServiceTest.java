@@ -91,6 +91,15 @@ public class ChatServiceTest {
 		assertEquals(Presence2.offline, db.friendDao.queryForId("sahabat7@messenger.example").getPresence());
 		await(events, 131);
 		awaitPresence(events, Presence2.away);
+		// after it a request and a typing notice are each handled once
+		XMPPTCPConnection other = freshPeer("asing8", "rahasia1");
+		other.sendStanza(presence(Presence.Type.subscribe, APP));
+		await(events, 121);
+		LocalServers.Events typing = new LocalServers.Events(119, 1110);
+		MessageEventManager.getInstanceFor(peer).sendComposingNotification(APP, "m1");
+		assertEquals(119, typing.next()[0]);
+		MessageEventManager.getInstanceFor(peer).sendCancelledNotification(APP, "m1");
+		assertEquals(1110, typing.next()[0]);
 
 		// an unsubscribe removes the friend and its messages
 		ActivityChatTest.storeMessage(db, friend, "pesan lama", new Date(), true, "RR");
@@ -98,8 +107,10 @@ public class ChatServiceTest {
 		await(events, 129);
 		assertNull(db.friendDao.queryForId("sahabat7@messenger.example"));
 		assertEquals(0, db.chatMessageDao.countOf());
+		assertEquals("2 new friend request", shown("FRIEND", Notification.EXTRA_TEXT));
 		peer.disconnect();
 		stranger.disconnect();
+		other.disconnect();
 	}
 
 	@Test

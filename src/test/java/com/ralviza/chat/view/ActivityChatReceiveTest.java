@@ -4,6 +4,7 @@ import static com.ralviza.chat.system.ChatServiceTest.*;
 import static com.ralviza.chat.view.ActivityChatTest.*;
 import static com.ralviza.chat.view.ActivityChatSendTest.event;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -47,10 +48,11 @@ public class ActivityChatReceiveTest {
 		String second = receive(peer, events, receipts, "pesan dua");
 		assertEquals("2 new message", shown("MESSAGE", Notification.EXTRA_TEXT));
 
-		// none while the main screen shows (153), again once it is left (154)
+		// the main screen (153) takes it down and none is posted while it shows; again once it is left (154)
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(shadowOf(manager).getNotification("MESSAGE", 12312312));
 		String third = receive(peer, events, receipts, "pesan tiga");
-		assertEquals("2 new message", shown("MESSAGE", Notification.EXTRA_TEXT));
+		assertNull(shadowOf(manager).getNotification("MESSAGE", 12312312));
 		main.pause();
 		String fourth = receive(peer, events, receipts, "pesan empat");
 		assertEquals("pesan empat", shown("MESSAGE", Notification.EXTRA_TEXT));

@@ -183,8 +183,9 @@ public class MainScreenTest {
 		Friend budi = friend("budi", "Budi", "both");
 		db.recentUpdateDao.create(RecentUpdateFactory.createContactUpdate(ani));
 		db.recentUpdateDao.create(RecentUpdateFactory.createStatusUpdate(budi, "", "Sedang ujian"));
-		open(main, 0);
-		open(main, 1);
+		// as when Budi's new status is stored: the open timeline reloads and shows its list
+		NotificationCenter.getInstance().postNotification(125, budi);
+		idle();
 
 		ListView list = content(main).getView().findViewById(R.id.lv_main);
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -327,6 +328,9 @@ public class MainScreenTest {
 		assertNull(db.friendDao.queryForId(("cici" + RUN) + DOMAIN));
 		assertEquals(0, db.chatMessageDao.queryForEq("from_id", ("cici" + RUN) + DOMAIN).size());
 		assertNotNull(told.nextResult(20000));
+		search.setText("");
+		idle();
+		assertEquals(2, list.getAdapter().getCount());
 
 		content(main).getView().findViewById(R.id.floating_friend).performClick();
 		assertEquals(ActivityAddFriend.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
