@@ -803,7 +803,7 @@ public class ChatAdapter extends BaseAdapter {
 						+ location.getLongitude().replaceAll(",", ".")
 						+ "&t=0&z=" + 15 + "&h=" + 300 + "&w=" + 500
 						+ "&nord";
-				imageLoader.loadImage(url, new ImageLoadListener(this, pgr_content, img_content));
+				imageLoader.displayImage(url, img_content, new ImageLoadListener(this, pgr_content, img_content));
 
 				img_content
 						.setOnClickListener(new LocationClickListener(this, location));
@@ -1296,7 +1296,7 @@ public class ChatAdapter extends BaseAdapter {
 						+ location.getLongitude().replaceAll(",", ".")
 						+ "&t=0&z=" + 15 + "&h=" + 300 + "&w=" + 500
 						+ "&nord";
-				imageLoader.loadImage(url, new ImageLoadListener(this, pgr_content, img_content));
+				imageLoader.displayImage(url, img_content, new ImageLoadListener(this, pgr_content, img_content));
 
 				img_content
 						.setOnClickListener(new LocationClickListener(this, location));
