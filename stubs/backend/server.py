@@ -323,17 +323,6 @@ def api_file(fields, files):
 
 # ---------------------------------------------------------------- venues
 
-# ---------------------------------------------------------------- map pictures (plain stand-in)
-
-def solid_png(width, height, rgb=(200, 230, 201)):
-    """A PNG of width x height pixels, all of one colour (8-bit RGB, no filter)."""
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    row = b"\x00" + bytes(rgb) * width
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(row * height)) + chunk(b"IEND", b""))
-
-
 def distance_m(lat1, lng1, lat2, lng2):
     r = 6371000.0
     p1, p2 = math.radians(lat1), math.radians(lat2)
@@ -397,6 +386,17 @@ def venues_explore(query):
         "groups": [{"type": "Recommended Places", "name": "recommended", "items": items}],
     }
     return 200, {"meta": {"code": 200, "requestId": request_id}, "response": response}
+
+
+# ---------------------------------------------------------------- map pictures (plain stand-in)
+
+def solid_png(width, height, rgb=(200, 230, 201)):
+    """A PNG of width x height pixels, all of one colour (8-bit RGB, no filter)."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    row = b"\x00" + bytes(rgb) * width
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * height)) + chunk(b"IEND", b""))
 
 
 # ---------------------------------------------------------------- HTTP

@@ -46,7 +46,7 @@ public class FriendListFragment extends Fragment implements NotificationObserver
     List<Friend> allFriends = new ArrayList<>();
     Handler handler;
 
-    private void showEmptyState() {
+    void showEmptyState() {
         handler.post(new ShowEmptyHintRunnable(this));
     }
 
@@ -107,7 +107,7 @@ public class FriendListFragment extends Fragment implements NotificationObserver
         NotificationCenter.getInstance().removeObserver(this, 126);
     }
 
-    private void showList() {
+    void showList() {
         handler.post(new ShowFriendListRunnable(this));
     }
 
@@ -121,8 +121,8 @@ public class FriendListFragment extends Fragment implements NotificationObserver
         AvatarLoader loader = new AvatarLoader(context, XmppConnectionManager.getInstance().getConnection());
         adapter = new FriendListAdapter(context, friends, loader);
         listView.setAdapter(adapter);
-        // The empty hint or the list is chosen once here; later refreshes do not change
-        // visibility.
+        // The empty hint or the list is chosen here, and again after each refill from the full
+        // set and each removal; a search's filtered result keeps the visibility it has.
         if (friends.size() > 0) showList();
         else showEmptyState();
         listView.setOnItemClickListener(new FriendItemClickListener(this));

@@ -9,7 +9,9 @@ class FriendListNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Redraws after refreshList refilled friends from allFriends.
+        // Redraws after refreshList refilled friends from allFriends, then chooses hint or list.
         fragment.adapter.notifyDataSetChanged();
+        if (fragment.friends.size() > 0) fragment.showList();
+        else fragment.showEmptyState();
     }
 }

@@ -9,7 +9,11 @@ class RosterRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Redraws the list after a friend was removed from friends.
-        confirmListener.popupItem.longClickListener.fragment.adapter.notifyDataSetChanged();
+        // Redraws the list after a friend was removed from friends, then chooses hint or list by
+        // the full set, so a search whose last match was removed keeps its list.
+        FriendListFragment fragment = confirmListener.popupItem.longClickListener.fragment;
+        fragment.adapter.notifyDataSetChanged();
+        if (fragment.allFriends.size() > 0) fragment.showList();
+        else fragment.showEmptyState();
     }
 }

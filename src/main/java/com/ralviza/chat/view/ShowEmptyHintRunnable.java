@@ -11,7 +11,7 @@ class ShowEmptyHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Used when friends was empty at view creation.
+        // Used when friends is empty: at view creation, after a refill or after a removal.
         fragment.hintView.setVisibility(View.VISIBLE);
         fragment.listView.setVisibility(View.GONE);
     }

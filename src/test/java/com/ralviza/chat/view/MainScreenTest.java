@@ -310,6 +310,9 @@ public class MainScreenTest {
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("B|Budi|Lagi kuliah|offline", friendRow(list, 0));
+		search.setText("zz");
+		idle();
+		assertEquals(View.VISIBLE, list.getVisibility());
 		search.setText("");
 		idle();
 		assertEquals(3, list.getAdapter().getCount());
@@ -354,6 +357,22 @@ public class MainScreenTest {
 	@Test
 	public void invitationsAcceptOrRejectRequestsAndCancelPendingOnes() throws Exception {
 		MainActivity main = connectAs(("undangan" + RUN));
+		// the user's first friend, accepted while Kontak is open, takes the hint's place until removed
+		open(main, 2);
+		View contacts = content(main).getView();
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.txt_hint).getVisibility());
+		XMPPTCPConnection fani = peer(("fani" + RUN));
+		contacts.findViewById(R.id.floating_friend).performClick();
+		addFriend(main, ("fani" + RUN));
+		subscribe(fani, ("undangan" + RUN));
+		ListView friendList = contacts.findViewById(R.id.lv_main);
+		waitFor(() -> friendList.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, contacts.findViewById(R.id.txt_hint).getVisibility());
+		assertEquals(("fani" + RUN), text(row(friendList, 0), R.id.txt_nama));
+		longPressAndPick(friendList, 0, "Hapus");
+		clickDialogButton("Ya");
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.txt_hint).getVisibility());
+
 		open(main, 3);
 		Fragment tabs = content(main);
 		View requests = page(tabs, 0);
@@ -389,10 +408,7 @@ public class MainScreenTest {
 
 		// a friend the user adds waits in the pending tab until cancelled
 		shadowOf(main).clickMenuItem(R.id.action_add_friend);
-		Activity add = Robolectric.buildActivity(ActivityAddFriend.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		((EditText) add.findViewById(R.id.edt_username)).setText(("eko" + RUN));
-		add.findViewById(R.id.btn_add).performClick();
-		idle();
+		addFriend(main, ("eko" + RUN));
 		ListView pendingList = pending.findViewById(R.id.lv_main);
 		assertEquals(View.VISIBLE, pendingList.getVisibility());
 		assertEquals(("eko" + RUN), text(pendingList.getAdapter().getView(0, null, pendingList), R.id.txt_nama));
@@ -431,6 +447,14 @@ public class MainScreenTest {
 			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			layout.computeScroll();
 		}
+	}
+
+	/** Sends a friend request from the add-friend screen the main screen started. */
+	private static void addFriend(MainActivity main, String user) {
+		Activity add = Robolectric.buildActivity(ActivityAddFriend.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) add.findViewById(R.id.edt_username)).setText(user);
+		add.findViewById(R.id.btn_add).performClick();
+		idle();
 	}
 
 	private static String title(ListView list, int position) {
