@@ -24,6 +24,9 @@ public class AudioPlayerRecorder {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();
@@ -61,6 +64,9 @@ public class AudioPlayerRecorder {
     }
 
     public void stop() {
+        if (recorder == null) {
+            return;
+        }
         recorder.stop();
         recorder.release();
         recorder = null;

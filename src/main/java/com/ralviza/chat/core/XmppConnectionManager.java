@@ -2,8 +2,8 @@ package com.ralviza.chat.core;
 
 import com.ralviza.chat.android.NotificationCenter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -20,7 +20,7 @@ public class XmppConnectionManager implements ConnectionListener {
     private static XmppConnectionManager instance;
     XMPPTCPConnection connection;
 
-    List<ConnectionCallback> listeners = new ArrayList<ConnectionCallback>();
+    List<ConnectionCallback> listeners = new CopyOnWriteArrayList<ConnectionCallback>();
 
     private XmppConnectionManager() {
 

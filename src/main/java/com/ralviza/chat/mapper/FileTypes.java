@@ -8,11 +8,12 @@ public class FileTypes
 
     /**
      * Uses the part after the first dot, e.g. "a.tar.gz" gives "tar". Matching is case-sensitive,
-     * so "a.PNG" falls through to "FILE".
+     * so "a.PNG" falls through to "FILE", as do "a" and "a." with no extension.
      */
     public static String getFileCategory(String fileName)
     {
-        String ext = fileName.split("\\.")[1];
+        String[] parts = fileName.split("\\.");
+        String ext = parts.length > 1 ? parts[1] : "";
         for(String imageType : IMAGE_EXTENSIONS)
         {
             if(ext.equals(imageType))

@@ -70,6 +70,7 @@ class AsyncVenueTask extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 

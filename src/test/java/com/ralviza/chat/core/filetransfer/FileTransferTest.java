@@ -2,12 +2,20 @@ package com.ralviza.chat.core.filetransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralviza.chat.LocalServers;
+import com.ralviza.chat.android.NotificationCenter;
+import com.ralviza.chat.android.NotificationObserver;
 import com.ralviza.chat.core.filetransfer.download.DownloadingService;
 import com.ralviza.chat.core.filetransfer.upload.UploadService;
 import com.ralviza.chat.db.DatabaseHelper;
@@ -24,16 +32,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Uploads through UploadService to the backend stand-in, downloads through DownloadingService. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 
 	private final LocalServers.Events events = new LocalServers.Events(991, 992, 993, 994);
+	/** The threads that post 991 and 993, in order. */
+	private final LinkedBlockingQueue<Thread> posters = new LinkedBlockingQueue<Thread>();
+	private final NotificationObserver poster = (id, args) -> posters.add(Thread.currentThread());
 	private DatabaseHelper db;
 	private Friend me;
 
@@ -42,8 +58,12 @@ public class FileTransferTest {
 		LocalServers.account("pengirim", "rahasia1");
 		SessionState.username = "pengirim";
 		SessionState.email = "rahasia1";
-		// The chat screen listens for transfer progress before any transfer starts.
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		// As in a process Android starts for the service alone: no broadcast manager made yet.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		NotificationCenter.getInstance().addObserver(poster, 991);
+		NotificationCenter.getInstance().addObserver(poster, 993);
 		db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		me = new Friend();
 		me.setUsername("pengirim@messenger.example");
@@ -53,6 +73,8 @@ public class FileTransferTest {
 	@After
 	public void tearDown() {
 		events.stop();
+		NotificationCenter.getInstance().removeObserver(poster, 991);
+		NotificationCenter.getInstance().removeObserver(poster, 993);
 	}
 
 	@Test
@@ -75,6 +97,29 @@ public class FileTransferTest {
 	}
 
 	@Test
+	public void uploadsOfLaterServicesRunOnTheOneUploadThread() throws Exception {
+		for (String id : new String[] {"up3", "up4"}) {
+			File picture = localFile(id + ".png", new byte[10]);
+			fileMessage(id, picture.getPath(), null);
+			upload(id, picture.getPath());
+			assertEquals(991, events.next()[0]);
+		}
+		assertSame(posters.poll(20, TimeUnit.SECONDS), posters.poll(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void fileWithoutExtensionUploadsAsAFile() throws Exception {
+		File note = localFile("catatan", new byte[10]);
+		fileMessage("up5", note.getPath(), null);
+
+		upload("up5", note.getPath());
+
+		assertEquals(991, events.next()[0]);
+		ChatMessage stored = db.chatMessageDao.queryForEq("msg_id", "up5").get(0);
+		assertEquals("FILE", MessageUtils.parseFile(stored.getText()).getType());
+	}
+
+	@Test
 	public void refusedUploadMarksTheMessageFailed() throws Exception {
 		SessionState.email = "salah";
 		File picture = localFile("ditolak.png", new byte[10]);
@@ -92,7 +137,7 @@ public class FileTransferTest {
 		Files.write(new File("target/servers/uploads/unduh1.png").toPath(), bytes);
 		fileMessage("down1", null, "unduh1.png");
 
-		download("down1");
+		ServiceController<DownloadingService> service = download("down1");
 
 		assertEquals(993, events.next()[0]);
 		ChatMessage stored = db.chatMessageDao.queryForEq("msg_id", "down1").get(0);
@@ -100,6 +145,39 @@ public class FileTransferTest {
 		File local = new File(MessageUtils.parseFile(stored.getText()).getLocalname());
 		assertEquals("UMMMImage", local.getParentFile().getName());
 		assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+		// Android destroys the service once it has handled its intent; the pool's thread then ends.
+		service.destroy();
+		Thread pool = posters.poll(20, TimeUnit.SECONDS);
+		pool.join(5000);
+		assertFalse(pool.isAlive());
+	}
+
+	@Test
+	public void cancelledDownloadStopsAndIsMarkedFailed() throws Exception {
+		Files.write(new File("target/servers/uploads/batal.png").toPath(), new byte[100000]);
+		fileMessage("down3", null, "batal.png");
+		// The download's first progress write waits for this transaction: it is running when
+		// the user cancels it.
+		SQLiteDatabase lock = db.getWritableDatabase();
+		lock.beginTransaction();
+		boolean[] queued = new boolean[1];
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+		broadcasts.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				queued[0] = true;
+			}
+		}, new IntentFilter(DownloadingService.PROGRESS_UPDATE_ACTION));
+		download("down3");
+		for (int i = 0; i < 2000 && !queued[0]; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		broadcasts.sendBroadcastSync(new Intent(DownloadingService.CANCEL_DOWNLOAD_ACTION).putExtra("id", "down3"));
+		lock.endTransaction();
+
+		assertEquals(994, events.next()[0]);
+		assertEquals("FFAIL", db.chatMessageDao.queryForEq("msg_id", "down3").get(0).getEvent());
 	}
 
 	@Test
@@ -140,9 +218,9 @@ public class FileTransferTest {
 		Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
 	}
 
-	private void download(String id) {
+	private ServiceController<DownloadingService> download(String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadingService.class);
 		intent.putExtra("file", new FileSerialize(id, null));
-		Robolectric.buildService(DownloadingService.class, intent).create().startCommand(0, 1);
+		return Robolectric.buildService(DownloadingService.class, intent).create().startCommand(0, 1);
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
 class DownloadTask implements Runnable {
 
     private final FileSerialize fileSerialize;
-    private boolean cancelled;
+    volatile boolean cancelled;
     private String messageId;
     DownloadingService service;
 

@@ -9,8 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ralviza.chat.core.filetransfer.FileSerialize;
 import com.ralviza.chat.db.DatabaseHelper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,8 +25,8 @@ public class DownloadingService
     private long lastUpdateTime = 0;
     private final BroadcastReceiver progressReceiver = new DownloadReceiver(this);
     private ExecutorService executor = Executors.newFixedThreadPool(5);
-    private LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-    List<DownloadTask> activeDownloads = new ArrayList<DownloadTask>();
+    private LocalBroadcastManager broadcastManager;
+    List<DownloadTask> activeDownloads = new CopyOnWriteArrayList<DownloadTask>();
 
     private synchronized void broadcastProgress(String[] ids, float[] progress) {
         Intent i = new Intent();
@@ -79,6 +79,7 @@ public class DownloadingService
     @Override
     public void onCreate() {
         super.onCreate();
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         registerReceiver();
     }
 
@@ -86,6 +87,7 @@ public class DownloadingService
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        executor.shutdown();
     }
 
     @Override
@@ -102,7 +104,9 @@ public class DownloadingService
         if ( pendingUpdate ) {
             publishProgressThrottled(true);
         }
-        helper = new DatabaseHelper(getBaseContext());
+        if (helper == null) {
+            helper = new DatabaseHelper(getBaseContext());
+        }
         return super.onStartCommand(intent,flags,startId);
     }
 

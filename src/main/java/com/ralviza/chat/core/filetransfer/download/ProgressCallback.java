@@ -6,6 +6,7 @@ import com.ralviza.chat.mapper.FileTypes;
 import com.ralviza.chat.mapper.MessageUtils;
 import com.ralviza.http.ProgressListener;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 class ProgressCallback implements ProgressListener {
@@ -19,7 +20,10 @@ class ProgressCallback implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int current, int destination) {
+    public void onProgress(int current, int destination) throws IOException {
+        if (task.cancelled) {
+            throw new IOException("Download cancelled");
+        }
         float progress = (float) current / destination * 100f;
         ContentFile file = MessageUtils.parseFile(m.getText());
         file.setSize(destination);

@@ -25,12 +25,12 @@ public class UploadService extends IntentService {
     public DatabaseHelper dbHelper;
 
     /**
-     * A single thread, so uploads run one at a time in the order they were queued.
+     * A single thread, shared by every instance, so uploads run one at a time in the order they
+     * were queued.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(1);
+    private static ExecutorService executor = Executors.newFixedThreadPool(1);
 
-    private android.support.v4.content.LocalBroadcastManager localBroadcastManager =
-            android.support.v4.content.LocalBroadcastManager.getInstance(this);
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     private boolean pendingFlush;
     /**
@@ -42,6 +42,13 @@ public class UploadService extends IntentService {
 
     public UploadService() {
         super("UploadingService");
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
 
@@ -104,8 +111,10 @@ public class UploadService extends IntentService {
             sendProgressIfDue(true);
         }
         // Set before super.onStartCommand queues the intent, so dbHelper exists before that
-        // intent's task runs. Each start replaces the helper.
-        dbHelper = new DatabaseHelper(getBaseContext());
+        // intent's task runs. Later starts keep the same helper.
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(getBaseContext());
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
