@@ -246,8 +246,8 @@ public class NotificationController implements NotificationObserver{
 	
 	@Override
 	public void onNotification(int id, Object... args) {
-		// If the opened friend has a pending item, it is removed and the method returns. Otherwise
-		// all notifications are cancelled.
+		// If the opened friend has a pending item, it is removed and the message notification is
+		// cancelled. Otherwise the notifications stay.
 		if(id == 151){
 			chatOpen = true;
 			openFriend = (Friend) args[0];
@@ -256,10 +256,10 @@ public class NotificationController implements NotificationObserver{
 				NotifMessageItem item = messageItems.get(i);
 				if(item.getFrom().getUsername().equals(openFriend.getUsername())){
 					messageItems.remove(i);
+					notificationManager.cancel("MESSAGE", 12312312);
 					return;
 				}
 			}
-			notificationManager.cancelAll();
 		}
 		else if(id == 152){
 			chatOpen = false;

@@ -12,6 +12,7 @@ import com.ralviza.chat.entity.kampus.Jurusan;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -57,10 +58,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			List<ChatMessage> chatMsgs = chatMessageDao.queryBuilder().groupBy("from_id").query();
 			items = new ArrayList<ChatList>();
 			for (ChatMessage msg : chatMsgs) {
-				// A LIKE without wildcards acts as equality, except that SQLite ignores ASCII case
-				// and treats % and _ in a username as wildcards.
-				ChatMessage lastmsg = chatMessageDao.queryBuilder().orderBy("id", false).where().like("from_id", msg.getFrom().getUsername()).queryForFirst();
-				long newmsg = chatMessageDao.queryBuilder().where().like("from_id", msg.getFrom().getUsername()).and().like("event", "RU").countOf();
+				// The sender's username is matched exactly and bound as a parameter.
+				ChatMessage lastmsg = chatMessageDao.queryBuilder().orderBy("id", false).where().eq("from_id", new SelectArg(msg.getFrom().getUsername())).queryForFirst();
+				long newmsg = chatMessageDao.queryBuilder().where().eq("from_id", new SelectArg(msg.getFrom().getUsername())).and().like("event", "RU").countOf();
 				// The long count is narrowed to int.
 				items.add(new ChatList(msg.getFrom(), lastmsg, Long.valueOf(newmsg).intValue()));
 			}
@@ -77,7 +77,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			// Raw SQL bypasses the ORMLite mapping, so the table and column names must match the
 			// ChatMessage mapping. The username is bound as a parameter.
-			String q = "DELETE FROM chat_message WHERE from_id LIKE ?";
+			String q = "DELETE FROM chat_message WHERE from_id = ?";
 			chatMessageDao.executeRaw(q, friend.getUsername());
 			
 		} catch (SQLException e) {

@@ -63,7 +63,7 @@ public class LocationService extends Service implements LocationListener {
                 }
                 // GPS is used only when the network gave no cached fix, including when the network
                 // provider is off.
-                if (gpsEnabled && lastLocation == null) {
+                if (gpsEnabled && (!networkEnabled || lastLocation == null)) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10 * 60 * 1000, 10, this);
                     if (locationManager != null) {
                         lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -20,6 +20,9 @@ public class DatabaseHelperTest {
 	@Test
 	public void chatListHasOneRowPerSenderWithNewestMessageAndUnreadCountNewestFirst() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		// an underscore in a name matches only itself
+		Friend a_i = friend(db, "a_i@messenger.example");
+		message(db, a_i, "hai", "RR", 500);
 		Friend ani = friend(db, "ani@messenger.example");
 		Friend budi = friend(db, "budi@messenger.example");
 		message(db, budi, "pagi", "RR", 1000);
@@ -28,12 +31,17 @@ public class DatabaseHelperTest {
 
 		List<ChatList> list = db.getChatList();
 
-		assertEquals(2, list.size());
+		assertEquals(3, list.size());
 		assertEquals("ani@messenger.example", list.get(0).getFriend().getUsername());
 		assertEquals("apa kabar", list.get(0).getChatMessage().getText());
 		assertEquals(2, list.get(0).getNew_message_count());
 		assertEquals("budi@messenger.example", list.get(1).getFriend().getUsername());
 		assertEquals(0, list.get(1).getNew_message_count());
+		assertEquals("hai", list.get(2).getChatMessage().getText());
+		assertEquals(0, list.get(2).getNew_message_count());
+
+		db.deleteMessagesFrom(a_i);
+		assertEquals(3, db.chatMessageDao.countOf());
 	}
 
 	private static Friend friend(DatabaseHelper db, String username) throws Exception {

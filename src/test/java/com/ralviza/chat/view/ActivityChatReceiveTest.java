@@ -57,8 +57,10 @@ public class ActivityChatReceiveTest {
 		String fourth = receive(peer, events, receipts, "pesan empat");
 		assertEquals("pesan empat", shown("MESSAGE", Notification.EXTRA_TEXT));
 
-		// the open chat marks every unread message read, then each new one as it is shown
-		ActivityChat chat = open(friend).get();
+		// the open chat takes its notification down, marks every unread message read, then each new one as it is shown
+		ActivityController<ActivityChat> opened = open(friend);
+		ActivityChat chat = opened.get();
+		assertNull(shadowOf(manager).getNotification("MESSAGE", 12312312));
 		Set<String> displayed = new HashSet<String>();
 		for (String id : new String[] { first, second, third, fourth }) {
 			assertEquals(116, events.next()[0]);
@@ -75,13 +77,16 @@ public class ActivityChatReceiveTest {
 		assertEquals("lihat", text(row(chat, 4).findViewById(R.id.txt_message)));
 		assertEquals(new HashSet<String>(Arrays.asList("delivered:" + fifth, "displayed:" + fifth)),
 				new HashSet<String>(Arrays.asList(receipts.next(), receipts.next())));
-		assertEquals("pesan empat", shown("MESSAGE", Notification.EXTRA_TEXT));
+		assertNull(shadowOf(manager).getNotification("MESSAGE", 12312312));
 
 		// someone not yet a friend: added as one, the message kept
 		XMPPTCPConnection stranger = freshPeer("kenalan7", "rahasia1");
 		String hello = receive(stranger, events, new ChatServiceTest.PeerEvents(stranger), "salam kenal");
 		assertEquals("both", db.friendDao.queryForId("kenalan7@messenger.example").getType());
 		assertEquals("RU", event(db, hello));
+		// back in the open chat, another sender's notification stays
+		opened.pause().resume();
+		assertEquals("salam kenal", shown("MESSAGE", Notification.EXTRA_TEXT));
 		peer.disconnect();
 		stranger.disconnect();
 	}

@@ -64,6 +64,11 @@ public class ChatLocationTest {
 		assertEquals("-7.9212", venue.getLatitude());
 
 		map = openMap(screen);
+		// with the network off, a refresh asks GPS
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		map.findViewById(R.id.map_refresh).performClick();
+		assertTrue(device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(map.locationHelper));
 		map.findViewById(R.id.map_current).performClick();
 		ContentLocation here = MessageUtils.parseLocation(screen.nextReceived().getBody());
 		assertEquals("Lokasi Sekarang", here.getName());
