@@ -40,10 +40,8 @@ public class AvatarStore {
         // FileNotFoundException.
         byte[] bytes = new byte[(int) file.length()];
         Bitmap bmp = null;
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
             dis.readFully(bytes);
-            dis.close();
             bmp = decodeBitmap(bytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -58,10 +56,8 @@ public class AvatarStore {
         String fileName = AccountUtils.normalizeUsername(avatar);
         File file = new File(avatarDir, fileName);
         byte[] bytes = new byte[(int) file.length()];
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
             dis.readFully(bytes);
-            dis.close();
             return bytes;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -101,11 +97,8 @@ public class AvatarStore {
             ensureDir();
             String fileName = svatar;
             File file = new File(avatarDir, fileName);
-            OutputStream output = null;
-            try {
-                output = new FileOutputStream(file);
+            try (OutputStream output = new FileOutputStream(file)) {
                 output.write(data);
-                output.close();
                 if (ImageLoader.getInstance().isInited()) {
                     MemoryCacheUtils.removeFromCache("file://" + file.getAbsolutePath(), ImageLoader.getInstance().getMemoryCache());
                 }

@@ -262,6 +262,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
         NotificationCenter.getInstance().removeObserver(this, 132);
         NotificationCenter.getInstance().removeObserver(this, 131);
         NotificationCenter.getInstance().removeObserver(this, 991);
+        executor.shutdown();
         try {
             List<Friend> friendList = databaseHelper.friendDao.queryForAll();
             for (Friend friend : friendList) {

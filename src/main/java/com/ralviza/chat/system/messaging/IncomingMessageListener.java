@@ -126,6 +126,7 @@ public class IncomingMessageListener implements ChatMessageListener{
 				database.chatMessageDao.create(message);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			
 			/*

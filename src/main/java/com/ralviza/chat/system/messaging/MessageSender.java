@@ -60,6 +60,7 @@ public class MessageSender {
 				MessageEventManager.addNotificationsRequests(msg, true, true, true, true);
 				
 				chat.sendMessage(msg);			
+				chat.close();
 
 				message.setEvent("S");			
 				database.chatMessageDao.update(message);
@@ -116,6 +117,7 @@ public class MessageSender {
 				NotificationCenter.getInstance().postNotification(114, message);
 				
 				chat.sendMessage(msg);
+				chat.close();
 			
 				
 			} catch (SQLException e1) {
@@ -163,6 +165,7 @@ public class MessageSender {
 				database.chatMessageDao.update(message);
 				
 				chat.sendMessage(msg);			
+				chat.close();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			} catch (SmackException.NotConnectedException e1) {
@@ -187,10 +190,10 @@ public class MessageSender {
 			 * call displayed
 			 */
 			try {
+				eventManager.sendDisplayedNotification(message.getFrom().getUsername(), message.getMsg_id());
+				
 				message.setEvent("RR");
 				database.chatMessageDao.update(message);
-				
-				eventManager.sendDisplayedNotification(message.getFrom().getUsername(), message.getMsg_id());
 			
 				/*
 				 * so the ui can update the displayed event
