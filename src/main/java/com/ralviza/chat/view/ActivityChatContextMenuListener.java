@@ -1,6 +1,8 @@
 package com.ralviza.chat.view;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.MenuItem;
 
 import com.ralviza.chat.R;
@@ -43,6 +45,7 @@ class ActivityChatContextMenuListener implements IconContextMenu.IconContextItem
                 // The map opens only when location is available. Otherwise the user is asked to
                 // enable GPS and nothing else happens.
                 LocationService locationService = new LocationService(activity.context);
+                ((LocationManager) activity.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationService);
                 if (locationService.isLocationAvailable()) {
                     Intent intent1 = new Intent(activity.context, ActivityMap.class);
                     activity.startActivity(intent1);

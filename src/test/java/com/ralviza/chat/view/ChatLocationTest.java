@@ -18,6 +18,8 @@ import com.ralviza.chat.R;
 import com.ralviza.chat.entity.message.ContentLocation;
 import com.ralviza.chat.mapper.MessageUtils;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,7 @@ public class ChatLocationTest {
 		device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
 		ActivityMap map = openMap(screen);
+		assertEquals(Arrays.asList(map.locationHelper), device.getLocationUpdateListeners());
 		ListView places = (ListView) map.findViewById(R.id.map_places);
 		ChatScreen.until(() -> places.getAdapter() != null);
 		places.performItemClick(null, 0, 0);
