@@ -156,6 +156,13 @@ public class SplashActivity extends AppCompatActivity {
 	
 		handler.postDelayed(new SplashNavigator(this), 200);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash recreated (turned) within the delay posts its own navigator; this one's is dropped.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 }

@@ -5,12 +5,13 @@ import android.view.View;
 import com.ralviza.chat.android.AndroidUtilities;
 import com.ralviza.chat.entity.ChatMessage;
 import com.ralviza.chat.view.adapter.ChatListAdapter;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Deletes every stored message whose from_id matches the friend's username, then rebuilds the list
+ * Deletes every stored message whose from_id is the friend's username, then rebuilds the list
  * from the database.
  */
 class ChatListClearConfirmListener implements View.OnClickListener {
@@ -28,7 +29,7 @@ class ChatListClearConfirmListener implements View.OnClickListener {
         menuListener.parentListener.fragment.dialog.dismiss();
         try {
             List<ChatMessage> temp = menuListener.parentListener.fragment.dbHelper.chatMessageDao.queryBuilder().where()
-                    .like("from_id", menuListener.parentListener.fragment.chatList.get(menuListener.position).getFriend().getUsername()).query();
+                    .eq("from_id", new SelectArg(menuListener.parentListener.fragment.chatList.get(menuListener.position).getFriend().getUsername())).query();
             menuListener.parentListener.fragment.dbHelper.chatMessageDao.delete(temp);
             // Reloading gives a new list object, so a new adapter is built for it; the old adapter
             // would still show the old list.

@@ -2,6 +2,8 @@ package com.ralviza.chat.view;
 
 import android.view.View;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * Acts only when emojiShown differs from the value captured at construction. When the panel is
  * shown, the toolbar takes the friend's name and status; otherwise the detail layout returns.
@@ -14,7 +16,8 @@ class KeyboardCheckTask implements Runnable {
 			if (chat.emojiShown) {
 				chat.detailLayout.setVisibility(View.GONE);
 				chat.toolbar.setTitle(chat.friend.getName());
-				chat.toolbar.setSubtitle(chat.friend.getPresence().toString() + " - " + chat.friend.getStatus());
+				chat.toolbar.setSubtitle(chat.friend.getPresence().toString()
+						+ (StringUtils.isNullOrEmpty(chat.friend.getStatus()) ? "" : " - " + chat.friend.getStatus()));
 			} else {
 				chat.detailLayout.setVisibility(View.VISIBLE);
 				chat.toolbar.setTitle("");

@@ -22,6 +22,7 @@ import java.util.List;
 import org.jivesoftware.smack.SmackException.NoResponseException;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.XMPPException.XMPPErrorException;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -37,6 +38,8 @@ class LoginAccountTask extends AsyncTask
 
     final ActivityLogin login;
     XMPPTCPConnection connection;
+    // Set when the own vCard could not be read (no answer, or an error other than item-not-found).
+    boolean vCardFailed;
 
     public LoginAccountTask(ActivityLogin activitylogin, XMPPTCPConnection xmpptcpconnection)
     {
@@ -57,46 +60,51 @@ class LoginAccountTask extends AsyncTask
             // and empty the same way.
             gender = vcard.getField("GENDER");
             UserPrefs.saveProfile(login.appContext, vcard);
-            Roster roster = Roster.getInstanceFor(connection);
-            try
-            {
-                // Waits three seconds before reading the roster; getEntries returns only what has
-                // arrived by then.
-                Thread.sleep(3000L);
-            }
-            catch(InterruptedException interruptedexception)
-            {
-                interruptedexception.printStackTrace();
-            }
-            List<RosterEntry> entries = new ArrayList<RosterEntry>();
-            // Iterates over a copied list rather than the roster's own collection.
-            entries.addAll(roster.getEntries());
-            for(RosterEntry entry : entries)
-            {
-                try
-                {
-                    // createIfNotExists leaves friends already stored untouched, so repeated
-                    // logins add no duplicates. A failed insert is only logged and the loop goes
-                    // on.
-                    login.dbHelper.friendDao.createIfNotExists(new Friend(entry));
-                }
-                catch(SQLException sqlexception)
-                {
-                    sqlexception.printStackTrace();
-                }
-            }
         }
         catch(NoResponseException noresponseexception)
         {
             noresponseexception.printStackTrace();
+            vCardFailed = true;
         }
         catch(XMPPErrorException xmpperrorexception)
         {
             xmpperrorexception.printStackTrace();
+            // item-not-found is the answer for a user who has no vCard yet: a new profile.
+            vCardFailed = xmpperrorexception.getXMPPError().getCondition() != XMPPError.Condition.item_not_found;
         }
         catch(NotConnectedException notconnectedexception)
         {
             notconnectedexception.printStackTrace();
+            vCardFailed = true;
+        }
+        // The roster is stored whether or not the vCard loaded.
+        Roster roster = Roster.getInstanceFor(connection);
+        try
+        {
+            // Waits three seconds before reading the roster; getEntries returns only what has
+            // arrived by then.
+            Thread.sleep(3000L);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+        }
+        List<RosterEntry> entries = new ArrayList<RosterEntry>();
+        // Iterates over a copied list rather than the roster's own collection.
+        entries.addAll(roster.getEntries());
+        for(RosterEntry entry : entries)
+        {
+            try
+            {
+                // createIfNotExists leaves friends already stored untouched, so repeated
+                // logins add no duplicates. A failed insert is only logged and the loop goes
+                // on.
+                login.dbHelper.friendDao.createIfNotExists(new Friend(entry));
+            }
+            catch(SQLException sqlexception)
+            {
+                sqlexception.printStackTrace();
+            }
         }
         return gender;
     }
@@ -136,8 +144,9 @@ class LoginAccountTask extends AsyncTask
                 bundle.putString("accountType", login.getString(R.string.account_type));
                 login.authResponse.onResult(bundle);
             }
-            // Without a stored gender the profile is new, so the profile form is shown
-            if(result != null && result.toString().length() != 0)
+            // Without a stored gender the profile is new, so the profile form is shown; a vCard
+            // that could not be read tells nothing of the profile, and the main screen is shown
+            if(vCardFailed || result != null && result.toString().length() != 0)
             {
                 Intent intent = new Intent(login.appContext, MainActivity.class);
                 login.startActivity(intent);

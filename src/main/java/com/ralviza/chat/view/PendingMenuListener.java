@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.AndroidUtilities;
 import com.ralviza.chat.core.XmppConnectionManager;
+import com.ralviza.chat.entity.Friend;
 
 import java.sql.SQLException;
 
@@ -24,33 +25,40 @@ class PendingMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final PendingItemClickListener parentListener;
     final int position;
+    // The row's friend, kept as a notification may shift the list before an entry is chosen.
+    final Friend friend;
 
     PendingMenuListener (PendingItemClickListener itemClickListener, int position) {
         this.parentListener = itemClickListener;
         this.position = position;
+        this.friend = itemClickListener.fragment.friends.get(position);
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_cancel:
+                // A friend no longer pending (accepted meanwhile) has nothing to cancel.
+                if (!parentListener.fragment.friends.contains(friend)) {
+                    break;
+                }
                 if (XmppConnectionManager.getInstance().isReady()) {
                     Roster roster = Roster.getInstanceFor(XmppConnectionManager.getInstance().getConnection());
-                    RosterEntry rosterEntry = roster.getEntry(parentListener.fragment.friends.get(position).getUsername());
+                    RosterEntry rosterEntry = roster.getEntry(friend.getUsername());
+                    boolean cancelled = false;
                     try {
                         // Roster removal and the unsubscribe presence run only if the roster has
                         // an entry. The database row and list item are removed either way.
                         if (rosterEntry != null) {
                             roster.removeEntry(rosterEntry);
                             Presence unsubscribePresence = new Presence(Presence.Type.unsubscribe);
-                            unsubscribePresence.setTo(parentListener.fragment.friends.get(position).getUsername());
+                            unsubscribePresence.setTo(friend.getUsername());
                             XmppConnectionManager.getInstance().getConnection().sendPacket(unsubscribePresence);
                         }
-                        // The row is deleted using the object at position before remove(position)
-                        // shifts the indices.
-                        parentListener.fragment.dbHelper.friendDao.delete(parentListener.fragment.friends.get(position));
-                        parentListener.fragment.friends.remove(position);
+                        parentListener.fragment.dbHelper.friendDao.delete(friend);
+                        parentListener.fragment.friends.remove(friend);
                         AndroidUtilities.runOnUIThread(new PendingCancelRefreshTask(this));
+                        cancelled = true;
                     } catch (SmackException.NotLoggedInException e) {
                         e.printStackTrace();
                     } catch (SmackException.NoResponseException e) {
@@ -61,6 +69,10 @@ class PendingMenuListener implements PopupMenu.OnMenuItemClickListener {
                         e.printStackTrace();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    }
+                    // After a caught failure the request stays pending and the user is told.
+                    if (!cancelled) {
+                        Toast.makeText(parentListener.fragment.context, parentListener.fragment.getString(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(parentListener.fragment.context, parentListener.fragment.getString(R.string.friend_not_connect), Toast.LENGTH_LONG).show();

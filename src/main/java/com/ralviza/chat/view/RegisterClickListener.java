@@ -22,7 +22,7 @@ class RegisterClickListener implements View.OnClickListener {
 		if (daftar.usernameEdit.getText().toString().length() == 0) {
 			Toast.makeText(daftar.appContext, daftar.getString(R.string.register_info_nim), Toast.LENGTH_LONG).show();
 		} else if (daftar.picEdit.getText().toString().length() == 0) {
-			Toast.makeText(daftar.appContext, daftar.getString(R.string.register_info_nim), Toast.LENGTH_LONG).show();
+			Toast.makeText(daftar.appContext, daftar.getString(R.string.register_info_pic), Toast.LENGTH_LONG).show();
 		} else if (daftar.nameEdit.getText().toString().length() == 0) {
 			Toast.makeText(daftar.appContext, daftar.getString(R.string.register_info_nama), Toast.LENGTH_LONG).show();
 		} else if (daftar.emailEdit.getText().toString().length() == 0) {

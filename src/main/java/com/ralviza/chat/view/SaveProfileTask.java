@@ -107,7 +107,7 @@ class SaveProfileTask extends AsyncTask
             return;
         } else
         {
-            profile.progressDialog.hide();
+            profile.progressDialog.dismiss();
             Intent intent = new Intent(profile.appContext, MainActivity.class);
             profile.startActivity(intent);
             profile.finish();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralviza.chat.entity.RecentUpdate;
+
 class TimelineItemClickListener implements AdapterView.OnItemClickListener{
 
     final TimelineFragment fragment;
@@ -15,9 +17,10 @@ class TimelineItemClickListener implements AdapterView.OnItemClickListener{
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(fragment.context, ActivityChat.class);
-        // The sender's username is passed under the key "id". ActivityChat is started before
+        // The sender's username is passed under the key "id", read from the adapter the list shows
+        // (a reload may have replaced updates). ActivityChat is started before
         // getActivity().finish() runs.
-        intent.putExtra("id", fragment.updates.get(position).getFrom().getUsername());
+        intent.putExtra("id", ((RecentUpdate) parent.getItemAtPosition(position)).getFrom().getUsername());
         fragment.startActivity(intent);
         fragment.getActivity().finish();
     }

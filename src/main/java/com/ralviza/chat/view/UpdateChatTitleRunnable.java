@@ -16,7 +16,9 @@ class UpdateChatTitleRunnable implements Runnable{
         // The name falls back to the normalized username when the stored name is null or empty.
         String name = StringUtils.isNullOrEmpty(updater.activity.friend.getName()) ? AccountUtils.normalizeUsername(updater.activity.friend.getUsername()) : updater.activity.friend.getName();
         updater.activity.getSupportActionBar().setTitle(name);
-        // The subtitle is presence, then " - ", then status. For example, X and Y give "X - Y".
-        updater.activity.getSupportActionBar().setSubtitle(updater.activity.friend.getPresence().toString() + " - " + updater.activity.friend.getStatus());
+        // The subtitle is presence, then " - ", then status. For example, X and Y give "X - Y";
+        // without a status, X alone.
+        updater.activity.getSupportActionBar().setSubtitle(updater.activity.friend.getPresence().toString()
+                + (StringUtils.isNullOrEmpty(updater.activity.friend.getStatus()) ? "" : " - " + updater.activity.friend.getStatus()));
     }
 }

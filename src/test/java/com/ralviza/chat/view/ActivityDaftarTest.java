@@ -61,7 +61,7 @@ public class ActivityDaftarTest {
 		ActivityDaftar daftar = Robolectric.buildActivity(ActivityDaftar.class).setup().get();
 		assertEquals("NIM harus diisi", clickForToast(daftar, R.id.register_submit));
 		type(daftar, R.id.register_username, user);
-		assertEquals("NIM harus diisi", clickForToast(daftar, R.id.register_submit));
+		assertEquals("PIC harus diisi", clickForToast(daftar, R.id.register_submit));
 		type(daftar, R.id.register_pic, "Pak Dosen");
 		assertEquals("Nama harus diisi", clickForToast(daftar, R.id.register_submit));
 		type(daftar, R.id.register_name, "Mahasiswa Baru");

@@ -13,6 +13,7 @@ import android.app.Application;
 
 import com.ralviza.chat.LocalServers;
 import com.ralviza.chat.R;
+import com.ralviza.chat.core.ConnectionCallback;
 import com.ralviza.chat.core.XmppConnectionManager;
 import com.ralviza.chat.db.DatabaseHelper;
 import com.ralviza.chat.db.UserPrefs;
@@ -63,6 +64,29 @@ public class ActivityLoginTest {
 		Account account = AccountUtils.getAccountByName(app, "budi");
 		assertNotNull(account);
 		assertEquals("rahasia1", Codec.decode(AccountManager.get(app).getPassword(account)));
+	}
+
+	@Test
+	public void aVCardNotAnsweredInTimeStillStoresFriendsAndOpensTheMainScreen() throws Exception {
+		LocalServers.useAndroidHostnameVerifier();
+		XMPPTCPConnection rina = LocalServers.peer("rina", "rahasia1");
+		Roster.getInstanceFor(rina).createEntry("teman@messenger.example", "Teman", null);
+		rina.disconnect();
+		// the login is answered, the own vCard's request after it is not
+		ConnectionCallback noTime = new ConnectionCallback() {
+			public void onConnected(XMPPTCPConnection connection) {
+				connection.setPacketReplyTimeout(0);
+			}
+
+			public void onError(String message) {
+			}
+		};
+		XmppConnectionManager.getInstance().addListener(noTime);
+		ActivityLogin login = logIn("rina", "rahasia1");
+		XmppConnectionManager.getInstance().removeListener(noTime);
+
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Teman", new DatabaseHelper(app).friendDao.queryForId("teman@messenger.example").getName());
 	}
 
 	/** Logs in on a new login screen and waits until the screen finishes. */

@@ -265,11 +265,16 @@ public class MainScreenTest {
 		longPressAndPick(list, 0, "Kirim pesan");
 		assertStarted(main, ActivityChat.class, ("ani" + RUN) + DOMAIN);
 
+		// clearing bu_i6 (an underscore in the name) leaves Budi's messages
+		message(friend("bu_i6", "Bu", "both"), "sore", new Date(500));
 		longPressAndPick(list, 0, "Hapus");
 		clickDialogButton("Ya");
 		ListView cleared = content(main).getView().findViewById(R.id.lv_main);
-		assertEquals(1, cleared.getAdapter().getCount());
+		assertEquals(2, cleared.getAdapter().getCount());
 		assertEquals(0, db.chatMessageDao.queryForEq("from_id", ("ani" + RUN) + DOMAIN).size());
+		longPressAndPick(cleared, 1, "Hapus");
+		clickDialogButton("Ya");
+		assertEquals(1, db.chatMessageDao.queryForEq("from_id", "budi6" + DOMAIN).size());
 		longPressAndPick(cleared, 0, "Hapus");
 		clickDialogButton("Ya");
 		assertEquals(View.VISIBLE, content(main).getView().findViewById(R.id.txt_hint).getVisibility());
@@ -324,6 +329,14 @@ public class MainScreenTest {
 		longPressAndPick(list, 1, "Lihat profil");
 		assertStarted(main, ActivityProfile.class, "budi6" + DOMAIN);
 
+		// no answer in time: Cici stays, the user is told; removing her again, once the server has, completes it
+		XmppConnectionManager.getInstance().getConnection().setPacketReplyTimeout(0);
+		longPressAndPick(list, 2, "Hapus");
+		clickDialogButton("Ya");
+		XmppConnectionManager.getInstance().getConnection().setPacketReplyTimeout(10000);
+		assertEquals("Tidak terhubung ke server, coba lagi nanti", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getAdapter().getCount());
+		waitFor(() -> roster.getEntry(("cici" + RUN) + DOMAIN) == null);
 		longPressAndPick(list, 2, "Hapus");
 		clickDialogButton("Ya");
 		assertEquals(2, list.getAdapter().getCount());
@@ -406,15 +419,21 @@ public class MainScreenTest {
 		assertNull(db.friendDao.queryForId(("dodi" + RUN) + DOMAIN));
 		assertEquals(View.VISIBLE, requests.findViewById(R.id.txt_hint).getVisibility());
 
-		// a friend the user adds waits in the pending tab until cancelled
+		// a friend the user adds waits in the pending tab until cancelled, also when one before accepts meanwhile
+		XMPPTCPConnection gita = peer(("gita" + RUN));
+		shadowOf(main).clickMenuItem(R.id.action_add_friend);
+		addFriend(main, ("gita" + RUN));
 		shadowOf(main).clickMenuItem(R.id.action_add_friend);
 		addFriend(main, ("eko" + RUN));
 		ListView pendingList = pending.findViewById(R.id.lv_main);
 		assertEquals(View.VISIBLE, pendingList.getVisibility());
-		assertEquals(("eko" + RUN), text(pendingList.getAdapter().getView(0, null, pendingList), R.id.txt_nama));
-		String eko = db.friendDao.queryForEq("type", "to").get(0).getUsername();
+		assertEquals(("eko" + RUN), text(pendingList.getAdapter().getView(1, null, pendingList), R.id.txt_nama));
 
-		tapAndPick(pendingList, 0, "Batalkan undangan");
+		pendingList.performItemClick(row(pendingList, 1), 1, 0);
+		subscribe(gita, ("undangan" + RUN));
+		waitFor(() -> pendingList.getAdapter().getCount() == 1);
+		String eko = db.friendDao.queryForEq("type", "to").get(0).getUsername();
+		pick("Batalkan undangan");
 		assertNull(Roster.getInstanceFor(XmppConnectionManager.getInstance().getConnection()).getEntry(eko));
 		assertNull(db.friendDao.queryForId(eko));
 		assertEquals(View.VISIBLE, pending.findViewById(R.id.txt_hint).getVisibility());

@@ -22,10 +22,11 @@ class AudioPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // isPlaying is adapter-wide. A click while any clip plays stops it and shows the play icon
-        // on this row.
+        // on this row; the rows are drawn again, so the row that was playing shows it too.
         if (adapter.audioPlayer.isPlaying()){
             imageView.setImageResource(R.drawable.ic_media_play);
             adapter.audioPlayer.getPlayer().stop();
+            adapter.notifyDataSetChanged();
         } else {
             imageView.setImageResource(R.drawable.ic_media_stop);
             //start play audio

@@ -24,10 +24,11 @@ class AudioPlayClickListener2 implements View.OnClickListener {
         ContentFile file = MessageUtils.parseFile(adapter.messages.get(position).getText());
 
         // The shared player's state decides: if anything is playing it is stopped, even if another
-        // row started it.
+        // row started it; the rows are drawn again, so that row shows the play icon.
         if(adapter.audioPlayer.isPlaying()) {
             imageView.setImageResource(R.drawable.ic_media_play);
             adapter.audioPlayer.getPlayer().stop();
+            adapter.notifyDataSetChanged();
         } else {
             imageView.setImageResource(R.drawable.ic_media_stop);
             adapter.audioPlayer.play(file.getLocalname(),adapter.messages.get(position).getMsg_id());

@@ -34,11 +34,11 @@ class ImageLoadListener implements ImageLoadingListener {
 
 
     /**
-     * Behaves exactly like the two-argument overload: the wheel is shown and the image hidden.
+     * The wheel stops, as nothing is loading any more; the image stays hidden.
      */
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        this.progressWheel.setVisibility(View.VISIBLE);
+        this.progressWheel.setVisibility(View.GONE);
         this.imageView.setVisibility(View.GONE);
     }
 

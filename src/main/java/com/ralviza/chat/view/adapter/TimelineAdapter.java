@@ -2,6 +2,7 @@ package com.ralviza.chat.view.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,14 +81,12 @@ public class TimelineAdapter extends BaseAdapter {
         if(updates.get(position).getType().equals("N")){//name change
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
             TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
-            // Each name goes through replaceEmoji at 20dp before being wrapped in <b>, so the old
-            // and new names show bold between the two string resources.
-            txtStatus.setText(Html.fromHtml(context.getString(R.string.ru_change_name1) +
-                    " <b>" + AppInitializer.replaceEmoji(updates.get(position).getValue_old(),txtStatus.getPaint().getFontMetricsInt(),
-                    AndroidUtilities.dp(
-                            20.0f)) + "</b> " + context.getString(R.string.ru_change_name2) + " <b>" +
-                    AppInitializer.replaceEmoji(updates.get(position).getValue_new(),txtStatus.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
-                            20.0f)) + "</b>"));
+            // Each name is escaped and wrapped in <b>, so the old and new names show bold, as typed,
+            // between the two string resources; replaceEmoji at 20dp then runs over the whole text.
+            txtStatus.setText(AppInitializer.replaceEmoji(Html.fromHtml(context.getString(R.string.ru_change_name1) +
+                    " <b>" + TextUtils.htmlEncode(updates.get(position).getValue_old()) + "</b> " + context.getString(R.string.ru_change_name2) + " <b>" +
+                    TextUtils.htmlEncode(updates.get(position).getValue_new()) + "</b>"),txtStatus.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
+                            20.0f)));
 
         }else if(updates.get(position).getType().equals("C")){//new contact
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
