@@ -25,7 +25,9 @@ class ConnectRunnable implements Runnable {
             manager.connection.setUseStreamManagementResumption(true);
             PingManager ping = PingManager.getInstanceFor(manager.getConnection());
             ping.setPingInterval(30);
-            ping.registerPingFailedListener(new ConnectPingFailedListener(this));
+            ping.unregisterPingFailedListener(manager.pingFailedListener);
+            manager.pingFailedListener = new ConnectPingFailedListener(this);
+            ping.registerPingFailedListener(manager.pingFailedListener);
             NotificationCenter.getInstance().postNotification(131);
             manager.connection.addConnectionListener(manager);
             for (ConnectionCallback listener : manager.listeners) {

@@ -14,11 +14,14 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.util.TLSUtils;
+import org.jivesoftware.smackx.ping.PingFailedListener;
 
 public class XmppConnectionManager implements ConnectionListener {
 
     private static XmppConnectionManager instance;
     XMPPTCPConnection connection;
+    // The one ping-failure listener of the connection; each connect replaces it.
+    PingFailedListener pingFailedListener;
 
     List<ConnectionCallback> listeners = new CopyOnWriteArrayList<ConnectionCallback>();
 

@@ -37,6 +37,7 @@ class DownloadCallback implements ResultCallback {
             e.printStackTrace();
         }
         task.service.publishProgressThrottled(true);
+        task.service.activeDownloads.remove(task);
         NotificationCenter.getInstance().postNotification(993, new Object[]{m});
     }
 
@@ -49,6 +50,7 @@ class DownloadCallback implements ResultCallback {
             e.printStackTrace();
         }
         task.service.publishProgressThrottled(true);
+        task.service.activeDownloads.remove(task);
         ImageUtils.showToast(error);
         NotificationCenter.getInstance().postNotification(994, new Object[]{m});
 

@@ -73,6 +73,8 @@ class DownloadTask implements Runnable {
             if (list.size() > 0) {
                 ChatMessage m = list.get(0);
                 downloadFile(m);
+            } else {
+                service.activeDownloads.remove(this);
             }
         } catch (SQLException e) {
             e.printStackTrace();
