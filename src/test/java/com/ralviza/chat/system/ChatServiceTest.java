@@ -62,6 +62,11 @@ public class ChatServiceTest {
 		((EditText) add.findViewById(R.id.edt_username)).setText("sahabat7");
 		add.findViewById(R.id.btn_add).performClick();
 		waitUntil(() -> db.friendDao.queryForId("sahabat7@messenger.example") != null);
+		// a request from a name that matches the invited one only with its underscore as a wildcard
+		XMPPTCPConnection alike = freshPeer("sahaba_7", "rahasia1");
+		alike.sendStanza(presence(Presence.Type.subscribe, APP));
+		await(events, 121);
+		assertEquals("from", db.friendDao.queryForId("sahaba_7@messenger.example").getType());
 		peer.sendStanza(presence(Presence.Type.subscribed, APP));
 		peer.sendStanza(presence(Presence.Type.subscribe, APP));
 		await(events, 123);
@@ -107,8 +112,9 @@ public class ChatServiceTest {
 		await(events, 129);
 		assertNull(db.friendDao.queryForId("sahabat7@messenger.example"));
 		assertEquals(0, db.chatMessageDao.countOf());
-		assertEquals("2 new friend request", shown("FRIEND", Notification.EXTRA_TEXT));
+		assertEquals("3 new friend request", shown("FRIEND", Notification.EXTRA_TEXT));
 		peer.disconnect();
+		alike.disconnect();
 		stranger.disconnect();
 		other.disconnect();
 	}

@@ -7,6 +7,7 @@ import com.ralviza.chat.entity.Friend;
 import com.ralviza.chat.mapper.AccountUtils;
 import com.ralviza.chat.mapper.PresenceUtils;
 import com.ralviza.chat.mapper.RecentUpdateFactory;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 
@@ -27,7 +28,7 @@ public class SubscribeListener implements StanzaListener{
 			Presence packet = (Presence)stanza;	
 			try {
 				
-				Friend friend = database.friendDao.queryBuilder().where().like("type", "to").and().like("username", AccountUtils.buildJid(packet.getFrom())).queryForFirst();
+				Friend friend = database.friendDao.queryBuilder().where().like("type", "to").and().eq("username", new SelectArg(AccountUtils.buildJid(packet.getFrom()))).queryForFirst();
 				
 				if(friend!=null){
 					friend.setUsername(AccountUtils.buildJid(packet.getFrom()));
