@@ -14,45 +14,45 @@ import java.sql.SQLException;
 class DownloadCallback implements ResultCallback {
 
     final DownloadTask task;
-    final ChatMessage m;
+    final ChatMessage message;
 
-    DownloadCallback(DownloadTask task, ChatMessage m) {
+    DownloadCallback(DownloadTask task, ChatMessage message) {
         this.task = task;
-        this.m = m;
+        this.message = message;
     }
 
     @Override
     public void onSuccess(Object o) {
         File fileSerialized = (File) o;
-        ContentFile file = MessageUtils.parseFile(m.getText());
+        ContentFile file = MessageUtils.parseFile(message.getText());
         file.setType(FileTypes.getFileCategory(file.getName()));
         file.setProgress(100.0F);
         file.setDownloaded(true);
         file.setLocalname(fileSerialized.getAbsolutePath());
-        m.setEvent("FSUC");
-        m.setText(MessageUtils.toFileTag(file));
+        message.setEvent("FSUC");
+        message.setText(MessageUtils.toFileTag(file));
         try {
-            task.service.helper.chatMessageDao.update(m);
+            task.service.helper.chatMessageDao.update(message);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         task.service.publishProgressThrottled(true);
         task.service.activeDownloads.remove(task);
-        NotificationCenter.getInstance().postNotification(993, new Object[]{m});
+        NotificationCenter.getInstance().postNotification(993, new Object[]{message});
     }
 
     @Override
     public void onError(String error) {
-        m.setEvent("FFAIL");
+        message.setEvent("FFAIL");
         try {
-            task.service.helper.chatMessageDao.update(m);
+            task.service.helper.chatMessageDao.update(message);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         task.service.publishProgressThrottled(true);
         task.service.activeDownloads.remove(task);
         ImageUtils.showToast(error);
-        NotificationCenter.getInstance().postNotification(994, new Object[]{m});
+        NotificationCenter.getInstance().postNotification(994, new Object[]{message});
 
     }
 }

@@ -12,11 +12,11 @@ import java.sql.SQLException;
 class ProgressCallback implements ProgressListener {
 
     final DownloadTask task;
-    final ChatMessage m;
+    final ChatMessage message;
 
-    ProgressCallback(DownloadTask task, ChatMessage m) {
+    ProgressCallback(DownloadTask task, ChatMessage message) {
         this.task = task;
-        this.m = m;
+        this.message = message;
     }
 
     @Override
@@ -25,15 +25,15 @@ class ProgressCallback implements ProgressListener {
             throw new IOException("Download cancelled");
         }
         float progress = (float) current / destination * 100f;
-        ContentFile file = MessageUtils.parseFile(m.getText());
+        ContentFile file = MessageUtils.parseFile(message.getText());
         file.setSize(destination);
         file.setProgress(progress);
         file.setType(FileTypes.getFileCategory(file.getName()));
-        m.setText(MessageUtils.toFileTag(file));
+        message.setText(MessageUtils.toFileTag(file));
         try {
             if (System.currentTimeMillis() - task.lastUpdate > 300) {
                 task.lastUpdate = System.currentTimeMillis();
-                task.service.helper.chatMessageDao.update(m);
+                task.service.helper.chatMessageDao.update(message);
             }
         } catch (SQLException e) {
             e.printStackTrace();
