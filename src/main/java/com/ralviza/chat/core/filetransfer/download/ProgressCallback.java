@@ -20,13 +20,13 @@ class ProgressCallback implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int current, int destination) throws IOException {
+    public void onProgress(int current, int total) throws IOException {
         if (task.cancelled) {
             throw new IOException("Download cancelled");
         }
-        float progress = (float) current / destination * 100f;
+        float progress = (float) current / total * 100f;
         ContentFile file = MessageUtils.parseFile(message.getText());
-        file.setSize(destination);
+        file.setSize(total);
         file.setProgress(progress);
         file.setType(FileTypes.getFileCategory(file.getName()));
         message.setText(MessageUtils.toFileTag(file));
