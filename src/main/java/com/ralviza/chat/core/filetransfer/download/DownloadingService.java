@@ -23,7 +23,7 @@ public class DownloadingService
     private boolean pendingUpdate;
     private boolean receiverRegistered;
     private long lastUpdateTime = 0;
-    private final BroadcastReceiver progressReceiver = new DownloadReceiver(this);
+    private final BroadcastReceiver cancelReceiver = new DownloadReceiver(this);
     private ExecutorService executor = Executors.newFixedThreadPool(5);
     private LocalBroadcastManager broadcastManager;
     List<DownloadTask> activeDownloads = new CopyOnWriteArrayList<DownloadTask>();
@@ -41,13 +41,13 @@ public class DownloadingService
         unregisterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(CANCEL_DOWNLOAD_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver, filter);
         receiverRegistered = true;
     }
 
     private void unregisterReceiver() {
         if (receiverRegistered) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver((progressReceiver));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver((cancelReceiver));
             receiverRegistered = false;
         }
     }
