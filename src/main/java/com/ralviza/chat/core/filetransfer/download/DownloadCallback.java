@@ -23,12 +23,12 @@ class DownloadCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object o) {
-        File fileSerialized = (File) o;
+        File downloadedFile = (File) o;
         ContentFile file = MessageUtils.parseFile(message.getText());
         file.setType(FileTypes.getFileCategory(file.getName()));
         file.setProgress(100.0F);
         file.setDownloaded(true);
-        file.setLocalname(fileSerialized.getAbsolutePath());
+        file.setLocalname(downloadedFile.getAbsolutePath());
         message.setEvent("FSUC");
         message.setText(MessageUtils.toFileTag(file));
         try {
