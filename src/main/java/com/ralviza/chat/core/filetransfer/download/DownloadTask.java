@@ -71,8 +71,7 @@ class DownloadTask implements Runnable {
         try {
             List<ChatMessage> list = service.helper.chatMessageDao.queryForEq("msg_id", messageId);
             if (list.size() > 0) {
-                ChatMessage m = list.get(0);
-                downloadFile(m);
+                downloadFile(list.get(0));
             } else {
                 service.activeDownloads.remove(this);
             }
