@@ -47,9 +47,9 @@ class AsyncVenueTask extends AsyncTask {
         HttpParams httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
-        String tag = "https://api.foursquare.com/v2/venues/explore?ll=" + owner.latitude + "," + owner.longitude + "" +
+        String url = "https://api.foursquare.com/v2/venues/explore?ll=" + owner.latitude + "," + owner.longitude + "" +
                 "&client_id=" + owner.clientId + "&client_secret=" + owner.clientSecret + "&v=" + owner.currentDate() + "&llAcc=" + owner.accuracy + "&radius=500";
-        HttpGet searchRequest = new HttpGet(tag);
+        HttpGet searchRequest = new HttpGet(url);
 
         try {
             HttpResponse hr = httpClient.execute(searchRequest);
