@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -52,11 +50,7 @@ class AsyncVenueTask extends AsyncTask {
         HttpGet searchRequest = new HttpGet(url);
 
         try {
-            HttpResponse hr = httpClient.execute(searchRequest);
-            HttpEntity he = hr.getEntity();
-            InputStream is = he.getContent();
-            StringBuilder st = readStream(is);
-            result = st.toString();
+            result = readStream(httpClient.execute(searchRequest).getEntity().getContent()).toString();
         } catch (ConnectTimeoutException e) {
             // Toasts must be shown from the UI thread
             owner.activity.runOnUiThread(new Runnable() {
