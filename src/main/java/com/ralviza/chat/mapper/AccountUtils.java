@@ -20,8 +20,7 @@ public class AccountUtils
     public static Account getFirstAccount(Context context)
     {
         final Account[] available = AccountManager.get(context).getAccountsByType(context.getResources().getString(R.string.account_type));
-        Account account = 0 < available.length ? available[0] : null;
-        return account;
+        return 0 < available.length ? available[0] : null;
     }
 
     public static Account getAccountByName(Context context, String accountName)
