@@ -37,12 +37,12 @@ public class DateUtils
      */
     public static boolean isDifferentDay(Date fdt, Date ndt)
     {
-        Calendar c = Calendar.getInstance();
-        c.setTime(fdt);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTime(ndt);
-        if(c2.get(Calendar.YEAR) != c.get(Calendar.YEAR) || c2.get(Calendar.MONTH) != c.get(Calendar.MONTH) ||
-                c2.get(Calendar.DAY_OF_MONTH) != c.get(Calendar.DAY_OF_MONTH))
+        Calendar firstCalendar = Calendar.getInstance();
+        firstCalendar.setTime(fdt);
+        Calendar nextCalendar = Calendar.getInstance();
+        nextCalendar.setTime(ndt);
+        if(nextCalendar.get(Calendar.YEAR) != firstCalendar.get(Calendar.YEAR) || nextCalendar.get(Calendar.MONTH) != firstCalendar.get(Calendar.MONTH) ||
+                nextCalendar.get(Calendar.DAY_OF_MONTH) != firstCalendar.get(Calendar.DAY_OF_MONTH))
         {
             return true;
         }
