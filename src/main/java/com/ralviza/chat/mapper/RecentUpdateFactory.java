@@ -24,35 +24,35 @@ public class RecentUpdateFactory
 
     public static RecentUpdate createStatusUpdate(Friend friend, String oldValue, String newValue)
     {
-        RecentUpdate contactUpdate = new RecentUpdate();
-        contactUpdate.setFrom(friend);
-        contactUpdate.setTime(Calendar.getInstance().getTime());
+        RecentUpdate statusUpdate = new RecentUpdate();
+        statusUpdate.setFrom(friend);
+        statusUpdate.setTime(Calendar.getInstance().getTime());
         // The factories differ only in their type code: "S" status, "N" name, "DP" picture.
-        contactUpdate.setType("S");
-        contactUpdate.setValue_old(oldValue);
-        contactUpdate.setValue_new(newValue);
-        return contactUpdate;
+        statusUpdate.setType("S");
+        statusUpdate.setValue_old(oldValue);
+        statusUpdate.setValue_new(newValue);
+        return statusUpdate;
     }
 
     public static RecentUpdate createNameUpdate(Friend friend, String oldValue, String newValue)
     {
-        RecentUpdate contactUpdate = new RecentUpdate();
-        contactUpdate.setFrom(friend);
-        contactUpdate.setTime(Calendar.getInstance().getTime());
-        contactUpdate.setType("N");
-        contactUpdate.setValue_old(oldValue);
-        contactUpdate.setValue_new(newValue);
-        return contactUpdate;
+        RecentUpdate nameUpdate = new RecentUpdate();
+        nameUpdate.setFrom(friend);
+        nameUpdate.setTime(Calendar.getInstance().getTime());
+        nameUpdate.setType("N");
+        nameUpdate.setValue_old(oldValue);
+        nameUpdate.setValue_new(newValue);
+        return nameUpdate;
     }
 
     public static RecentUpdate createPictureUpdate(Friend friend, String oldValue, String newValue)
     {
-        RecentUpdate contactUpdate = new RecentUpdate();
-        contactUpdate.setFrom(friend);
-        contactUpdate.setTime(Calendar.getInstance().getTime());
-        contactUpdate.setType("DP");
-        contactUpdate.setValue_old(oldValue);
-        contactUpdate.setValue_new(newValue);
-        return contactUpdate;
+        RecentUpdate pictureUpdate = new RecentUpdate();
+        pictureUpdate.setFrom(friend);
+        pictureUpdate.setTime(Calendar.getInstance().getTime());
+        pictureUpdate.setType("DP");
+        pictureUpdate.setValue_old(oldValue);
+        pictureUpdate.setValue_new(newValue);
+        return pictureUpdate;
     }
 }
