@@ -13,10 +13,10 @@ public class NotifMessageItem {
 
     }
 
-    public NotifMessageItem(Friend from, int count, int idr) {
+    public NotifMessageItem(Friend from, int count, int id_ran) {
         this.from = from;
         this.count = count;
-        this.id_ran = idr;
+        this.id_ran = id_ran;
     }
 
     public int getCount() {
