@@ -24,8 +24,8 @@ class SplashNavigator implements Runnable {
 		Account account = AccountUtils.getFirstAccount(activity.context);
 		if (account != null) {
 			SessionState.username = account.name;					
-			// The stored account password is what fills SessionState.email.
-			SessionState.email = AccountUtils.getPassword(activity.context, account.name);
+			// The stored account password is what fills SessionState.password.
+			SessionState.password = AccountUtils.getPassword(activity.context, account.name);
 			Intent intent = new Intent(activity.context, MainActivity.class);
 			activity.startActivity(intent);
 		} else {

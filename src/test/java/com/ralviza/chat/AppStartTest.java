@@ -45,7 +45,7 @@ public class AppStartTest {
 
 		assertEquals(MainActivity.class.getName(), reached.getClass().getName());
 		assertEquals("mahasiswa", SessionState.username);
-		assertEquals("rahasia1", SessionState.email);
+		assertEquals("rahasia1", SessionState.password);
 		assertEquals(ChatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

@@ -19,7 +19,7 @@ class ConnectRunnable implements Runnable {
                 manager.connection.connect();
             }
             if (!manager.connection.isAuthenticated()) {
-                manager.connection.login(SessionState.username, SessionState.email, "UMMM ANDROID");
+                manager.connection.login(SessionState.username, SessionState.password, "UMMM ANDROID");
             }
             manager.connection.setUseStreamManagement(true);
             manager.connection.setUseStreamManagementResumption(true);

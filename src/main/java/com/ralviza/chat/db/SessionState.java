@@ -6,5 +6,5 @@ package com.ralviza.chat.db;
  */
 public class SessionState {
 	public static String username = "";
-	public static String email = "";
+	public static String password = "";
 }

@@ -234,11 +234,11 @@ public class ChatService extends Service implements NotificationObserver, Connec
         ackListener = new AckListener(databaseHelper);
         connectionManager = XmppConnectionManager.getInstance();
         connectionManager.addListener(this);
-        // Only the first stored account is used. Its password is kept in SessionState.email.
+        // Only the first stored account is used. Its password is kept in SessionState.password.
         Account account = AccountUtils.getFirstAccount(this);
         if (account != null) {
             SessionState.username = account.name;
-            SessionState.email = AccountUtils.getPassword(this, account.name);
+            SessionState.password = AccountUtils.getPassword(this, account.name);
             // Friends are reset to offline before connecting so that presences from the last
             // session are not shown.
             NotificationCenter.getInstance().postNotification(132);

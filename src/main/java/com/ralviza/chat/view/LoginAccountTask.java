@@ -126,7 +126,7 @@ class LoginAccountTask extends AsyncTask
             String encoded;
             try
             {
-                encoded = Codec.encode(SessionState.email);
+                encoded = Codec.encode(SessionState.password);
             }
             catch(Exception exception)
             {

@@ -25,7 +25,7 @@ class LoginClickListener implements View.OnClickListener {
 		} else {
 			login.showProgress();
 			SessionState.username = login.usernameEdit.getText().toString();
-			SessionState.email = login.passwordEdit.getText().toString();
+			SessionState.password = login.passwordEdit.getText().toString();
 
 			XmppConnectionManager xmppManager = XmppConnectionManager.getInstance();
 			// The activity is added as a listener before connect is called, so it hears the

@@ -22,7 +22,7 @@ abstract class ConnectionTestBase {
 		LocalServers.useAndroidHostnameVerifier();
 		LocalServers.account("sesi", "rahasia1");
 		SessionState.username = "sesi";
-		SessionState.email = password;
+		SessionState.password = password;
 		XmppConnectionManager manager = XmppConnectionManager.getInstance();
 		manager.addListener(new ConnectionCallback() {
 			@Override

@@ -57,7 +57,7 @@ public class FileTransferTest {
 	public void setUp() throws Exception {
 		LocalServers.account("pengirim", "rahasia1");
 		SessionState.username = "pengirim";
-		SessionState.email = "rahasia1";
+		SessionState.password = "rahasia1";
 		// As in a process Android starts for the service alone: no broadcast manager made yet.
 		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
@@ -121,7 +121,7 @@ public class FileTransferTest {
 
 	@Test
 	public void refusedUploadMarksTheMessageFailed() throws Exception {
-		SessionState.email = "salah";
+		SessionState.password = "salah";
 		File picture = localFile("ditolak.png", new byte[10]);
 		fileMessage("up2", picture.getPath(), null);
 

@@ -41,7 +41,7 @@ class UploadTask implements Runnable{
                 HttpMethod.Post, new UploadResultListener(this, item), new FileRequest()
         );
         request.addParam("username", SessionState.username);
-        request.addParam("password", SessionState.email);
+        request.addParam("password", SessionState.password);
         // The local path comes from the stored message text, not from the file passed in.
         request.addFile("userfile", new File(MessageUtils.parseFile(item.getText()).getLocalname()));
         request.setProgressListener(new UploadProgressListener(this,item));
