@@ -83,7 +83,7 @@ public class UserPrefs {
 	
 	public static String getPresence(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);
-		// Defaults to "available", the same spelling as Presence2.available.
+		// Defaults to "available", the same spelling as PresenceStatus.available.
 		return prefs.getString("presence", "available");
 	}
 	

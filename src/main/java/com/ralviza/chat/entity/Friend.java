@@ -1,6 +1,6 @@
 package com.ralviza.chat.entity;
 
-import com.ralviza.chat.db.Presence2;
+import com.ralviza.chat.db.PresenceStatus;
 import com.ralviza.chat.mapper.AccountUtils;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
@@ -19,7 +19,7 @@ public class Friend {
 
 
     public Friend() {
-        presence = Presence2.offline.toString();
+        presence = PresenceStatus.offline.toString();
     }
 
     /**
@@ -29,7 +29,7 @@ public class Friend {
     public Friend(RosterEntry entry) {
         username = AccountUtils.buildJid(entry.getUser());
         resource = AccountUtils.getResource(entry.getUser());
-        presence = Presence2.offline.toString();
+        presence = PresenceStatus.offline.toString();
         name = entry.getName();
         type = entry.getType().toString();
     }
@@ -134,11 +134,11 @@ public class Friend {
     }
 
     /**
-     * Relies on Presence2's toString() giving back the constant's name. An unknown value throws
+     * Relies on PresenceStatus's toString() giving back the constant's name. An unknown value throws
      * IllegalArgumentException, and null throws NullPointerException.
      */
-    public Presence2 getPresence() {
-        return Presence2.valueOf(presence);
+    public PresenceStatus getPresence() {
+        return PresenceStatus.valueOf(presence);
     }
 
     public String getPresence_status() {
@@ -219,7 +219,7 @@ public class Friend {
     /**
      * A null type throws NullPointerException.
      */
-    public void setPresence(Presence2 type) {
+    public void setPresence(PresenceStatus type) {
         presence = type.toString();
     }
 

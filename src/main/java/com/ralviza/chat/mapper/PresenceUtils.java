@@ -1,7 +1,7 @@
 package com.ralviza.chat.mapper;
 
 import com.ralviza.chat.R;
-import com.ralviza.chat.db.Presence2;
+import com.ralviza.chat.db.PresenceStatus;
 
 import org.jivesoftware.smack.packet.Presence;
 
@@ -37,20 +37,20 @@ public class PresenceUtils
     /**
      * 0 maps to available and 1 to away. Every other value, negatives included, maps to dnd.
      */
-    public static Presence2 getStatusFromIndex(int statusIndex)
+    public static PresenceStatus getStatusFromIndex(int statusIndex)
     {
-        Presence2 presence;
+        PresenceStatus presence;
         if(statusIndex == 0)
         {
-            presence = Presence2.available;
+            presence = PresenceStatus.available;
         }
         else if(statusIndex == 1)
         {
-            presence = Presence2.away;
+            presence = PresenceStatus.away;
         }
         else
         {
-            presence = Presence2.dnd;
+            presence = PresenceStatus.dnd;
         }
         return presence;
     }
@@ -58,36 +58,36 @@ public class PresenceUtils
      * An unavailable presence is offline. Otherwise a missing mode, or any mode other than away or
      * dnd (such as chat or xa), counts as available.
      */
-    public static Presence2 getStatusFromPresence(Presence p)
+    public static PresenceStatus getStatusFromPresence(Presence p)
     {
-        Presence2 presence;
+        PresenceStatus presence;
         if(p.getType().equals(Presence.Type.unavailable))
         {
-            presence = Presence2.offline;
+            presence = PresenceStatus.offline;
         }
         else
         {
             if(p.getMode() == null)
             {
-                presence = Presence2.available;
+                presence = PresenceStatus.available;
             }
             else
             {
                 if(p.getMode().equals(Presence.Mode.available))
                 {
-                    presence = Presence2.available;
+                    presence = PresenceStatus.available;
                 }
                 else if(p.getMode().equals(Presence.Mode.away))
                 {
-                    presence = Presence2.away;
+                    presence = PresenceStatus.away;
                 }
                 else if(p.getMode().equals(Presence.Mode.dnd))
                 {
-                    presence = Presence2.dnd;
+                    presence = PresenceStatus.dnd;
                 }
                 else
                 {
-                    presence = Presence2.available;
+                    presence = PresenceStatus.available;
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.ralviza.chat.android.NotificationObserver;
 import com.ralviza.chat.core.ConnectionCallback;
 import com.ralviza.chat.core.XmppConnectionManager;
 import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
+import com.ralviza.chat.db.PresenceStatus;
 import com.ralviza.chat.db.SessionState;
 import com.ralviza.chat.db.UserPrefs;
 import com.ralviza.chat.entity.ChatMessage;
@@ -79,7 +79,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
             try {
                 List<Friend> friendList = databaseHelper.friendDao.queryForAll();
                 for (Friend friend : friendList) {
-                    friend.setPresence(Presence2.offline);
+                    friend.setPresence(PresenceStatus.offline);
                     databaseHelper.friendDao.update(friend);
                     NotificationCenter.getInstance().postNotification(127, friend);
                 }
@@ -266,7 +266,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
         try {
             List<Friend> friendList = databaseHelper.friendDao.queryForAll();
             for (Friend friend : friendList) {
-                friend.setPresence(Presence2.offline);
+                friend.setPresence(PresenceStatus.offline);
                 databaseHelper.friendDao.update(friend);
             }
         } catch (SQLException e) {
@@ -294,7 +294,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
                     NotificationCenter.getInstance().postNotification(127, friend1);
                     // The vCard refresh runs off this thread and is skipped when the new status is
                     // offline.
-                    if (!friend1.getPresence().equals(Presence2.offline))
+                    if (!friend1.getPresence().equals(PresenceStatus.offline))
                         executor.execute(new PresenceVCardUpdater(this, presence, connectionManager.getConnection(), databaseHelper));
                 }
             }

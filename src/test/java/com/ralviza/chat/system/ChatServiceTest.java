@@ -73,11 +73,11 @@ public class ChatServiceTest {
 		Presence away = new Presence(Presence.Type.available);
 		away.setMode(Presence.Mode.away);
 		peer.sendStanza(away);
-		awaitPresence(events, Presence2.away);
+		awaitPresence(events, PresenceStatus.away);
 		await(events, 126);
 		Friend friend = db.friendDao.queryForId("sahabat7@messenger.example");
 		assertEquals("both", friend.getType());
-		assertEquals(Presence2.away, friend.getPresence());
+		assertEquals(PresenceStatus.away, friend.getPresence());
 		assertEquals("Sahabat", friend.getName());
 		assertEquals("Lagi santai", friend.getStatus());
 		// the timeline: contact, name, status, picture, each once
@@ -93,9 +93,9 @@ public class ChatServiceTest {
 		sameResource.login();
 		sameResource.disconnect();
 		await(events, 132);
-		assertEquals(Presence2.offline, db.friendDao.queryForId("sahabat7@messenger.example").getPresence());
+		assertEquals(PresenceStatus.offline, db.friendDao.queryForId("sahabat7@messenger.example").getPresence());
 		await(events, 131);
-		awaitPresence(events, Presence2.away);
+		awaitPresence(events, PresenceStatus.away);
 		// after it a request and a typing notice are each handled once
 		XMPPTCPConnection other = freshPeer("asing8", "rahasia1");
 		other.sendStanza(presence(Presence.Type.subscribe, APP));
@@ -141,7 +141,7 @@ public class ChatServiceTest {
 		return presence;
 	}
 
-	static void awaitPresence(LocalServers.Events events, Presence2 presence) throws InterruptedException {
+	static void awaitPresence(LocalServers.Events events, PresenceStatus presence) throws InterruptedException {
 		while (((Friend) await(events, 127)[1]).getPresence() != presence) {
 		}
 	}

@@ -39,7 +39,7 @@ public class ActivityChatBuzzTypingTest {
 		ChatServiceTest.PeerEvents peerEvents = new ChatServiceTest.PeerEvents(peer);
 		Callable<Message> received = messages(peer);
 		DatabaseHelper db = new DatabaseHelper(app);
-		Friend friend = storeFriend(db, "teman47@messenger.example", "Teman", "Sibuk kuliah", Presence2.available);
+		Friend friend = storeFriend(db, "teman47@messenger.example", "Teman", "Sibuk kuliah", PresenceStatus.available);
 		LocalServers.Events events = new LocalServers.Events(111, 119, 1110);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 

@@ -29,7 +29,7 @@ public class ActivityChatEmojiTest {
 	public void panelInsertsAtTheCursorBackspaceRemovesAndEmojiShowAsImages() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		Friend friend = storeFriend(db, "ceria7@messenger.example", "Budi " + GRIN,
-				"Semangat \uD83D\uDC4D", Presence2.available);
+				"Semangat \uD83D\uDC4D", PresenceStatus.available);
 		storeMessage(db, friend, "halo " + GRIN, new Date(), true, "RR");
 		ActivityChat chat = open(friend).get();
 		assertEquals(1, emoji((TextView) row(chat, 0).findViewById(R.id.txt_message)));

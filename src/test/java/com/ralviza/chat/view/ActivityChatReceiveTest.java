@@ -32,7 +32,7 @@ public class ActivityChatReceiveTest {
 		XMPPTCPConnection peer = freshPeer("kawan7", "rahasia1");
 		ChatServiceTest.PeerEvents receipts = new ChatServiceTest.PeerEvents(peer);
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		Friend friend = storeFriend(db, "kawan7@messenger.example", "Kawan", "", Presence2.available);
+		Friend friend = storeFriend(db, "kawan7@messenger.example", "Kawan", "", PresenceStatus.available);
 		LocalServers.Events events = new LocalServers.Events(111, 116);
 
 		// chat closed: stored unread, delivered receipt back, a notification per sender with counts

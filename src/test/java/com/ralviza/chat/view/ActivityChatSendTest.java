@@ -29,7 +29,7 @@ public class ActivityChatSendTest {
 		XMPPTCPConnection peer = freshPeer("terima7", "rahasia1");
 		Callable<Message> received = messages(peer);
 		final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		Friend friend = storeFriend(db, "terima7@messenger.example", "Penerima", "", Presence2.available);
+		Friend friend = storeFriend(db, "terima7@messenger.example", "Penerima", "", PresenceStatus.available);
 		final ActivityChat chat = open(friend).get();
 		EditText input = (EditText) chat.findViewById(R.id.edt_message);
 

@@ -25,7 +25,7 @@ public class ActivityChatTest {
 	@Test
 	public void openShowsTheFriendAndEarlierMessagesAndLeavesToMainOrProfile() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		Friend friend = storeFriend(db, "teman@messenger.example", "Teman Baik", "Lagi belajar", Presence2.away);
+		Friend friend = storeFriend(db, "teman@messenger.example", "Teman Baik", "Lagi belajar", PresenceStatus.away);
 		long now = System.currentTimeMillis();
 		storeMessage(db, friend, "kemarin pagi", new Date(now - DAY - 60000), true, "RR");
 		storeMessage(db, friend, "kemarin juga", new Date(now - DAY), false, "R");
@@ -62,7 +62,7 @@ public class ActivityChatTest {
 
 	/* helpers for the chat jobs */
 
-	static Friend storeFriend(DatabaseHelper db, String username, String name, String status, Presence2 presence)
+	static Friend storeFriend(DatabaseHelper db, String username, String name, String status, PresenceStatus presence)
 			throws Exception {
 		Friend friend = new Friend();
 		friend.setUsername(username);

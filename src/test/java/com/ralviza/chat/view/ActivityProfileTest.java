@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralviza.chat.LocalServers;
 import com.ralviza.chat.R;
 import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
+import com.ralviza.chat.db.PresenceStatus;
 import com.ralviza.chat.entity.Friend;
 
 import org.jivesoftware.smack.packet.Presence;
@@ -77,7 +77,7 @@ public class ActivityProfileTest {
 		Presence away = new Presence(Presence.Type.available);
 		away.setMode(Presence.Mode.away);
 		peer.sendStanza(away);
-		while (((Friend) events.next()[1]).getPresence() != Presence2.away) {
+		while (((Friend) events.next()[1]).getPresence() != PresenceStatus.away) {
 			// until the away presence is stored
 		}
 

@@ -4,7 +4,7 @@ package com.ralviza.chat.db;
  * Constant names are lowercase so that name() and valueOf match stored strings such as
  * "available".
  */
-public enum Presence2 {
+public enum PresenceStatus {
 	offline,
 	available,
 	away,
