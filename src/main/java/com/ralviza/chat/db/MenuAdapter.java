@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
 	Context context;
-	List<MenuItem2> items;							
+	List<DrawerMenuItem> items;							
 	LayoutInflater inflater;
 	
-	public MenuAdapter(Context context, List<MenuItem2> items) {
+	public MenuAdapter(Context context, List<DrawerMenuItem> items) {
 		this.context = context;
 		this.items = items;	
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

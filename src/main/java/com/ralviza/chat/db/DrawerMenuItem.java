@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 /**
  * Data for one menu row. MenuAdapter decides the row layout from type.
  */
-public class MenuItem2 {
+public class DrawerMenuItem {
 	//type 0=header, 1=item, 2=separator
 	private int type;
 	private String title;
@@ -18,20 +18,20 @@ public class MenuItem2 {
 	/**
 	 * Used for rows with no text: the title is null and iconRes is 0.
 	 */
-	public MenuItem2(int type) {
+	public DrawerMenuItem(int type) {
 		this.type = type;
 	}
 	
 	/**
 	 * Header form: subtitle stays null and iconRes stays 0.
 	 */
-	public MenuItem2(int type, String title, Fragment fragment) {
+	public DrawerMenuItem(int type, String title, Fragment fragment) {
 		this.type = type;
 		this.title = title;
 		this.fragment = fragment;
 	}
 				
-	public MenuItem2(int type, String title, String subtitle, int iconRes, Fragment fragment) {		
+	public DrawerMenuItem(int type, String title, String subtitle, int iconRes, Fragment fragment) {		
 		this.type = type;
 		this.title = title;
 		this.subtitle = subtitle;
