@@ -2,7 +2,7 @@ package com.ralviza.chat.view;
 
 import android.content.DialogInterface;
 
-import com.ralviza.chat.system.menu.MenuItem2;
+import com.ralviza.chat.system.menu.ChooserOption;
 
 import java.util.ArrayList;
 
@@ -28,6 +28,6 @@ class ProfileOptionClickListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Dialog position i indexes options, so both must keep the same item order.
-        profile.startActivityForResult(((MenuItem2)options.get(i)).intent, requestCode);
+        profile.startActivityForResult(((ChooserOption)options.get(i)).intent, requestCode);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralviza.chat.R;
-import com.ralviza.chat.system.menu.MenuItem2;
+import com.ralviza.chat.system.menu.ChooserOption;
 
 import java.util.ArrayList;
 
@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Menu rows with an icon and a title. A convertView passed in is reused instead of inflating a new
  * one.
  */
-public class IconNameAdapter extends ArrayAdapter<MenuItem2> {
+public class IconNameAdapter extends ArrayAdapter<ChooserOption> {
 
-	private ArrayList<MenuItem2> items;
+	private ArrayList<ChooserOption> items;
     private LayoutInflater inflater;
     
-	public IconNameAdapter(Context context, ArrayList<MenuItem2> items) {
+	public IconNameAdapter(Context context, ArrayList<ChooserOption> items) {
 		// crop_selector is both the layout given to ArrayAdapter and the one inflated in getView,
 		// so it must contain iv_icon and tv_name.
 		super(context, R.layout.crop_selector, items);
@@ -38,7 +38,7 @@ public class IconNameAdapter extends ArrayAdapter<MenuItem2> {
             v = inflater.inflate(R.layout.crop_selector, null);
         }
 
-        MenuItem2 item = items.get(position);
+        ChooserOption item = items.get(position);
 
         if (item != null) {
             ((ImageView) v.findViewById(R.id.iv_icon)).setImageDrawable(item.icon);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * One option of a chooser dialog: the icon and title IconNameAdapter shows, and the intent
  * ProfileOptionClickListener starts when the option is tapped.
  */
-public class MenuItem2 {
+public class ChooserOption {
     public CharSequence title;
     public Drawable icon;
     public Intent intent;
