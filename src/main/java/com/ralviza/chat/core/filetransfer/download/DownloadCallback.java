@@ -5,7 +5,7 @@ import com.ralviza.chat.entity.ChatMessage;
 import com.ralviza.chat.entity.message.ContentFile;
 import com.ralviza.chat.mapper.FileTypes;
 import com.ralviza.chat.mapper.MessageUtils;
-import com.ralviza.chat.system.ImageUtils;
+import com.ralviza.chat.system.ToastUtils;
 import com.ralviza.http.ResultCallback;
 
 import java.io.File;
@@ -51,7 +51,7 @@ class DownloadCallback implements ResultCallback {
         }
         task.service.publishProgressThrottled(true);
         task.service.activeDownloads.remove(task);
-        ImageUtils.showToast(error);
+        ToastUtils.showToast(error);
         NotificationCenter.getInstance().postNotification(994, new Object[]{m});
 
     }

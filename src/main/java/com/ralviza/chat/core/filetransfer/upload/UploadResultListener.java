@@ -8,7 +8,7 @@ import com.ralviza.chat.entity.MessageEvent;
 import com.ralviza.chat.entity.message.ContentFile;
 import com.ralviza.chat.mapper.FileTypes;
 import com.ralviza.chat.mapper.MessageUtils;
-import com.ralviza.chat.system.ImageUtils;
+import com.ralviza.chat.system.ToastUtils;
 
 import java.sql.SQLException;
 
@@ -63,7 +63,7 @@ class UploadResultListener implements ResultCallback {
             task.service.sendProgressIfDue(true);
             // The success path posts 991, and both failure paths post 992.
             NotificationCenter.getInstance().postNotification(992, new Object[]{message});
-            ImageUtils.showToast(result.getMessage());
+            ToastUtils.showToast(result.getMessage());
         }
     }
 
@@ -76,7 +76,7 @@ class UploadResultListener implements ResultCallback {
             e.printStackTrace();
         }
         task.service.sendProgressIfDue(true);
-        ImageUtils.showToast(result);
+        ToastUtils.showToast(result);
         NotificationCenter.getInstance().postNotification(992, new Object[]{message});
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.ralviza.chat.android.AndroidUtilities;
 import com.ralviza.chat.android.ApplicationLoader;
 
-public class ImageUtils {
+public class ToastUtils {
 
     /**
      * Shows the message as a long toast. It may be called from any thread: the toast is posted to
