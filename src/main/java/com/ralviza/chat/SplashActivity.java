@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.android.Emoji;
 import com.ralviza.chat.entity.kampus.Fakultas;
 import com.ralviza.chat.entity.kampus.Jurusan;
 import com.ralviza.chat.system.AvatarStore;
@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
 		database = new DatabaseHelper(context);
 		
 		initAvatarDir();
-		AppInitializer.initialize();			
+		Emoji.initialize();			
 		seedCampusData();
 
 		//postpone navigation for 200ms

@@ -14,7 +14,7 @@ final class BitmapAssignRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The bitmap is stored before 29 is posted, so observers see it already set.
-		AppInitializer.bitmaps[index] = bitmap;
+		Emoji.bitmaps[index] = bitmap;
 		NotificationCenter.getInstance().postNotification(29);
 	}
 }

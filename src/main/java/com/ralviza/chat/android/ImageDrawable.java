@@ -24,10 +24,10 @@ public class ImageDrawable extends Drawable {
 		Rect original = copyBounds();
 		int cx = original.centerX();
 		int cy = original.centerY();
-		original.left = cx - (large ? AppInitializer.largeSize : AppInitializer.smallSize) / 2;
-		original.right = cx + (large ? AppInitializer.largeSize : AppInitializer.smallSize) / 2;
-		original.top = cy - (large ? AppInitializer.largeSize : AppInitializer.smallSize) / 2;
-		original.bottom = cy + (large ? AppInitializer.largeSize : AppInitializer.smallSize) / 2;
+		original.left = cx - (large ? Emoji.largeSize : Emoji.smallSize) / 2;
+		original.right = cx + (large ? Emoji.largeSize : Emoji.smallSize) / 2;
+		original.top = cy - (large ? Emoji.largeSize : Emoji.smallSize) / 2;
+		original.bottom = cy + (large ? Emoji.largeSize : Emoji.smallSize) / 2;
 		return original;
 	}
 
@@ -35,9 +35,9 @@ public class ImageDrawable extends Drawable {
 	public void draw(Canvas canvas) {
 		// While the bitmap is missing, this asks for a load and draws a placeholder over the full
 		// bounds.
-		if (AppInitializer.bitmaps[info.imageIndex] == null) {
-			AppInitializer.loadImage(info.imageIndex);
-			canvas.drawRect(getBounds(), AppInitializer.placeholderPaint);
+		if (Emoji.bitmaps[info.imageIndex] == null) {
+			Emoji.loadImage(info.imageIndex);
+			canvas.drawRect(getBounds(), Emoji.placeholderPaint);
 		} else {
 			Rect bounds;
 			if (large) {
@@ -47,7 +47,7 @@ public class ImageDrawable extends Drawable {
 			}
 			// Nothing is drawn when the bounds lie wholly outside the clip.
 			if (!canvas.quickReject(bounds.left, bounds.top, bounds.right, bounds.bottom, Canvas.EdgeType.AA)) {
-				canvas.drawBitmap(AppInitializer.bitmaps[info.imageIndex], info.bounds, bounds, paint);
+				canvas.drawBitmap(Emoji.bitmaps[info.imageIndex], info.bounds, bounds, paint);
 			}
 		}
 	}

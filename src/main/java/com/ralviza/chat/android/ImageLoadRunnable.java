@@ -24,7 +24,7 @@ final class ImageLoadRunnable implements Runnable {
 		Bitmap bitmap = null;
 		InputStream in = null;
 		try {
-			in = ApplicationLoader.context.getAssets().open(String.format(AppInitializer.SHEET_PATH, index));
+			in = ApplicationLoader.context.getAssets().open(String.format(Emoji.SHEET_PATH, index));
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bitmap = BitmapFactory.decodeStream(in, null, options);

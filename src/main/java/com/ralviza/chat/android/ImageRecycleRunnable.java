@@ -10,8 +10,8 @@ final class ImageRecycleRunnable implements Runnable {
 
        @Override
        public void run() {
-              AppInitializer.recycleImage(index);
+              Emoji.recycleImage(index);
               // The loading flag is cleared only after the image has been recycled.
-              AppInitializer.loading[index] = false;
+              Emoji.loading[index] = false;
        }
 }

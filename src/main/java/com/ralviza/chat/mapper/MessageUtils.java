@@ -7,7 +7,7 @@ import android.text.style.ImageSpan;
 
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.AndroidUtilities;
-import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.android.Emoji;
 import com.ralviza.chat.entity.ChatMessage;
 import com.ralviza.chat.entity.message.ContentFile;
 import com.ralviza.chat.entity.message.ContentLocation;
@@ -83,7 +83,7 @@ public class MessageUtils
             spannableString.removeSpan(span);
         }
 
-        AppInitializer.setImageSpanSize(spannableString,fontMetricsInt, AndroidUtilities.dp(20.0F));
+        Emoji.setImageSpanSize(spannableString,fontMetricsInt, AndroidUtilities.dp(20.0F));
         return spannableString;
     }
     public static Gson gson;

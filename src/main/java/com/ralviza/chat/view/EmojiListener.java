@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.ralviza.chat.android.AndroidUtilities;
-import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.android.Emoji;
 import com.ralviza.chat.view.component.EmojiView;
 
 class EmojiListener implements EmojiView.Listener {
@@ -30,7 +30,7 @@ class EmojiListener implements EmojiView.Listener {
 			i = 0;
 		}
 		try {
-			CharSequence cs = AppInitializer.createEmojiSpan(symbol, chat.messageInput.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0f));
+			CharSequence cs = Emoji.createEmojiSpan(symbol, chat.messageInput.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0f));
 			chat.messageInput.setText(chat.messageInput.getText().insert(i, cs));
 			// The cursor moves past the inserted span: inserting at 3 a span of length 2 puts it
 			// at 5.

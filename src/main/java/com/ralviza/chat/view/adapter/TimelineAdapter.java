@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.AndroidUtilities;
-import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.android.Emoji;
 import com.ralviza.chat.core.XmppConnectionManager;
 import com.ralviza.chat.entity.RecentUpdate;
 import com.ralviza.chat.system.AvatarLoader;
@@ -83,7 +83,7 @@ public class TimelineAdapter extends BaseAdapter {
             TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
             // Each name is escaped and wrapped in <b>, so the old and new names show bold, as typed,
             // between the two string resources; replaceEmoji at 20dp then runs over the whole text.
-            txtStatus.setText(AppInitializer.replaceEmoji(Html.fromHtml(context.getString(R.string.ru_change_name1) +
+            txtStatus.setText(Emoji.replaceEmoji(Html.fromHtml(context.getString(R.string.ru_change_name1) +
                     " <b>" + TextUtils.htmlEncode(updates.get(position).getValue_old()) + "</b> " + context.getString(R.string.ru_change_name2) + " <b>" +
                     TextUtils.htmlEncode(updates.get(position).getValue_new()) + "</b>"),txtStatus.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
                             20.0f)));
@@ -110,7 +110,7 @@ public class TimelineAdapter extends BaseAdapter {
         else if(updates.get(position).getType().equals("S")){//change status text
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
             TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
-            txtStatus.setText(AppInitializer.replaceEmoji(updates.get(position).getValue_new(), txtStatus.getPaint().getFontMetricsInt(),
+            txtStatus.setText(Emoji.replaceEmoji(updates.get(position).getValue_new(), txtStatus.getPaint().getFontMetricsInt(),
                     AndroidUtilities.dp(20.0f)));
         }
         else{
@@ -138,7 +138,7 @@ public class TimelineAdapter extends BaseAdapter {
             }
         }
         txtTime.setText(DateUtils.formatTime(updates.get(position).getTime()));
-        txtName.setText(AppInitializer.replaceEmoji(name,txtName.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
+        txtName.setText(Emoji.replaceEmoji(name,txtName.getPaint().getFontMetricsInt(),AndroidUtilities.dp(
                 20.0f)));
         // Presence is mapped to an icon through its toString() value.
         imgStatus.setImageResource(PresenceUtils.getStatusIcon(updates.get(position).getFrom().getPresence().toString()));

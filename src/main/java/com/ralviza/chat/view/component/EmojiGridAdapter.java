@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ralviza.chat.android.AndroidUtilities;
-import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.android.Emoji;
 
 /**
  * One page of the emoji panel. Each cell draws the emoji's big drawable; the item is its code.
@@ -46,7 +46,7 @@ class EmojiGridAdapter extends BaseAdapter {
 			// The drawable has no size of its own: it fills the cell and draws the emoji centred.
 			cell.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
-		cell.setImageDrawable(AppInitializer.getEmojiBigDrawable(codes[position]));
+		cell.setImageDrawable(Emoji.getEmojiBigDrawable(codes[position]));
 		cell.setContentDescription(codes[position]);
 		return cell;
 	}

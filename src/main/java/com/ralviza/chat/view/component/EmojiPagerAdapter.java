@@ -8,7 +8,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 
 /**
- * Pages of the emoji panel: page i is grid i, in the order of AppInitializer.emojiPages.
+ * Pages of the emoji panel: page i is grid i, in the order of Emoji.emojiPages.
  */
 class EmojiPagerAdapter extends PagerAdapter {
 	final ArrayList<GridView> grids;

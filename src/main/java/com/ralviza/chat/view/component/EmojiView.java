@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.AndroidUtilities;
-import com.ralviza.chat.android.AppInitializer;
+import com.ralviza.chat.android.Emoji;
 import com.ralviza.chat.android.NotificationCenter;
 import com.ralviza.chat.android.NotificationObserver;
 
 import java.util.ArrayList;
 
 /**
- * The emoji panel: one grid per page of AppInitializer.emojiPages in a ViewPager, and a backspace
+ * The emoji panel: one grid per page of Emoji.emojiPages in a ViewPager, and a backspace
  * key under it. Taps go to the Listener set with setListener.
  */
 public class EmojiView extends LinearLayout implements NotificationObserver, View.OnClickListener,
@@ -37,12 +37,12 @@ public class EmojiView extends LinearLayout implements NotificationObserver, Vie
 		setBackgroundColor(getResources().getColor(R.color.media_emoji_background));
 		inflate(context, R.layout.emoji_view, this);
 
-		for (int page = 0; page < AppInitializer.emojiPages.length; page++) {
+		for (int page = 0; page < Emoji.emojiPages.length; page++) {
 			GridView grid = new GridView(context);
 			grid.setColumnWidth(AndroidUtilities.dp(45));
 			grid.setNumColumns(GridView.AUTO_FIT);
 			grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			grid.setAdapter(new EmojiGridAdapter(context, AppInitializer.emojiPages[page]));
+			grid.setAdapter(new EmojiGridAdapter(context, Emoji.emojiPages[page]));
 			grid.setOnItemClickListener(this);
 			grids.add(grid);
 		}

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * is decoded on a background thread the first time it is needed, and 29 is posted once it is in
  * bitmaps.
  */
-public class AppInitializer {
+public class Emoji {
 
 	static final String SHEET_PATH = "emoji/emoji_%d.png";
 	private static final int COLUMNS = 6;
