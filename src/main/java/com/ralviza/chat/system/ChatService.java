@@ -286,15 +286,15 @@ public class ChatService extends Service implements NotificationObserver, Connec
         try {
             // Only friends with subscription type "both" are updated. Unknown jids and other types
             // are ignored.
-            Friend friend1 = databaseHelper.friendDao.queryForId(AccountUtils.buildJid(presence.getFrom()));
-            if (friend1 != null) {
-                if (friend1.getType().equals("both")) {
-                    friend1.setPresence(PresenceUtils.getStatusFromPresence(presence));
-                    databaseHelper.friendDao.update(friend1);
-                    NotificationCenter.getInstance().postNotification(127, friend1);
+            Friend friend = databaseHelper.friendDao.queryForId(AccountUtils.buildJid(presence.getFrom()));
+            if (friend != null) {
+                if (friend.getType().equals("both")) {
+                    friend.setPresence(PresenceUtils.getStatusFromPresence(presence));
+                    databaseHelper.friendDao.update(friend);
+                    NotificationCenter.getInstance().postNotification(127, friend);
                     // The vCard refresh runs off this thread and is skipped when the new status is
                     // offline.
-                    if (!friend1.getPresence().equals(PresenceStatus.offline))
+                    if (!friend.getPresence().equals(PresenceStatus.offline))
                         executor.execute(new PresenceVCardUpdater(this, presence, connectionManager.getConnection(), databaseHelper));
                 }
             }
