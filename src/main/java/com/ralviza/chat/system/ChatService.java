@@ -100,8 +100,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
             }
         } else if (id == 991) {
             // 991 expects the message to resend as its first argument.
-            ChatMessage msg = (ChatMessage) args[0];
-            messageSender.resend(msg);
+            messageSender.resend((ChatMessage) args[0]);
         }
     }
 
