@@ -69,10 +69,8 @@ public class AvatarStore {
     }
 
     public static Bitmap decodeBitmap(byte[] bytes) {
-        Bitmap bmp = null;
         // BitmapFactory returns null for bytes it cannot decode.
-        bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public static AvatarStore getInstance(Context c) {
@@ -111,15 +109,13 @@ public class AvatarStore {
 
     } 
     public static Bitmap getDefaultAvatar() {
-        Bitmap bimap = BitmapFactory.decodeResource(ApplicationLoader.context.getResources(),
+        return BitmapFactory.decodeResource(ApplicationLoader.context.getResources(),
                 R.drawable.ic_icon_message);
-        return bimap;
     }
 
     public static Bitmap getAddUserIcon() {
-        Bitmap bimap = BitmapFactory.decodeResource(ApplicationLoader.context.getResources(),
+        return BitmapFactory.decodeResource(ApplicationLoader.context.getResources(),
                 R.drawable.ic_icon_useradd);
-        return bimap;
     }
 
 
