@@ -52,16 +52,16 @@ public class MenuAdapter extends BaseAdapter {
 		if (items.get(pos).getType() == 0) {   //HEADER ITEMS
 			// Inflated with no parent, so the layout params of the XML root are not applied.
 			v = inflater.inflate(R.layout.item_menu_header, null);
-			TextView txtTitle = (TextView) v.findViewById(R.id.txt_title);
+			TextView txtTitle = v.findViewById(R.id.txt_title);
 			txtTitle.setText(items.get(pos).getTitle());				
 		} 
 		else if (items.get(pos).getType() == 1) {   //ICON ITEMS
 			
 			v = inflater.inflate(R.layout.item_menu_icon, null);
-			TextView txtTitle = (TextView) v.findViewById(R.id.txt_title);
-			TextView txtSubTitle = (TextView) v.findViewById(R.id.txt_subtitle);
-			ImageView imgIcon = (ImageView) v.findViewById(R.id.img_icon);
-			ImageView imgNew = (ImageView) v.findViewById(R.id.img_new);
+			TextView txtTitle = v.findViewById(R.id.txt_title);
+			TextView txtSubTitle = v.findViewById(R.id.txt_subtitle);
+			ImageView imgIcon = v.findViewById(R.id.img_icon);
+			ImageView imgNew = v.findViewById(R.id.img_new);
 			
 			
 			if (items.get(pos).isEnabled()) {
