@@ -9,17 +9,17 @@ import com.ralviza.chat.system.AvatarStore;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 /**
- * Static accessors over the private "login_pref" file. Mode 0 is MODE_PRIVATE.
+ * Static accessors over the private "login_pref" file.
  */
 public class UserPrefs {
 	
 	public static String getUsername(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);		
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);		
 		return prefs.getString("username", "");		
 	}
 	
 	public static void setUsername(Context context, String username) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("username", username);
 		// apply writes to disk asynchronously, but a read straight after it in this process
@@ -28,12 +28,12 @@ public class UserPrefs {
 	}
 	
 	public static String getEmail(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);		
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);		
 		return prefs.getString("email", "");		
 	}
 	
 	public static void setEmail(Context context, String email) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("email", email);
 		editor.apply();			
@@ -45,7 +45,7 @@ public class UserPrefs {
 	 * present.
 	 */
 	public static void saveProfile(Context context, VCard vCard) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (vCard.getAvatarHash() != null) {
 			AvatarStore.getInstance(context).saveAvatar(SessionState.username, vCard.getAvatar());			
@@ -65,7 +65,7 @@ public class UserPrefs {
 	}
 	
 	public static Friend loadProfileFriend(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
 		Friend friend = new Friend();		
 		// Falls back to the login username when no profile has been saved.
 		friend.setUsername(prefs.getString("f_username", getUsername(context)));
@@ -82,7 +82,7 @@ public class UserPrefs {
 	}
 	
 	public static String getPresence(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("login_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
 		// Defaults to "available", the same spelling as PresenceStatus.available.
 		return prefs.getString("presence", "available");
 	}
