@@ -57,7 +57,7 @@ public class AndroidUtilities {
 	 */
 	public static int getViewBottomInset(View view) {
 		int inset = 0;
-		if (view != null && Build.VERSION.SDK_INT >= 21) {
+		if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
 				attachInfoField.setAccessible(true);
@@ -78,7 +78,7 @@ public class AndroidUtilities {
 	public static void setEdgeGlowColor(AbsListView listView, int color) {
 		// Below API 21, or if reflection fails, the glow colours stay unchanged and the error is
 		// only logged.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				Field edgeGlowTopFeild = AbsListView.class.getDeclaredField("mEdgeGlowTop");
 				edgeGlowTopFeild.setAccessible(true);
@@ -120,7 +120,7 @@ public class AndroidUtilities {
 				if (display != null) {
 					// Display.getSize is not available before API 13, so the older width and
 					// height calls are used.
-					if (Build.VERSION.SDK_INT < 13) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 						displaySize.set(display.getWidth(), display.getHeight());
 					} else {
 						display.getSize(displaySize);
