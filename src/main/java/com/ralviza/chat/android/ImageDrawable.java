@@ -3,6 +3,7 @@ package com.ralviza.chat.android;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -64,6 +65,6 @@ public class ImageDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-       return 0;
+       return PixelFormat.UNKNOWN;
 	}
 }
