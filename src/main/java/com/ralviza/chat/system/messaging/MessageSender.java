@@ -51,7 +51,7 @@ public class MessageSender {
 			chat = chatManager.createChat(message.getFrom().getUsername(), new SendChatListener(this));	
 			
 			try {
-				org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
+				Message msg = new Message();
 				msg.setStanzaId(message.getMsg_id());
 				msg.setType(Message.Type.chat);
 				msg.setBody(message.getText());
