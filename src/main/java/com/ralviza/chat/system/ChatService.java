@@ -12,7 +12,7 @@ import com.ralviza.chat.android.NotificationObserver;
 import com.ralviza.chat.core.ConnectionCallback;
 import com.ralviza.chat.core.XmppConnectionManager;
 import com.ralviza.chat.db.DatabaseHelper;
-import com.ralviza.chat.db.Presence2;
+import com.ralviza.chat.db.PresenceStatus;
 import com.ralviza.chat.db.SessionState;
 import com.ralviza.chat.db.UserPrefs;
 import com.ralviza.chat.entity.ChatMessage;
@@ -79,7 +79,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
             try {
                 List<Friend> friendList = databaseHelper.friendDao.queryForAll();
                 for (Friend friend : friendList) {
-                    friend.setPresence(Presence2.offline);
+                    friend.setPresence(PresenceStatus.offline);
                     databaseHelper.friendDao.update(friend);
                     NotificationCenter.getInstance().postNotification(127, friend);
                 }
@@ -100,8 +100,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
             }
         } else if (id == 991) {
             // 991 expects the message to resend as its first argument.
-            ChatMessage msg = (ChatMessage) args[0];
-            messageSender.resend(msg);
+            messageSender.resend((ChatMessage) args[0]);
         }
     }
 
@@ -234,11 +233,11 @@ public class ChatService extends Service implements NotificationObserver, Connec
         ackListener = new AckListener(databaseHelper);
         connectionManager = XmppConnectionManager.getInstance();
         connectionManager.addListener(this);
-        // Only the first stored account is used. Its password is kept in SessionState.email.
+        // Only the first stored account is used. Its password is kept in SessionState.password.
         Account account = AccountUtils.getFirstAccount(this);
         if (account != null) {
             SessionState.username = account.name;
-            SessionState.email = AccountUtils.getPassword(this, account.name);
+            SessionState.password = AccountUtils.getPassword(this, account.name);
             // Friends are reset to offline before connecting so that presences from the last
             // session are not shown.
             NotificationCenter.getInstance().postNotification(132);
@@ -266,7 +265,7 @@ public class ChatService extends Service implements NotificationObserver, Connec
         try {
             List<Friend> friendList = databaseHelper.friendDao.queryForAll();
             for (Friend friend : friendList) {
-                friend.setPresence(Presence2.offline);
+                friend.setPresence(PresenceStatus.offline);
                 databaseHelper.friendDao.update(friend);
             }
         } catch (SQLException e) {
@@ -286,15 +285,15 @@ public class ChatService extends Service implements NotificationObserver, Connec
         try {
             // Only friends with subscription type "both" are updated. Unknown jids and other types
             // are ignored.
-            Friend friend1 = databaseHelper.friendDao.queryForId(AccountUtils.buildJid(presence.getFrom()));
-            if (friend1 != null) {
-                if (friend1.getType().equals("both")) {
-                    friend1.setPresence(PresenceUtils.getStatusFromPresence(presence));
-                    databaseHelper.friendDao.update(friend1);
-                    NotificationCenter.getInstance().postNotification(127, friend1);
+            Friend friend = databaseHelper.friendDao.queryForId(AccountUtils.buildJid(presence.getFrom()));
+            if (friend != null) {
+                if (friend.getType().equals("both")) {
+                    friend.setPresence(PresenceUtils.getStatusFromPresence(presence));
+                    databaseHelper.friendDao.update(friend);
+                    NotificationCenter.getInstance().postNotification(127, friend);
                     // The vCard refresh runs off this thread and is skipped when the new status is
                     // offline.
-                    if (!friend1.getPresence().equals(Presence2.offline))
+                    if (!friend.getPresence().equals(PresenceStatus.offline))
                         executor.execute(new PresenceVCardUpdater(this, presence, connectionManager.getConnection(), databaseHelper));
                 }
             }
