@@ -288,33 +288,33 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 			if (message.getFrom().getUsername().equals(friend.getUsername())
 					&& MessageUtils.indexOfMessage(messages, message.getMsg_id()) == -1) {
 				messages.add(message);
-				runOnUiThread(new ChatRefreshRunnable4(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 				scrollToBottom();
 			}
 		} else if (id == 112) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable2(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 113) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable3(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 116) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable5(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 117) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable6(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 991) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable7(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 992) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable8(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 993) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable9(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 994) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable10(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 29) {
 			// An emoji sheet is ready: rows drawn with placeholders are drawn again.
 			runOnUiThread(new RefreshChatAdapterRunnable(this));
@@ -367,7 +367,7 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 	 */
 	void addReceivedMessage(ChatMessage message) {
 		messages.add(message);
-		runOnUiThread(new ChatRefreshRunnable1(this));
+		runOnUiThread(new ChatRefreshRunnable(this));
 		scrollToBottom();
 		if (chatOpen) {
 			MessageSender.getInstance(dbHelper).sendReadReceipt(message);

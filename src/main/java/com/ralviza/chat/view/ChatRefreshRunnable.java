@@ -3,11 +3,11 @@ package com.ralviza.chat.view;
 /**
  * Redraws activity.adapter and must run on the UI thread after its data changes.
  */
-class ChatRefreshRunnable8 implements Runnable {
+class ChatRefreshRunnable implements Runnable {
 
     final ActivityChat activity;
 
-    ChatRefreshRunnable8(ActivityChat activity){
+    ChatRefreshRunnable(ActivityChat activity){
         this.activity = activity;
     }
 
