@@ -645,7 +645,7 @@ public class ChatAdapter extends BaseAdapter {
 					btn_retry.setText(context
 							.getString(R.string.chat_message_download));
 					btn_retry
-							.setOnClickListener(new DownloadClickListener2(
+							.setOnClickListener(new VideoDownloadClickListener(
 									this, pgr_content, rl_video, rl_download, position));
 				}
 			}
@@ -1080,7 +1080,7 @@ public class ChatAdapter extends BaseAdapter {
 						img_audio.setImageResource(R.drawable.ic_media_stop);
 					}
 					img_audio
-							.setOnClickListener(new AudioPlayClickListener2(this, position, img_audio));
+							.setOnClickListener(new SentAudioPlayClickListener(this, position, img_audio));
 				}
 
 			} else if (messages.get(position).getType().equals("V")) {

@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 import com.ralviza.chat.R;
 
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    final AudioPlayClickListener2 owner;
+    final SentAudioPlayClickListener owner;
 
-    PlaybackCompletionListener(AudioPlayClickListener2 audioPlayClickListener2) {
+    PlaybackCompletionListener(SentAudioPlayClickListener playClickListener) {
         super();
-        this.owner = audioPlayClickListener2;
+        this.owner = playClickListener;
     }
 
     @Override

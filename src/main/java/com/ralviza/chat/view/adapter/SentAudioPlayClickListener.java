@@ -7,12 +7,12 @@ import com.ralviza.chat.R;
 import com.ralviza.chat.entity.message.ContentFile;
 import com.ralviza.chat.mapper.MessageUtils;
 
-class AudioPlayClickListener2 implements View.OnClickListener {
+class SentAudioPlayClickListener implements View.OnClickListener {
     final ChatAdapter adapter;
     final int position;
     final ImageView imageView;
 
-    AudioPlayClickListener2(ChatAdapter adapter, int position, ImageView imageView) {
+    SentAudioPlayClickListener(ChatAdapter adapter, int position, ImageView imageView) {
         super();
         this.adapter = adapter;
         this.position = position;

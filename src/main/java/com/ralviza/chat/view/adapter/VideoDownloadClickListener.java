@@ -13,14 +13,14 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.sql.SQLException;
 
-class DownloadClickListener2 implements View.OnClickListener {
+class VideoDownloadClickListener implements View.OnClickListener {
     final ChatAdapter adapter;
     final ProgressWheel progressWheel;
     final int position;
     final RelativeLayout actionLayout;
     final RelativeLayout statusLayout;
 
-    DownloadClickListener2(
+    VideoDownloadClickListener(
             ChatAdapter adapter,
             ProgressWheel progressWheel,
             RelativeLayout actionLayout,
