@@ -118,7 +118,7 @@ class LoginAccountTask extends AsyncTask
         // is stored or started.
         if(AccountUtils.getAccountByName(login.appContext, SessionState.username) != null)
         {
-            Toast.makeText(login.appContext, "already exits", 0).show();
+            Toast.makeText(login.appContext, "already exits", Toast.LENGTH_SHORT).show();
             login.finish();
         } else
         {

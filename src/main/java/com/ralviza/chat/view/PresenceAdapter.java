@@ -1,5 +1,6 @@
 package com.ralviza.chat.view;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ class PresenceAdapter extends BaseAdapter
         items = new ArrayList<String>();
         // Keeps the list passed in, so later changes to that list show up here.
         items = list;
-        inflater = (LayoutInflater)activitymyprofile.appContext.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)activitymyprofile.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount()

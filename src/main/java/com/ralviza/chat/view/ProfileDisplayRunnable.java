@@ -1,5 +1,7 @@
 package com.ralviza.chat.view;
 
+import android.view.View;
+
 import com.ralviza.chat.R;
 import com.ralviza.chat.db.ProfileItem;
 import com.ralviza.chat.system.AvatarStore;
@@ -45,11 +47,11 @@ class ProfileDisplayRunnable
         profile.nameView.setText(MessageUtils.createSpannable(s1, profile.nameView.getPaint().getFontMetricsInt()));
         if(StringUtils.isNullOrEmpty(profile.friend.getStatus()))
         {
-            // 8 is View.GONE, so no empty line is left; 0 below is View.VISIBLE.
-            profile.statusView.setVisibility(8);
+            // Hidden with GONE, so no empty line is left.
+            profile.statusView.setVisibility(View.GONE);
         } else
         {
-            profile.statusView.setVisibility(0);
+            profile.statusView.setVisibility(View.VISIBLE);
             profile.statusView.setText(MessageUtils.createSpannable(profile.friend.getStatus(), profile.statusView.getPaint().getFontMetricsInt()));
         }
         profile.statusIcon.setImageResource(PresenceUtils.getStatusIcon(profile.friend.getPresence().toString()));

@@ -24,7 +24,7 @@ class ProfileSaveClickListener
         {
             // An empty name blocks the save; a name of only spaces still passes.
             if(profile.nameEdit.getText().toString().length() == 0)
-                Toast.makeText(profile.appContext, profile.getString(R.string.myprofile_enter_name), 1).show();
+                Toast.makeText(profile.appContext, profile.getString(R.string.myprofile_enter_name), Toast.LENGTH_LONG).show();
             else
             {
                 // The dialog shown here is hidden by SaveProfileTask when it finishes.
@@ -33,7 +33,7 @@ class ProfileSaveClickListener
             }
         } else
         {
-            Toast.makeText(profile.appContext, profile.getString(R.string.friend_not_connect), 1).show();
+            Toast.makeText(profile.appContext, profile.getString(R.string.friend_not_connect), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -20,6 +20,6 @@ class ProfileToastRunnable
 
     public void run()
     {
-        Toast.makeText(profile.appContext, message, 1).show();
+        Toast.makeText(profile.appContext, message, Toast.LENGTH_LONG).show();
     }
 }

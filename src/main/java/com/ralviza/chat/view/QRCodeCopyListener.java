@@ -21,6 +21,6 @@ class QRCodeCopyListener
     {
         // Copies nim to the clipboard and confirms with a long toast.
         ClipboardUtils.copy(activity.getBaseContext(), activity.nim);
-        Toast.makeText(activity.getBaseContext(), activity.getString(R.string.qrcode_clipboard), 1).show();
+        Toast.makeText(activity.getBaseContext(), activity.getString(R.string.qrcode_clipboard), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.ralviza.chat.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -73,7 +74,7 @@ class SaveProfileTask extends AsyncTask
             // Presence is sent only after the vCard save has succeeded.
             XmppConnectionManager.getInstance().getConnection().sendStanza(presence);
             // Kept where UserPrefs.getPresence reads it: this form, the main screen and ChatService.
-            profile.appContext.getSharedPreferences("login_pref", 0).edit().putString("presence", profile.currentFriend.getPresence().toString()).apply();
+            profile.appContext.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit().putString("presence", profile.currentFriend.getPresence().toString()).apply();
         }
         catch(NotConnectedException notconnectedexception)
         {
@@ -102,7 +103,7 @@ class SaveProfileTask extends AsyncTask
         // the main screen and closes this one.
         if(result.toString().length() > 0)
         {
-            Toast.makeText(profile.appContext, result.toString(), 1).show();
+            Toast.makeText(profile.appContext, result.toString(), Toast.LENGTH_LONG).show();
             profile.progressDialog.hide();
             return;
         } else

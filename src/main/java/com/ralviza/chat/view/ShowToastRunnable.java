@@ -20,7 +20,6 @@ class ShowToastRunnable
 
     public void run()
     {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(login.appContext, message, 1).show();
+        Toast.makeText(login.appContext, message, Toast.LENGTH_LONG).show();
     }
 }
