@@ -28,7 +28,7 @@ public class ActivityAddFriend extends AppCompatActivity {
         setContentView(R.layout.activity_add_friend);
         context = getBaseContext();
         database = new DatabaseHelper(context);
-        usernameEdit = (EditText) findViewById(R.id.edt_username);
+        usernameEdit = findViewById(R.id.edt_username);
         searchInput = usernameEdit;
         progressView = findViewById(R.id.progress_add_friend);
         findViewById(R.id.btn_scan).setOnClickListener(new QrScanClickListener(this));

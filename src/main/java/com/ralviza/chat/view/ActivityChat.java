@@ -182,15 +182,15 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 		setContentView(R.layout.activity_chat);
 		context = this;
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		sizeNotifierLayout = (RelativeLayout) findViewById(R.id.rl_chat_root);
-		detailLayout = (RelativeLayout) findViewById(R.id.rl_chat_detail);
-		photoImage = (CircularImageView) findViewById(R.id.img_photo);
-		nameText = (TextView) findViewById(R.id.txt_name);
-		statusText = (TextView) findViewById(R.id.txt_status);
-		statusImage = (ImageView) findViewById(R.id.img_status);
-		messageList = (ListView) findViewById(R.id.lv_message);
-		messageInput = (EditText) findViewById(R.id.edt_message);
+		toolbar = findViewById(R.id.toolbar);
+		sizeNotifierLayout = findViewById(R.id.rl_chat_root);
+		detailLayout = findViewById(R.id.rl_chat_detail);
+		photoImage = findViewById(R.id.img_photo);
+		nameText = findViewById(R.id.txt_name);
+		statusText = findViewById(R.id.txt_status);
+		statusImage = findViewById(R.id.img_status);
+		messageList = findViewById(R.id.lv_message);
+		messageInput = findViewById(R.id.edt_message);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -36,13 +36,13 @@ public class ActivityDaftar extends AppCompatActivity implements ResultCallback<
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_daftar);
 		appContext = getApplicationContext();
-		usernameEdit = (EditText) findViewById(R.id.register_username);
-		picEdit = (EditText) findViewById(R.id.register_pic);
-		nameEdit = (EditText) findViewById(R.id.register_name);
-		emailEdit = (EditText) findViewById(R.id.register_email);
-		passwordEdit = (EditText) findViewById(R.id.register_password);
-		passwordConfirmEdit = (EditText) findViewById(R.id.register_password_confirm);
-		progressLayout = (LinearLayout) findViewById(R.id.register_progress);
+		usernameEdit = findViewById(R.id.register_username);
+		picEdit = findViewById(R.id.register_pic);
+		nameEdit = findViewById(R.id.register_name);
+		emailEdit = findViewById(R.id.register_email);
+		passwordEdit = findViewById(R.id.register_password);
+		passwordConfirmEdit = findViewById(R.id.register_password_confirm);
+		progressLayout = findViewById(R.id.register_progress);
 		// One request for the screen: a new click overwrites the params and sends it again.
 		request = new HttpRequest<LoginRequest>(false, "https://chat.example/api/register", HttpMethod.Post, this, new LoginRequest());
 		findViewById(R.id.register_submit).setOnClickListener(new RegisterClickListener(this));

@@ -28,8 +28,8 @@ public class ActivityForgot extends AppCompatActivity implements ResultCallback<
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot);
 		appContext = getApplicationContext();
-		emailEdit = (EditText) findViewById(R.id.forgot_email);
-		progressLayout = (LinearLayout) findViewById(R.id.forgot_progress);
+		emailEdit = findViewById(R.id.forgot_email);
+		progressLayout = findViewById(R.id.forgot_progress);
 		// One request for the screen: a new click overwrites the email and sends it again.
 		request = new HttpRequest<LoginRequest>(false, "https://chat.example/api/forgot", HttpMethod.Post, this, new LoginRequest());
 		findViewById(R.id.forgot_submit).setOnClickListener(new ForgotClickListener(this));

@@ -43,9 +43,9 @@ public class ActivityLogin extends AppCompatActivity implements ConnectionCallba
 		if (authResponse != null) {
 			authResponse.onRequestContinued();
 		}
-		usernameEdit = (EditText) findViewById(R.id.login_username);
-		passwordEdit = (EditText) findViewById(R.id.login_password);
-		progressLayout = (LinearLayout) findViewById(R.id.login_progress);
+		usernameEdit = findViewById(R.id.login_username);
+		passwordEdit = findViewById(R.id.login_password);
+		progressLayout = findViewById(R.id.login_progress);
 		findViewById(R.id.login_submit).setOnClickListener(new LoginClickListener(this));
 		findViewById(R.id.login_forgot).setOnClickListener(new ForgotOpenClickListener(this));
 	}

@@ -44,9 +44,9 @@ public class ActivityMap extends Activity implements VenueListener, Notification
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        placesList = (ListView) findViewById(R.id.map_places);
+        placesList = findViewById(R.id.map_places);
         placesList.setOnItemClickListener(new MapPlaceClickListener(this));
-        currentLocationButton = (Button) findViewById(R.id.map_current);
+        currentLocationButton = findViewById(R.id.map_current);
         // Enabled once a fix has arrived, since the click sends that fix.
         currentLocationButton.setEnabled(false);
         findViewById(R.id.map_refresh).setOnClickListener(new MapRefreshListener(this));

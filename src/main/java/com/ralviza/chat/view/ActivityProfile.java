@@ -45,12 +45,12 @@ public class ActivityProfile extends AppCompatActivity {
         appContext = getApplicationContext();
         dbHelper = new DatabaseHelper(appContext);
         imageLoader = ImageLoader.getInstance();
-        photoView = (ImageView) findViewById(R.id.img_profile_photo);
-        nameView = (TextView) findViewById(R.id.txt_profile_name);
-        statusView = (TextView) findViewById(R.id.txt_profile_status);
-        statusIcon = (ImageView) findViewById(R.id.img_profile_presence);
-        favoriteButton = (ImageButton) findViewById(R.id.btn_profile_favorite);
-        listView = (ListView) findViewById(R.id.lv_profile);
+        photoView = findViewById(R.id.img_profile_photo);
+        nameView = findViewById(R.id.txt_profile_name);
+        statusView = findViewById(R.id.txt_profile_status);
+        statusIcon = findViewById(R.id.img_profile_presence);
+        favoriteButton = findViewById(R.id.btn_profile_favorite);
+        listView = findViewById(R.id.lv_profile);
         try {
             friend = dbHelper.friendDao.queryForId(getIntent().getStringExtra("id"));
         } catch (SQLException e) {

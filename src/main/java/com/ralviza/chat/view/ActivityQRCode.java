@@ -25,8 +25,8 @@ public class ActivityQRCode extends Activity {
         setContentView(R.layout.activity_qrcode);
 
         nim = SessionState.username;
-        qrImage = (ImageView) findViewById(R.id.qrcode_image);
-        nimText = (TextView) findViewById(R.id.qrcode_nim);
+        qrImage = findViewById(R.id.qrcode_image);
+        nimText = findViewById(R.id.qrcode_nim);
         qrImage.setImageBitmap(QrCodeGenerator.createQrBitmap(nim));
         nimText.setText(nim);
         findViewById(R.id.qrcode_copy).setOnClickListener(new QRCodeCopyListener(this));

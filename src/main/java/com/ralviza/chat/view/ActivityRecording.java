@@ -34,7 +34,7 @@ public class ActivityRecording extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recording);
 
-        timerView = (TextView) findViewById(R.id.recording_timer);
+        timerView = findViewById(R.id.recording_timer);
         findViewById(R.id.recording_save).setOnClickListener(new RecordingSaveListener(this));
         findViewById(R.id.recording_discard).setOnClickListener(new RecordingDiscardListener(this));
         findViewById(R.id.recording_close).setOnClickListener(new RecordingCloseListener(this));

@@ -33,9 +33,9 @@ public class ActivityVerifikasi extends AppCompatActivity implements ResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verifikasi);
         appContext = getApplicationContext();
-        usernameEdit = (EditText) findViewById(R.id.verification_username);
-        codeEdit = (EditText) findViewById(R.id.verification_code);
-        progressLayout = (LinearLayout) findViewById(R.id.verification_progress);
+        usernameEdit = findViewById(R.id.verification_username);
+        codeEdit = findViewById(R.id.verification_code);
+        progressLayout = findViewById(R.id.verification_progress);
         findViewById(R.id.verification_submit).setOnClickListener(new VerifyCodeListener(this));
         findViewById(R.id.verification_resend).setOnClickListener(new ResendCodeListener(this));
     }

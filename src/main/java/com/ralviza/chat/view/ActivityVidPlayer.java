@@ -19,7 +19,7 @@ public class ActivityVidPlayer extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vid_player);
 
-        videoView = (VideoView) findViewById(R.id.vid_player_video);
+        videoView = findViewById(R.id.vid_player_video);
         videoView.setOnCompletionListener(new VideoCompletionListener(this));
         videoView.setVideoPath(getIntent().getStringExtra("pathvideo"));
         videoView.start();

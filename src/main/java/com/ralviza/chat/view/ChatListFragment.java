@@ -107,9 +107,9 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView) view.findViewById(R.id.lv_main);
-        hintText = (TextView) view.findViewById(R.id.txt_hint);
-        chatFab = (FloatingActionButton) view.findViewById(R.id.floating_chat);
+        listView = view.findViewById(R.id.lv_main);
+        hintText = view.findViewById(R.id.txt_hint);
+        chatFab = view.findViewById(R.id.floating_chat);
         // The adapter holds this same chatList object, so in-place edits from onNotification
         // appear after notifyDataSetChanged. Replacing chatList needs a new adapter, as
         // ChatListClearConfirmListener does.

@@ -113,10 +113,10 @@ public class FriendListFragment extends Fragment implements NotificationObserver
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        listView = (ListView) view.findViewById(R.id.lv_main);
-        hintView = (TextView) view.findViewById(R.id.txt_hint);
-        addButton = (FloatingActionButton) view.findViewById(R.id.floating_friend);
-        searchField = (EditText) view.findViewById(R.id.edt_search);
+        listView = view.findViewById(R.id.lv_main);
+        hintView = view.findViewById(R.id.txt_hint);
+        addButton = view.findViewById(R.id.floating_friend);
+        searchField = view.findViewById(R.id.edt_search);
         searchField.addTextChangedListener(new FriendSearchWatcher(this));
         AvatarLoader loader = new AvatarLoader(context, XmppConnectionManager.getInstance().getConnection());
         adapter = new FriendListAdapter(context, friends, loader);

@@ -114,8 +114,8 @@ public class FriendRequestFragment extends Fragment implements NotificationObser
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView)view.findViewById(R.id.lv_main);
-        hintView = (TextView)view.findViewById(R.id.txt_hint);
+        listView = view.findViewById(R.id.lv_main);
+        hintView = view.findViewById(R.id.txt_hint);
 
         // The adapter holds this same list object. Assigning a new list to friends later would
         // leave the adapter showing the old one.

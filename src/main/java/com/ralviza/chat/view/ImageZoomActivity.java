@@ -31,7 +31,7 @@ public class ImageZoomActivity extends Activity {
 			return;
 		}
 		imageLoader = ImageLoader.getInstance();
-		imageView = (ImageView) findViewById(R.id.img_main);
+		imageView = findViewById(R.id.img_main);
 		imageLoader.displayImage("file://" + imageUri, imageView, new ImageLoadListener(this));
 	}
 

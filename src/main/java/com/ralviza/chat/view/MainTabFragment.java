@@ -20,10 +20,10 @@ public class MainTabFragment extends Fragment{
 		View view = inflater.inflate(R.layout.slidingtab_main, null);
 
 
-		viewPager = (ViewPager)view.findViewById(R.id.viewpager);
+		viewPager = view.findViewById(R.id.viewpager);
 		viewPager.setAdapter(new MainPagerAdapter(this, getChildFragmentManager()));
 
-		slidingTabs = (SlidingTabLayout)view.findViewById(R.id.sliding_tabs);
+		slidingTabs = view.findViewById(R.id.sliding_tabs);
 		slidingTabs.setViewPager(viewPager);
 
 		return view;

@@ -64,8 +64,8 @@ public class PendingFriendFragment extends Fragment implements NotificationObser
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView) view.findViewById(R.id.lv_main);
-        hintText = (TextView) view.findViewById(R.id.txt_hint);
+        listView = view.findViewById(R.id.lv_main);
+        hintText = view.findViewById(R.id.txt_hint);
         // Uses whatever adapter onCreate(Bundle) built; that adapter wraps the friends list mutated
         // below.
         listView.setAdapter(adapter);

@@ -53,8 +53,8 @@ class PresenceAdapter extends BaseAdapter
     {
         // Inflates a new row on every call; the passed view is not reused.
         View row = inflater.inflate(R.layout.presence_dropdown, null);
-        ImageView icon = (ImageView)row.findViewById(R.id.img_presence);
-        TextView label = (TextView)row.findViewById(R.id.txt_presence);
+        ImageView icon = row.findViewById(R.id.img_presence);
+        TextView label = row.findViewById(R.id.txt_presence);
         // The icon is looked up by the lower-cased name; for example, "Away" is looked up as
         // "away".
         icon.setImageResource(PresenceUtils.getStatusIcon(items.get(i).toLowerCase()));

@@ -18,7 +18,7 @@ public class SettingsFragment extends com.github.machinarius.preferencefragment.
         // super can return null, so padding is applied only to a real view: 16 dp on every side,
         // converted by AndroidUtilities.dp.
         if(view != null) {
-            final ListView lv = (ListView)view.findViewById(android.R.id.list);
+            final ListView lv = view.findViewById(android.R.id.list);
             lv.setPadding(AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
         }
 

@@ -23,9 +23,9 @@ public class SlidingTabFragment extends Fragment {
 		// Inflated with a null parent, so the root's layout parameters are not resolved against
 		// the container.
 		View view = inflater.inflate(R.layout.slidingtab_main, null);
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		viewPager = view.findViewById(R.id.viewpager);
 		viewPager.setAdapter(new AboutPagerAdapter(SlidingTabFragment.this, getChildFragmentManager()));
-		tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+		tabLayout = view.findViewById(R.id.sliding_tabs);
 		tabLayout.setViewPager(viewPager);
 		return (view);
 	}

@@ -135,8 +135,8 @@ public class TimelineFragment extends Fragment implements NotificationObserver
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView)view.findViewById(R.id.lv_main);
-        hintView = (TextView)view.findViewById(R.id.txt_hint);
+        listView = view.findViewById(R.id.lv_main);
+        hintView = view.findViewById(R.id.txt_hint);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new TimelineItemClickListener(this));
 

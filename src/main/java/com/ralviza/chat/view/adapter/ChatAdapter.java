@@ -114,7 +114,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * inside it. The wheel change is posted to the main thread.
 	 */
 	private void refreshProgress(final ContentFile file, View view) {
-		final ProgressWheel wheel = (ProgressWheel) view
+		final ProgressWheel wheel = view
 				.findViewById(R.id.pgr_content);
 
 		// refresh progress on Main thread
@@ -253,12 +253,12 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.activity_chat_item_message,
 						null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
 				txt_time.setText(DateUtils.formatTime(messages
@@ -297,12 +297,12 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.activity_chat_item_message,
 						null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
 				txt_time.setText(DateUtils.formatTime(messages
@@ -341,20 +341,20 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_picture,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_download);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_info);
-				RelativeLayout rl_download = (RelativeLayout) vi
+				RelativeLayout rl_download = vi
 						.findViewById(R.id.rl_download);
 
 				if (position > 0) {
@@ -450,23 +450,23 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_audio,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				ImageView img_audio = (ImageView) vi
+				ImageView img_audio = vi
 						.findViewById(R.id.img_audio);
-				RelativeLayout rl_audio = (RelativeLayout) vi
+				RelativeLayout rl_audio = vi
 						.findViewById(R.id.rl_audio);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_download);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_info);
-				RelativeLayout rl_download = (RelativeLayout) vi
+				RelativeLayout rl_download = vi
 						.findViewById(R.id.rl_download);
 
 				if (position > 0) {
@@ -554,22 +554,22 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_video,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_video = (ImageView) vi
+				ImageView img_video = vi
 						.findViewById(R.id.img_video);
-				RelativeLayout rl_video = (RelativeLayout) vi
+				RelativeLayout rl_video = vi
 						.findViewById(R.id.rl_video);
 
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				RelativeLayout rl_download = (RelativeLayout) vi
+				RelativeLayout rl_download = vi
 						.findViewById(R.id.rl_download);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_download);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_info);
 
 				if (position > 0) {
@@ -655,19 +655,19 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_file,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				RelativeLayout rl_file = (RelativeLayout) vi
+				RelativeLayout rl_file = vi
 						.findViewById(R.id.rl_file);
 
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_file_path);
-				Button btn_open = (Button) vi
+				Button btn_open = vi
 						.findViewById(R.id.btn_open);
 
 				if (position > 0) {
@@ -756,17 +756,17 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_location,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
 
-				TextView txt_accuracy = (TextView) vi
+				TextView txt_accuracy = vi
 						.findViewById(R.id.txt_accuracy);
 
 				if (position > 0) {
@@ -823,13 +823,13 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(
 						R.layout.activity_chat_item_message_send, null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
 
 				txt_time.setText(DateUtils.formatTime(messages
@@ -872,13 +872,13 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(
 						R.layout.activity_chat_item_message_send, null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
 
 				img_status.setImageResource(MessageUtils
@@ -920,18 +920,18 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_picture_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
 				img_status.setImageResource(MessageUtils
@@ -1006,21 +1006,21 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_audio_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				RelativeLayout rl_audio = (RelativeLayout) vi
+				RelativeLayout rl_audio = vi
 						.findViewById(R.id.rl_audio);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
-				ImageView img_audio = (ImageView) vi
+				ImageView img_audio = vi
 						.findViewById(R.id.img_audio);
 
 				img_status.setImageResource(MessageUtils
@@ -1089,20 +1089,20 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_video_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				RelativeLayout rl_video = (RelativeLayout) vi
+				RelativeLayout rl_video = vi
 						.findViewById(R.id.rl_video);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
-				ImageView img_video = (ImageView) vi
+				ImageView img_video = vi
 						.findViewById(R.id.img_video);
 
 				img_status.setImageResource(MessageUtils
@@ -1164,23 +1164,23 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_file_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				RelativeLayout rl_file = (RelativeLayout) vi
+				RelativeLayout rl_file = vi
 						.findViewById(R.id.rl_file);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
-				Button btn_open = (Button) vi
+				Button btn_open = vi
 						.findViewById(R.id.btn_open);
 
-				TextView txt_file_path = (TextView) vi
+				TextView txt_file_path = vi
 						.findViewById(R.id.txt_file_path);
 
 				img_status.setImageResource(MessageUtils
@@ -1246,17 +1246,17 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_location_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
-				TextView txt_accuracy = (TextView) vi
+				TextView txt_accuracy = vi
 						.findViewById(R.id.txt_accuracy);
 
 				img_status.setImageResource(MessageUtils

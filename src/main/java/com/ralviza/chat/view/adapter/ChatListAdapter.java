@@ -68,14 +68,14 @@ public class ChatListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View item = inflater.inflate(R.layout.fragment_obrolan_item, null);
-        CircularImageView photoImage = (CircularImageView) item.findViewById(R.id.img_photo);
-        ImageView statusImage = (ImageView) item.findViewById(R.id.img_status);
-        TextView nameText = (TextView) item.findViewById(R.id.txt_name);
-        TextView statusText = (TextView) item.findViewById(R.id.txt_status);
-        ImageView messageStatus = (ImageView) item.findViewById(R.id.img_message_status);
-        TextView timeText = (TextView) item.findViewById(R.id.txt_time);
-        RelativeLayout rlBadge = (RelativeLayout) item.findViewById(R.id.rl_badge);
-        TextView txtBadgeCount = (TextView) item.findViewById(R.id.txt_badge_count);
+        CircularImageView photoImage = item.findViewById(R.id.img_photo);
+        ImageView statusImage = item.findViewById(R.id.img_status);
+        TextView nameText = item.findViewById(R.id.txt_name);
+        TextView statusText = item.findViewById(R.id.txt_status);
+        ImageView messageStatus = item.findViewById(R.id.img_message_status);
+        TextView timeText = item.findViewById(R.id.txt_time);
+        RelativeLayout rlBadge = item.findViewById(R.id.rl_badge);
+        TextView txtBadgeCount = item.findViewById(R.id.txt_badge_count);
 
         String name;
         // Same rule as the friend list. When the name is empty, the normalized username and

@@ -63,12 +63,12 @@ public class FriendListAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View item              = inflater.inflate(R.layout.fragment_friend_item, null);
-        TextView indicatorText = (TextView) item.findViewById(R.id.txt_indicator);
-        RelativeLayout rlCircle = (RelativeLayout) item.findViewById(R.id.rl_circle);
-        CircularImageView photoImage = (CircularImageView) item.findViewById(R.id.img_photo);
-        TextView nameText = (TextView) item.findViewById(R.id.txt_nama);
-        TextView statusText = (TextView) item.findViewById(R.id.txt_status);
-        ImageView statusImage = (ImageView) item.findViewById(R.id.img_status);
+        TextView indicatorText = item.findViewById(R.id.txt_indicator);
+        RelativeLayout rlCircle = item.findViewById(R.id.rl_circle);
+        CircularImageView photoImage = item.findViewById(R.id.img_photo);
+        TextView nameText = item.findViewById(R.id.txt_nama);
+        TextView statusText = item.findViewById(R.id.txt_status);
+        ImageView statusImage = item.findViewById(R.id.img_status);
 
         String name;
 

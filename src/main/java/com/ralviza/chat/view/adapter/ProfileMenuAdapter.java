@@ -50,13 +50,13 @@ public class ProfileMenuAdapter extends BaseAdapter{
         if (items.get(i).getType() == 0)
         {
             item = inflater.inflate(R.layout.item_profile_text, null);
-            TextView txtTitle = (TextView) item.findViewById(R.id.txt_title);
+            TextView txtTitle = item.findViewById(R.id.txt_title);
             txtTitle.setText(String.valueOf(items.get(i).getTitle()));
         }
         else if (items.get(i).getType() == 1){
             item = inflater.inflate(R.layout.item_profile_texticon, null);
-            TextView txtTitle = (TextView) item.findViewById(R.id.txt_title);
-            ImageView imgIcon = (ImageView) item.findViewById(R.id.img_icon);
+            TextView txtTitle = item.findViewById(R.id.txt_title);
+            ImageView imgIcon = item.findViewById(R.id.img_icon);
             txtTitle.setText(String.valueOf(items.get(i).getTitle()));
             // getIconRes must return a valid drawable resource id for type 1 rows.
             imgIcon.setImageResource(items.get(i).getIconRes());

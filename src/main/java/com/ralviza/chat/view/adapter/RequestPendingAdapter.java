@@ -53,8 +53,8 @@ public class RequestPendingAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View item = inflater.inflate(R.layout.fragment_requestpending_item, null);
-        RelativeLayout rlCircle = (RelativeLayout) item.findViewById(R.id.rl_circle);
-        TextView nameText = (TextView) item.findViewById(R.id.txt_nama);
+        RelativeLayout rlCircle = item.findViewById(R.id.rl_circle);
+        TextView nameText = item.findViewById(R.id.txt_nama);
 
         // Uses the stored name, or the normalized username when the name is null or empty.
         String name =  StringUtils.isNullOrEmpty(friends.get(i).getName()) ? AccountUtils.normalizeUsername(friends.get(i).getUsername()) : friends.get(i).getName();

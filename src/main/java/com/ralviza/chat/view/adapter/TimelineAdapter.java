@@ -80,7 +80,7 @@ public class TimelineAdapter extends BaseAdapter {
         // text left as inflated.
         if(updates.get(position).getType().equals("N")){//name change
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
-            TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            TextView txtStatus = view.findViewById(R.id.txt_status);
             // Each name is escaped and wrapped in <b>, so the old and new names show bold, as typed,
             // between the two string resources; replaceEmoji at 20dp then runs over the whole text.
             txtStatus.setText(AppInitializer.replaceEmoji(Html.fromHtml(context.getString(R.string.ru_change_name1) +
@@ -90,12 +90,12 @@ public class TimelineAdapter extends BaseAdapter {
 
         }else if(updates.get(position).getType().equals("C")){//new contact
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
-            TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            TextView txtStatus = view.findViewById(R.id.txt_status);
             txtStatus.setText(context.getString(R.string.ru_new_contact));
         }
         else if(updates.get(position).getType().equals("DP")) {//change pic
             view = inflater.inflate(R.layout.fragment_timeline_picture, null);
-            ImageView imgPicture = (ImageView) view
+            ImageView imgPicture = view
                     .findViewById(R.id.img_picture);
             // If the new value is empty, no picture is loaded and the tap handler is not attached.
             if (!StringUtils.isNullOrEmpty(updates.get(position).getValue_new())) {
@@ -109,7 +109,7 @@ public class TimelineAdapter extends BaseAdapter {
         }
         else if(updates.get(position).getType().equals("S")){//change status text
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
-            TextView txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            TextView txtStatus = view.findViewById(R.id.txt_status);
             txtStatus.setText(AppInitializer.replaceEmoji(updates.get(position).getValue_new(), txtStatus.getPaint().getFontMetricsInt(),
                     AndroidUtilities.dp(20.0f)));
         }
@@ -118,10 +118,10 @@ public class TimelineAdapter extends BaseAdapter {
             // img_photo, which the shared code below reads.
             view = inflater.inflate(R.layout.fragment_timeline_status, null);
         }
-        TextView txtName = (TextView) view.findViewById(R.id.txt_name);
-        TextView txtTime = (TextView) view.findViewById(R.id.txt_time);
-        ImageView imgStatus = (ImageView) view.findViewById(R.id.img_status);
-        CircularImageView imgPhoto = (CircularImageView) view.findViewById(R.id.img_photo);
+        TextView txtName = view.findViewById(R.id.txt_name);
+        TextView txtTime = view.findViewById(R.id.txt_time);
+        ImageView imgStatus = view.findViewById(R.id.img_status);
+        CircularImageView imgPhoto = view.findViewById(R.id.img_photo);
         String name="";
         // With no display name, the normalized username is shown and showProfile fills the photo.
         // Its last argument is a new TextView that is not part of this row.

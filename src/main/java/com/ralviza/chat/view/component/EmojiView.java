@@ -46,7 +46,7 @@ public class EmojiView extends LinearLayout implements NotificationObserver, Vie
 			grid.setOnItemClickListener(this);
 			grids.add(grid);
 		}
-		ViewPager pager = (ViewPager) findViewById(R.id.emoji_pager);
+		ViewPager pager = findViewById(R.id.emoji_pager);
 		pager.setAdapter(new EmojiPagerAdapter(grids));
 		findViewById(R.id.emoji_backspace).setOnClickListener(this);
 	}
