@@ -28,9 +28,9 @@ class ChatListClearConfirmListener implements View.OnClickListener {
         // fails.
         menuListener.parentListener.fragment.dialog.dismiss();
         try {
-            List<ChatMessage> temp = menuListener.parentListener.fragment.dbHelper.chatMessageDao.queryBuilder().where()
+            List<ChatMessage> messages = menuListener.parentListener.fragment.dbHelper.chatMessageDao.queryBuilder().where()
                     .eq("from_id", new SelectArg(menuListener.parentListener.fragment.chatList.get(menuListener.position).getFriend().getUsername())).query();
-            menuListener.parentListener.fragment.dbHelper.chatMessageDao.delete(temp);
+            menuListener.parentListener.fragment.dbHelper.chatMessageDao.delete(messages);
             // Reloading gives a new list object, so a new adapter is built for it; the old adapter
             // would still show the old list.
             menuListener.parentListener.fragment.chatList = menuListener.parentListener.fragment.dbHelper.getChatList();

@@ -152,9 +152,9 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
             Friend friend = (Friend) args[0];
             // Only the presence value is copied onto the stored friend; the row object itself
             // stays in the list.
-            for (ChatList temp : chatList) {
-                if (friend.getUsername().equals(temp.getFriend().getUsername())) {
-                    temp.getFriend().setPresence(friend.getPresence());
+            for (ChatList row : chatList) {
+                if (friend.getUsername().equals(row.getFriend().getUsername())) {
+                    row.getFriend().setPresence(friend.getPresence());
                     updateView();
                     return;
                 }
@@ -164,9 +164,9 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
         /*************** Friend Function ************************************************************/
         if (id == 124) {
             Friend friend = (Friend) args[0];
-            for (ChatList temp : chatList) {
-                if (friend.getUsername().equals(temp.getFriend().getUsername())) {
-                    temp.getFriend().setName(friend.getName());
+            for (ChatList row : chatList) {
+                if (friend.getUsername().equals(row.getFriend().getUsername())) {
+                    row.getFriend().setName(friend.getName());
                     updateView();
                     return;
                 }
@@ -175,9 +175,9 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
 
         if (id == 126) {
             Friend friend = (Friend) args[0];
-            for (ChatList temp : chatList) {
-                if (friend.getUsername().equals(temp.getFriend().getUsername())) {
-                    temp.getFriend().setPic_hash(friend.getPic_hash());
+            for (ChatList row : chatList) {
+                if (friend.getUsername().equals(row.getFriend().getUsername())) {
+                    row.getFriend().setPic_hash(friend.getPic_hash());
                     updateView();
                     return;
                 }
@@ -203,12 +203,12 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
             // Every branch returns as soon as the list is changed or sorted. Continuing a for-each
             // over an ArrayList after Collections.sort would throw
             // ConcurrentModificationException.
-            for (ChatList temp : chatList) {
-                if (message.getFrom().getUsername().equals(temp.getFriend().getUsername())) {
-                    temp.setChatMessage(message);
+            for (ChatList row : chatList) {
+                if (message.getFrom().getUsername().equals(row.getFriend().getUsername())) {
+                    row.setChatMessage(message);
                     // The unread count rises by one per message; the re-sort uses ChatList's own
                     // ordering.
-                    temp.setNew_message_count(temp.getNew_message_count() + 1);
+                    row.setNew_message_count(row.getNew_message_count() + 1);
                     Collections.sort(chatList);
                     updateView();
                     return;
@@ -225,10 +225,10 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
             // The stored message is replaced only when its msg_id equals the one already held. A
             // known sender with any other msg_id ends the call with the row unchanged.
             ChatMessage message = (ChatMessage) args[0];
-            for (ChatList temp : chatList) {
-                if (message.getFrom().getUsername().equals(temp.getFriend().getUsername())) {
-                    if (message.getMsg_id().equals(temp.getChatMessage().getMsg_id())) {
-                        temp.setChatMessage(message);
+            for (ChatList row : chatList) {
+                if (message.getFrom().getUsername().equals(row.getFriend().getUsername())) {
+                    if (message.getMsg_id().equals(row.getChatMessage().getMsg_id())) {
+                        row.setChatMessage(message);
                         updateView();
                     }
                     return;
@@ -244,10 +244,10 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
         if (id == 117) {
             // Same handling as 114.
             ChatMessage message = (ChatMessage) args[0];
-            for (ChatList temp : chatList) {
-                if (message.getFrom().getUsername().equals(temp.getFriend().getUsername())) {
-                    if (message.getMsg_id().equals(temp.getChatMessage().getMsg_id())) {
-                        temp.setChatMessage(message);
+            for (ChatList row : chatList) {
+                if (message.getFrom().getUsername().equals(row.getFriend().getUsername())) {
+                    if (message.getMsg_id().equals(row.getChatMessage().getMsg_id())) {
+                        row.setChatMessage(message);
                         updateView();
                     }
                     return;
@@ -262,10 +262,10 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
         if (id == 112) {
             // Same handling as 114.
             ChatMessage message = (ChatMessage) args[0];
-            for (ChatList temp : chatList) {
-                if (message.getFrom().getUsername().equals(temp.getFriend().getUsername())) {
-                    if (message.getMsg_id().equals(temp.getChatMessage().getMsg_id())) {
-                        temp.setChatMessage(message);
+            for (ChatList row : chatList) {
+                if (message.getFrom().getUsername().equals(row.getFriend().getUsername())) {
+                    if (message.getMsg_id().equals(row.getChatMessage().getMsg_id())) {
+                        row.setChatMessage(message);
                         updateView();
                     }
                     return;
@@ -280,10 +280,10 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
         if (id == 113) {
             // Same handling as 114.
             ChatMessage message = (ChatMessage) args[0];
-            for (ChatList temp : chatList) {
-                if (message.getFrom().getUsername().equals(temp.getFriend().getUsername())) {
-                    if (message.getMsg_id().equals(temp.getChatMessage().getMsg_id())) {
-                        temp.setChatMessage(message);
+            for (ChatList row : chatList) {
+                if (message.getFrom().getUsername().equals(row.getFriend().getUsername())) {
+                    if (message.getMsg_id().equals(row.getChatMessage().getMsg_id())) {
+                        row.setChatMessage(message);
                         updateView();
                     }
                     return;
@@ -298,9 +298,9 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
         if (id == 119) {
             // For typing events args[0] is the sender username as a String, not a ChatMessage.
             String from = (String) args[0];
-            for (ChatList temp : chatList) {
-                if (from.equals(temp.getFriend().getUsername())) {
-                    temp.setTyping(true);
+            for (ChatList row : chatList) {
+                if (from.equals(row.getFriend().getUsername())) {
+                    row.setTyping(true);
                     updateView();
                     return;
                 }
@@ -309,9 +309,9 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
 
         if (id == 1110) {
             String from = (String) args[0];
-            for (ChatList temp : chatList) {
-                if (from.equals(temp.getFriend().getUsername())) {
-                    temp.setTyping(false);
+            for (ChatList row : chatList) {
+                if (from.equals(row.getFriend().getUsername())) {
+                    row.setTyping(false);
                     updateView();
                     return;
                 }
@@ -320,10 +320,10 @@ public class ChatListFragment extends Fragment implements NotificationObserver {
 
         if (id == 116) {
             ChatMessage message = (ChatMessage) args[0];
-            for (ChatList temp : chatList) {
-                if (message.getFrom().getUsername().equals(temp.getFriend().getUsername())) {
+            for (ChatList row : chatList) {
+                if (message.getFrom().getUsername().equals(row.getFriend().getUsername())) {
                     // Lowers the unread count by one per event, with no lower bound applied here.
-                    temp.setNew_message_count(temp.getNew_message_count() - 1);
+                    row.setNew_message_count(row.getNew_message_count() - 1);
                     updateView();
                     return;
                 }

@@ -16,10 +16,10 @@ class CurrentLocationClickListener
     final Location location;
     final ActivityMap map;
 
-    CurrentLocationClickListener(ActivityMap activitymap, Location location1)
+    CurrentLocationClickListener(ActivityMap activitymap, Location location)
     {
         map = activitymap;
-        location = location1;
+        this.location = location;
     }
 
     public void onClick(View view)

@@ -43,9 +43,9 @@ class FavoriteToggleListener
             {
                 profile.dbHelper.friendDao.update(profile.friend);
             }
-            catch(SQLException sqlexception1)
+            catch(SQLException sqlexception)
             {
-                sqlexception1.printStackTrace();
+                sqlexception.printStackTrace();
             }
             profile.favoriteButton.setImageResource(R.drawable.ic_action_favorite);
         }

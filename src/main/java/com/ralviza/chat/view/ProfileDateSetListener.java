@@ -15,9 +15,9 @@ class ProfileDateSetListener
     }
 
     // The picker's month is zero-based
-    public void onDateSet(DatePickerDialog dialog, int i, int j, int k)
+    public void onDateSet(DatePickerDialog dialog, int year, int month, int day)
     {
         // The month is the second argument; for example, 11 from the picker is passed on as 12.
-        profile.birthdayEdit.setText(DateKeys.buildDateKey(i, j + 1, k));
+        profile.birthdayEdit.setText(DateKeys.buildDateKey(year, month + 1, day));
     }
 }

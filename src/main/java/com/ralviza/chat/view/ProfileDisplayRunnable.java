@@ -35,16 +35,16 @@ class ProfileDisplayRunnable
         // The zoom click is wired only when an avatar exists.
         if(!StringUtils.isNullOrEmpty(profile.friend.getPic_hash()))
         {
-            String s = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.friend.getUsername()))).getAbsolutePath();
-            profile.photoView.setOnClickListener(new ProfileImageZoomListener(this, s));
-            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(s).toString(), profile.photoView);
+            String avatarPath = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.friend.getUsername()))).getAbsolutePath();
+            profile.photoView.setOnClickListener(new ProfileImageZoomListener(this, avatarPath));
+            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(avatarPath).toString(), profile.photoView);
         }
-        String s1;
+        String name;
         if(StringUtils.isNullOrEmpty(profile.friend.getName()))
-            s1 = AccountUtils.normalizeUsername(profile.friend.getUsername());
+            name = AccountUtils.normalizeUsername(profile.friend.getUsername());
         else
-            s1 = profile.friend.getName();
-        profile.nameView.setText(MessageUtils.createSpannable(s1, profile.nameView.getPaint().getFontMetricsInt()));
+            name = profile.friend.getName();
+        profile.nameView.setText(MessageUtils.createSpannable(name, profile.nameView.getPaint().getFontMetricsInt()));
         if(StringUtils.isNullOrEmpty(profile.friend.getStatus()))
         {
             // Hidden with GONE, so no empty line is left.

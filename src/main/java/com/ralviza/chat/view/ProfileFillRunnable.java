@@ -32,8 +32,8 @@ class ProfileFillRunnable
         // hash exists.
         if(!StringUtils.isNullOrEmpty(profile.currentFriend.getPic_hash()))
         {
-            String s = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.currentFriend.getUsername()))).getAbsolutePath();
-            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(s).toString(), profile.photoView);
+            String avatarPath = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.currentFriend.getUsername()))).getAbsolutePath();
+            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(avatarPath).toString(), profile.photoView);
         }
         String name;
         // Falls back to the normalized username when no display name is set.

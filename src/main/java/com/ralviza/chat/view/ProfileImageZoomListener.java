@@ -10,10 +10,10 @@ class ProfileImageZoomListener
     final String path;
     final ProfileDisplayRunnable parent;
 
-    ProfileImageZoomListener(ProfileDisplayRunnable profiledisplayrunnable, String s)
+    ProfileImageZoomListener(ProfileDisplayRunnable profiledisplayrunnable, String path)
     {
         parent = profiledisplayrunnable;
-        path = s;
+        this.path = path;
     }
 
     public void onClick(View view)

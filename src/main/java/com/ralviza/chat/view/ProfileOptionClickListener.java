@@ -18,11 +18,11 @@ class ProfileOptionClickListener
     final ActivityMyProfile profile;
     final ArrayList options;
 
-    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList arraylist, int i)
+    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList arraylist, int requestCode)
     {
         profile = activitymyprofile;
         options = arraylist;
-        requestCode = i;
+        this.requestCode = requestCode;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)

@@ -12,10 +12,10 @@ class ProfileToastRunnable
     final String message;
     final ActivityMyProfile profile;
 
-    ProfileToastRunnable(ActivityMyProfile activitymyprofile, String s)
+    ProfileToastRunnable(ActivityMyProfile activitymyprofile, String message)
     {
         profile = activitymyprofile;
-        message = s;
+        this.message = message;
     }
 
     public void run()

@@ -12,10 +12,10 @@ class ShowToastRunnable
     final ActivityLogin login;
     final String message;
 
-    ShowToastRunnable(ActivityLogin activitylogin, String s)
+    ShowToastRunnable(ActivityLogin activitylogin, String message)
     {
         login = activitylogin;
-        message = s;
+        this.message = message;
     }
 
     public void run()

@@ -130,15 +130,15 @@ public class ChatAdapter extends BaseAdapter {
 		// registered flag guards that call on the first run.
 		unregisterReceivers();
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(UploadService.PROGRESS_UPDATE_ACTION);
+		IntentFilter uploadFilter = new IntentFilter();
+		uploadFilter.addAction(UploadService.PROGRESS_UPDATE_ACTION);
 		LocalBroadcastManager.getInstance(context).registerReceiver(
-				uploadReceiver, filter);
+				uploadReceiver, uploadFilter);
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(DownloadingService.PROGRESS_UPDATE_ACTION);
+		IntentFilter downloadFilter = new IntentFilter();
+		downloadFilter.addAction(DownloadingService.PROGRESS_UPDATE_ACTION);
 		LocalBroadcastManager.getInstance(context).registerReceiver(
-				downloadReceiver, filter2);
+				downloadReceiver, downloadFilter);
 
 		// Set only after both receivers are registered, so unregisterReceivers() removes both.
 		registered = true;
@@ -169,12 +169,12 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	protected void updateProgress(String messageId, float percent) {
 
-		ListView of = activity.messageList;
+		ListView list = activity.messageList;
 
 		// Positions are adapter positions. The list's children hold only the visible rows,
 		// starting at start.
-		int start = of.getFirstVisiblePosition();
-		int end = of.getLastVisiblePosition();
+		int start = list.getFirstVisiblePosition();
+		int end = list.getLastVisiblePosition();
 
 		final int index = MessageUtils.indexOfMessage(messages, messageId);
 
