@@ -39,7 +39,7 @@ class AboutPagerAdapter
 
     public int getCount()
     {
-        // Must match the number of positions handled in a and getPageTitle.
+        // Must match the number of positions handled in getItem and getPageTitle.
         return 4;
     }
 

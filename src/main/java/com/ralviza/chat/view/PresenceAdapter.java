@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ralviza.chat.R;
 import com.ralviza.chat.mapper.PresenceUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,6 @@ class PresenceAdapter extends BaseAdapter
     public PresenceAdapter(ActivityMyProfile activitymyprofile, List list)
     {
         profile = activitymyprofile;
-        items = new ArrayList<String>();
         // Keeps the list passed in, so later changes to that list show up here.
         items = list;
         inflater = (LayoutInflater)activitymyprofile.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -37,7 +37,7 @@ class ProfileDisplayRunnable
         {
             String avatarPath = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.friend.getUsername()))).getAbsolutePath();
             profile.photoView.setOnClickListener(new ProfileImageZoomListener(this, avatarPath));
-            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(avatarPath).toString(), profile.photoView);
+            profile.imageLoader.displayImage("file://" + avatarPath, profile.photoView);
         }
         String name;
         if(StringUtils.isNullOrEmpty(profile.friend.getName()))

@@ -33,7 +33,7 @@ class ProfileFillRunnable
         if(!StringUtils.isNullOrEmpty(profile.currentFriend.getPic_hash()))
         {
             String avatarPath = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.currentFriend.getUsername()))).getAbsolutePath();
-            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(avatarPath).toString(), profile.photoView);
+            profile.imageLoader.displayImage("file://" + avatarPath, profile.photoView);
         }
         String name;
         // Falls back to the normalized username when no display name is set.

@@ -16,9 +16,9 @@ class ProfileOptionClickListener
 
     final int requestCode;
     final ActivityMyProfile profile;
-    final ArrayList options;
+    final ArrayList<MenuItem2> options;
 
-    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList arraylist, int requestCode)
+    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList<MenuItem2> arraylist, int requestCode)
     {
         profile = activitymyprofile;
         options = arraylist;
@@ -28,6 +28,6 @@ class ProfileOptionClickListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Dialog position i indexes options, so both must keep the same item order.
-        profile.startActivityForResult(((MenuItem2)options.get(i)).intent, requestCode);
+        profile.startActivityForResult(options.get(i).intent, requestCode);
     }
 }

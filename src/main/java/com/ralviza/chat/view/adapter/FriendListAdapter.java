@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralviza.chat.R;
@@ -64,7 +63,6 @@ public class FriendListAdapter extends BaseAdapter{
     public View getView(int i, View view, ViewGroup viewGroup) {
         View item              = inflater.inflate(R.layout.fragment_friend_item, null);
         TextView indicatorText = item.findViewById(R.id.txt_indicator);
-        RelativeLayout rlCircle = item.findViewById(R.id.rl_circle);
         CircularImageView photoImage = item.findViewById(R.id.img_photo);
         TextView nameText = item.findViewById(R.id.txt_nama);
         TextView statusText = item.findViewById(R.id.txt_status);

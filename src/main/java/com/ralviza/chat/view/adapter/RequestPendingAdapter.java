@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralviza.chat.R;
@@ -53,7 +52,6 @@ public class RequestPendingAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View item = inflater.inflate(R.layout.fragment_requestpending_item, null);
-        RelativeLayout rlCircle = item.findViewById(R.id.rl_circle);
         TextView nameText = item.findViewById(R.id.txt_nama);
 
         // Uses the stored name, or the normalized username when the name is null or empty.
