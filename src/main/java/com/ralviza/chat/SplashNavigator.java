@@ -26,12 +26,10 @@ class SplashNavigator implements Runnable {
 			SessionState.username = account.name;					
 			// The stored account password is what fills SessionState.email.
 			SessionState.email = AccountUtils.getPassword(activity.context, account.name);
-			Intent intent = new Intent(activity.context, MainActivity.class);
-			activity.startActivity(intent);
+			activity.startActivity(new Intent(activity.context, MainActivity.class));
 		} else {
 		
-			Intent intent = new Intent(activity.context, ActivityStart.class);
-			activity.startActivity(intent);
+			activity.startActivity(new Intent(activity.context, ActivityStart.class));
 		}
 		
 		activity.finish();

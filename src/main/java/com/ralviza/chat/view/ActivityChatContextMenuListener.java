@@ -47,8 +47,7 @@ class ActivityChatContextMenuListener implements IconContextMenu.IconContextItem
                 LocationService locationService = new LocationService(activity.context);
                 ((LocationManager) activity.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationService);
                 if (locationService.isLocationAvailable()) {
-                    Intent intent1 = new Intent(activity.context, ActivityMap.class);
-                    activity.startActivity(intent1);
+                    activity.startActivity(new Intent(activity.context, ActivityMap.class));
                 } else {
                     locationService.promptEnableGps();
                 }

@@ -14,8 +14,7 @@ class AddFriendButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the add-friend screen and finishes the host, since cancelling there starts
         // MainActivity again.
-        Intent i = new Intent(fragment.context, ActivityAddFriend.class);
-        fragment.startActivity(i);
+        fragment.startActivity(new Intent(fragment.context, ActivityAddFriend.class));
         fragment.getActivity().finish();
     }
 }

@@ -16,8 +16,7 @@ class AddFriendCancelListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        Intent i = new Intent(addFriendActivity.getBaseContext(), MainActivity.class);
-        addFriendActivity.startActivity(i);
+        addFriendActivity.startActivity(new Intent(addFriendActivity.getBaseContext(), MainActivity.class));
         addFriendActivity.finish();
     }
 }

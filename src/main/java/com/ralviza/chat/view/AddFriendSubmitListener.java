@@ -52,8 +52,7 @@ class AddFriendSubmitListener implements View.OnClickListener {
 
                     String successMessage = addFriendActivity.getString(R.string.add_friend_success);
                     AndroidUtilities.runOnUIThread(new ClearSearchRunnable(this));
-                    Intent i = new Intent(addFriendActivity.getBaseContext(), MainActivity.class);
-                    addFriendActivity.startActivity(i);
+                    addFriendActivity.startActivity(new Intent(addFriendActivity.getBaseContext(), MainActivity.class));
                     addFriendActivity.finish();
                 } catch (SmackException.NotLoggedInException e) {
                     e.printStackTrace();

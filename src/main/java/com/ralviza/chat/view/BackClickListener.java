@@ -14,8 +14,7 @@ class BackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Starts a new MainActivity and finishes the chat instead of relying on the back stack.
-        Intent intent = new Intent(activity.getBaseContext(), MainActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity.getBaseContext(), MainActivity.class));
         activity.finish();
     }
 }

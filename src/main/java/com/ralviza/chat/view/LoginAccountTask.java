@@ -51,7 +51,6 @@ class LoginAccountTask extends AsyncTask
     protected Object doInBackground(Object params[])
     {
         String gender = "";
-        new VCard();
         try
         {
             login.vCardManager = VCardManager.getInstanceFor(connection);
@@ -148,12 +147,10 @@ class LoginAccountTask extends AsyncTask
             // that could not be read tells nothing of the profile, and the main screen is shown
             if(vCardFailed || result != null && result.toString().length() != 0)
             {
-                Intent intent = new Intent(login.appContext, MainActivity.class);
-                login.startActivity(intent);
+                login.startActivity(new Intent(login.appContext, MainActivity.class));
             } else
             {
-                Intent intent = new Intent(login.appContext, ActivityMyProfile.class);
-                login.startActivity(intent);
+                login.startActivity(new Intent(login.appContext, ActivityMyProfile.class));
             }
             UserPrefs.setUsername(login.appContext, SessionState.username);
             // Prefs keep the username while the email entry is blanked.

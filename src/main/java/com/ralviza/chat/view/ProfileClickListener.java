@@ -14,8 +14,7 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // MainActivity finishes after starting the profile, so it is not left underneath.
-        Intent intent = new Intent(activity.context, ActivityMyProfile.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity.context, ActivityMyProfile.class));
         activity.finish();
     }
 }

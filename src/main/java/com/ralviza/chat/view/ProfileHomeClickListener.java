@@ -18,8 +18,7 @@ class ProfileHomeClickListener
     {
         // Opens the main screen and finishes this one, so back does not return to the profile
         // form.
-        Intent intent = new Intent(profile.getBaseContext(), MainActivity.class);
-        profile.startActivity(intent);
+        profile.startActivity(new Intent(profile.getBaseContext(), MainActivity.class));
         profile.finish();
     }
 }

@@ -17,9 +17,8 @@ class RecordingDiscardListener implements View.OnClickListener {
         // RESULT_CANCELED.
         recordingActivity.recorder.stop();
         recordingActivity.handler.removeCallbacks(recordingActivity.timerTask);
-        File f = new File(recordingActivity.filePath);
         // The result of delete is ignored.
-        f.delete();
+        new File(recordingActivity.filePath).delete();
         recordingActivity.finish();
         recordingActivity.isRecording = false;
     }

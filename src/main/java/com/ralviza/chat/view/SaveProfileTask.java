@@ -109,8 +109,7 @@ class SaveProfileTask extends AsyncTask
         } else
         {
             profile.progressDialog.dismiss();
-            Intent intent = new Intent(profile.appContext, MainActivity.class);
-            profile.startActivity(intent);
+            profile.startActivity(new Intent(profile.appContext, MainActivity.class));
             profile.finish();
             return;
         }

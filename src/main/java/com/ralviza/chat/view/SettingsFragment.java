@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.ralviza.chat.R;
 import com.ralviza.chat.android.AndroidUtilities;
@@ -18,8 +17,7 @@ public class SettingsFragment extends com.github.machinarius.preferencefragment.
         // super can return null, so padding is applied only to a real view: 16 dp on every side,
         // converted by AndroidUtilities.dp.
         if(view != null) {
-            final ListView lv = view.findViewById(android.R.id.list);
-            lv.setPadding(AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
+            view.findViewById(android.R.id.list).setPadding(AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
         }
 
         return view;

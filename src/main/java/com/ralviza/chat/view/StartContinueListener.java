@@ -19,12 +19,10 @@ class StartContinueListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (UserPrefs.getEmail(startScreen.appContext).length() > 0) {
-            Intent i = new Intent(startScreen.appContext, ActivityVerifikasi.class);
-            startScreen.startActivity(i);
+            startScreen.startActivity(new Intent(startScreen.appContext, ActivityVerifikasi.class));
             startScreen.finish();
         } else {
-            Intent i = new Intent(startScreen.appContext, ActivityDaftar.class);
-            startScreen.startActivity(i);
+            startScreen.startActivity(new Intent(startScreen.appContext, ActivityDaftar.class));
             startScreen.finish();
         }
     }

@@ -15,8 +15,7 @@ class StartLoginListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        Intent i = new Intent(startScreen.appContext, ActivityLogin.class);
-        startScreen.startActivity(i);
+        startScreen.startActivity(new Intent(startScreen.appContext, ActivityLogin.class));
         startScreen.finish();
     }
 }

@@ -13,7 +13,6 @@ public class AboutSupportFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so layout_* attributes on the layout's root element are not
         // applied.
-        View view = inflater.inflate(R.layout.about_support, null);
-        return view;
+        return inflater.inflate(R.layout.about_support, null);
     }
 }

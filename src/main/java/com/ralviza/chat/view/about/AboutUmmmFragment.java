@@ -13,7 +13,6 @@ public class AboutUmmmFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so layout_* attributes on the layout's root element are not
         // applied.
-        View view = inflater.inflate(R.layout.about_ummm, null);
-        return view;
+        return inflater.inflate(R.layout.about_ummm, null);
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,10 +263,9 @@ public class ChatAdapter extends BaseAdapter {
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				Spannable span = MessageUtils.createSpannable(messages
+				txt_message.setText(MessageUtils.createSpannable(messages
 						.get(position).getText(), txt_message.getPaint()
-						.getFontMetricsInt());
-				txt_message.setText(span);
+						.getFontMetricsInt()));
 
 				// The date header shows on the first row and wherever the day differs from the
 				// previous message. This only groups correctly when the list is ordered by date.
@@ -841,10 +839,9 @@ public class ChatAdapter extends BaseAdapter {
 								.getEvent(), messages.get(position)
 								.isReceive()));
 
-				Spannable span = MessageUtils.createSpannable(messages
+				txt_message.setText(MessageUtils.createSpannable(messages
 						.get(position).getText(), txt_message.getPaint()
-						.getFontMetricsInt());
-				txt_message.setText(span);
+						.getFontMetricsInt()));
 
 				if (position > 0) {
 					if (DateUtils.isDifferentDay(messages

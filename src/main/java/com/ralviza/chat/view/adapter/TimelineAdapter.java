@@ -101,8 +101,7 @@ public class TimelineAdapter extends BaseAdapter {
             if (!StringUtils.isNullOrEmpty(updates.get(position).getValue_new())) {
                 // The file is keyed by the sender's normalized username, so the row shows the
                 // avatar stored for that user now, not one tied to this update.
-                File file = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername()));
-                String path = file.getAbsolutePath();
+                String path = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername())).getAbsolutePath();
                 imageLoader.displayImage("file://" + path, imgPicture);
                 imgPicture.setOnClickListener(new ExpandImageClickListener(this, imgPicture));
             }
@@ -132,8 +131,7 @@ public class TimelineAdapter extends BaseAdapter {
             name = updates.get(position).getFrom().getName();
             // An empty pic_hash leaves the photo as inflated.
             if (!StringUtils.isNullOrEmpty(updates.get(position).getFrom().getPic_hash())) {
-                File file = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername()));
-                String path = file.getAbsolutePath();
+                String path = new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(updates.get(position).getFrom().getUsername())).getAbsolutePath();
                 imageLoader.displayImage("file://" + path, imgPhoto);
             }
         }
