@@ -342,7 +342,7 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 			}
 		} else if (id == 995) {
 			// the path of the voice message recorded by ActivityRecording
-			sendFile(new File((String) args[0]), MessageType.AUDIO, new RefreshChatListRunnable(this));
+			sendFile(new File((String) args[0]), MessageType.AUDIO, new RefreshChatAdapterRunnable(this));
 		} else if (id == 997) {
 			// the place picked in ActivityMap, or the current position
 			sendLocation((ContentLocation) args[0]);
