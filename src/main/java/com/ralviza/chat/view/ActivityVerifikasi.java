@@ -14,7 +14,7 @@ import com.ralviza.http.ResultCallback;
 
 /**
  * Verifies a sign-up with the code the backend mailed, or asks for the code again. Both listeners
- * build responseHandler with this activity as its callback; isFromLogin tells which request
+ * build request with this activity as its callback; isVerification tells which request
  * answered. A successful verification opens the login screen.
  */
 public class ActivityVerifikasi extends AppCompatActivity implements ResultCallback<LoginRequest> {
@@ -22,11 +22,11 @@ public class ActivityVerifikasi extends AppCompatActivity implements ResultCallb
     EditText usernameEdit;
     EditText codeEdit;
     LinearLayout progressLayout;
-    HttpRequest<LoginRequest> responseHandler;
+    HttpRequest<LoginRequest> request;
     /**
      * true for a verification request, false for a resend.
      */
-    boolean isFromLogin;
+    boolean isVerification;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ActivityVerifikasi extends AppCompatActivity implements ResultCallb
         runOnUiThread(new HideProgressRunnable(this));
         if (Boolean.TRUE.equals(result.getSuccess())) {
             runOnUiThread(new VerifikasiRequestToastRunnable(this, result));
-            if (isFromLogin) {
+            if (isVerification) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

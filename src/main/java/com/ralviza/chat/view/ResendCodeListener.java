@@ -17,17 +17,17 @@ class ResendCodeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Replaces responseHandler on every click, even when the username is empty and nothing is
+        // Replaces the request on every click, even when the username is empty and nothing is
         // sent.
-        verifikasiActivity.responseHandler = new HttpRequest<>(false, "https://chat.example/api/resend", HttpMethod.Post, verifikasiActivity, new LoginRequest());
+        verifikasiActivity.request = new HttpRequest<>(false, "https://chat.example/api/resend", HttpMethod.Post, verifikasiActivity, new LoginRequest());
         if (verifikasiActivity.usernameEdit.getText().toString().length() == 0) {
             Toast.makeText(verifikasiActivity.appContext, verifikasiActivity.getString(R.string.register_info_nim), Toast.LENGTH_LONG).show();
         } else {
             // Marks this as a resend, unlike VerifyCodeListener. Only the username is posted.
-            verifikasiActivity.isFromLogin = false;
+            verifikasiActivity.isVerification = false;
             verifikasiActivity.showProgress();
-            verifikasiActivity.responseHandler.addParam("username", verifikasiActivity.usernameEdit.getText().toString());
-            verifikasiActivity.responseHandler.send();
+            verifikasiActivity.request.addParam("username", verifikasiActivity.usernameEdit.getText().toString());
+            verifikasiActivity.request.send();
         }
     }
 }

@@ -17,9 +17,9 @@ class VerifyCodeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A new request replaces responseHandler on every click, even when validation below fails
+        // A new request replaces the last one on every click, even when validation below fails
         // and nothing is sent.
-        verifikasiActivity.responseHandler = new HttpRequest<>(false, "https://chat.example/api/verifikasi", HttpMethod.Post, verifikasiActivity, new LoginRequest());
+        verifikasiActivity.request = new HttpRequest<>(false, "https://chat.example/api/verifikasi", HttpMethod.Post, verifikasiActivity, new LoginRequest());
         // The username is checked before the code, so each click shows at most one toast.
         if (verifikasiActivity.usernameEdit.getText().toString().length() == 0) {
             Toast.makeText(verifikasiActivity.appContext, verifikasiActivity.getString(R.string.register_info_nim), Toast.LENGTH_LONG).show();
@@ -28,11 +28,11 @@ class VerifyCodeListener implements View.OnClickListener {
         } else {
             // Set before sending. ResendCodeListener sets it false, so the activity can tell the
             // two requests apart.
-            verifikasiActivity.isFromLogin = true;
+            verifikasiActivity.isVerification = true;
             verifikasiActivity.showProgress();
-            verifikasiActivity.responseHandler.addParam("username", verifikasiActivity.usernameEdit.getText().toString());
-            verifikasiActivity.responseHandler.addParam("code", verifikasiActivity.codeEdit.getText().toString());
-            verifikasiActivity.responseHandler.send();
+            verifikasiActivity.request.addParam("username", verifikasiActivity.usernameEdit.getText().toString());
+            verifikasiActivity.request.addParam("code", verifikasiActivity.codeEdit.getText().toString());
+            verifikasiActivity.request.send();
         }
     }
 }
