@@ -182,15 +182,15 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 		setContentView(R.layout.activity_chat);
 		context = this;
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		sizeNotifierLayout = (RelativeLayout) findViewById(R.id.rl_chat_root);
-		detailLayout = (RelativeLayout) findViewById(R.id.rl_chat_detail);
-		photoImage = (CircularImageView) findViewById(R.id.img_photo);
-		nameText = (TextView) findViewById(R.id.txt_name);
-		statusText = (TextView) findViewById(R.id.txt_status);
-		statusImage = (ImageView) findViewById(R.id.img_status);
-		messageList = (ListView) findViewById(R.id.lv_message);
-		messageInput = (EditText) findViewById(R.id.edt_message);
+		toolbar = findViewById(R.id.toolbar);
+		sizeNotifierLayout = findViewById(R.id.rl_chat_root);
+		detailLayout = findViewById(R.id.rl_chat_detail);
+		photoImage = findViewById(R.id.img_photo);
+		nameText = findViewById(R.id.txt_name);
+		statusText = findViewById(R.id.txt_status);
+		statusImage = findViewById(R.id.img_status);
+		messageList = findViewById(R.id.lv_message);
+		messageInput = findViewById(R.id.edt_message);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -288,33 +288,33 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 			if (message.getFrom().getUsername().equals(friend.getUsername())
 					&& MessageUtils.indexOfMessage(messages, message.getMsg_id()) == -1) {
 				messages.add(message);
-				runOnUiThread(new ChatRefreshRunnable4(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 				scrollToBottom();
 			}
 		} else if (id == 112) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable2(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 113) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable3(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 116) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable5(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 117) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable6(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 991) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable7(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 992) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable8(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 993) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable9(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 994) {
 			if (replaceMessage((ChatMessage) args[0]))
-				runOnUiThread(new ChatRefreshRunnable10(this));
+				runOnUiThread(new ChatRefreshRunnable(this));
 		} else if (id == 29) {
 			// An emoji sheet is ready: rows drawn with placeholders are drawn again.
 			runOnUiThread(new RefreshChatAdapterRunnable(this));
@@ -342,7 +342,7 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 			}
 		} else if (id == 995) {
 			// the path of the voice message recorded by ActivityRecording
-			sendFile(new File((String) args[0]), MessageType.AUDIO, new RefreshChatListRunnable(this));
+			sendFile(new File((String) args[0]), MessageType.AUDIO, new RefreshChatAdapterRunnable(this));
 		} else if (id == 997) {
 			// the place picked in ActivityMap, or the current position
 			sendLocation((ContentLocation) args[0]);
@@ -367,7 +367,7 @@ public class ActivityChat extends AppCompatActivity implements NotificationObser
 	 */
 	void addReceivedMessage(ChatMessage message) {
 		messages.add(message);
-		runOnUiThread(new ChatRefreshRunnable1(this));
+		runOnUiThread(new ChatRefreshRunnable(this));
 		scrollToBottom();
 		if (chatOpen) {
 			MessageSender.getInstance(dbHelper).sendReadReceipt(message);

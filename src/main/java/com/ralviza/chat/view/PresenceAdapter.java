@@ -1,5 +1,6 @@
 package com.ralviza.chat.view;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import com.ralviza.chat.R;
 import com.ralviza.chat.mapper.PresenceUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,10 +26,9 @@ class PresenceAdapter extends BaseAdapter
     public PresenceAdapter(ActivityMyProfile activitymyprofile, List list)
     {
         profile = activitymyprofile;
-        items = new ArrayList<String>();
         // Keeps the list passed in, so later changes to that list show up here.
         items = list;
-        inflater = (LayoutInflater)activitymyprofile.appContext.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)activitymyprofile.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount()
@@ -52,8 +51,8 @@ class PresenceAdapter extends BaseAdapter
     {
         // Inflates a new row on every call; the passed view is not reused.
         View row = inflater.inflate(R.layout.presence_dropdown, null);
-        ImageView icon = (ImageView)row.findViewById(R.id.img_presence);
-        TextView label = (TextView)row.findViewById(R.id.txt_presence);
+        ImageView icon = row.findViewById(R.id.img_presence);
+        TextView label = row.findViewById(R.id.txt_presence);
         // The icon is looked up by the lower-cased name; for example, "Away" is looked up as
         // "away".
         icon.setImageResource(PresenceUtils.getStatusIcon(items.get(i).toLowerCase()));

@@ -1,5 +1,7 @@
 package com.ralviza.chat.view;
 
+import android.view.View;
+
 import com.ralviza.chat.R;
 import com.ralviza.chat.db.ProfileItem;
 import com.ralviza.chat.system.AvatarStore;
@@ -33,23 +35,23 @@ class ProfileDisplayRunnable
         // The zoom click is wired only when an avatar exists.
         if(!StringUtils.isNullOrEmpty(profile.friend.getPic_hash()))
         {
-            String s = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.friend.getUsername()))).getAbsolutePath();
-            profile.photoView.setOnClickListener(new ProfileImageZoomListener(this, s));
-            profile.imageLoader.displayImage((new StringBuilder()).append("file://").append(s).toString(), profile.photoView);
+            String avatarPath = (new File(AvatarStore.avatarDir, AccountUtils.normalizeUsername(profile.friend.getUsername()))).getAbsolutePath();
+            profile.photoView.setOnClickListener(new ProfileImageZoomListener(this, avatarPath));
+            profile.imageLoader.displayImage("file://" + avatarPath, profile.photoView);
         }
-        String s1;
+        String name;
         if(StringUtils.isNullOrEmpty(profile.friend.getName()))
-            s1 = AccountUtils.normalizeUsername(profile.friend.getUsername());
+            name = AccountUtils.normalizeUsername(profile.friend.getUsername());
         else
-            s1 = profile.friend.getName();
-        profile.nameView.setText(MessageUtils.createSpannable(s1, profile.nameView.getPaint().getFontMetricsInt()));
+            name = profile.friend.getName();
+        profile.nameView.setText(MessageUtils.createSpannable(name, profile.nameView.getPaint().getFontMetricsInt()));
         if(StringUtils.isNullOrEmpty(profile.friend.getStatus()))
         {
-            // 8 is View.GONE, so no empty line is left; 0 below is View.VISIBLE.
-            profile.statusView.setVisibility(8);
+            // Hidden with GONE, so no empty line is left.
+            profile.statusView.setVisibility(View.GONE);
         } else
         {
-            profile.statusView.setVisibility(0);
+            profile.statusView.setVisibility(View.VISIBLE);
             profile.statusView.setText(MessageUtils.createSpannable(profile.friend.getStatus(), profile.statusView.getPaint().getFontMetricsInt()));
         }
         profile.statusIcon.setImageResource(PresenceUtils.getStatusIcon(profile.friend.getPresence().toString()));

@@ -16,18 +16,18 @@ class ProfileOptionClickListener
 
     final int requestCode;
     final ActivityMyProfile profile;
-    final ArrayList options;
+    final ArrayList<ChooserOption> options;
 
-    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList arraylist, int i)
+    ProfileOptionClickListener(ActivityMyProfile activitymyprofile, ArrayList<ChooserOption> arraylist, int requestCode)
     {
         profile = activitymyprofile;
         options = arraylist;
-        requestCode = i;
+        this.requestCode = requestCode;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Dialog position i indexes options, so both must keep the same item order.
-        profile.startActivityForResult(((ChooserOption)options.get(i)).intent, requestCode);
+        profile.startActivityForResult(options.get(i).intent, requestCode);
     }
 }

@@ -12,14 +12,14 @@ class ProfileToastRunnable
     final String message;
     final ActivityMyProfile profile;
 
-    ProfileToastRunnable(ActivityMyProfile activitymyprofile, String s)
+    ProfileToastRunnable(ActivityMyProfile activitymyprofile, String message)
     {
         profile = activitymyprofile;
-        message = s;
+        this.message = message;
     }
 
     public void run()
     {
-        Toast.makeText(profile.appContext, message, 1).show();
+        Toast.makeText(profile.appContext, message, Toast.LENGTH_LONG).show();
     }
 }

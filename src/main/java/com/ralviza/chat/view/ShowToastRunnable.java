@@ -12,15 +12,14 @@ class ShowToastRunnable
     final ActivityLogin login;
     final String message;
 
-    ShowToastRunnable(ActivityLogin activitylogin, String s)
+    ShowToastRunnable(ActivityLogin activitylogin, String message)
     {
         login = activitylogin;
-        message = s;
+        this.message = message;
     }
 
     public void run()
     {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(login.appContext, message, 1).show();
+        Toast.makeText(login.appContext, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +113,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * inside it. The wheel change is posted to the main thread.
 	 */
 	private void refreshProgress(final ContentFile file, View view) {
-		final ProgressWheel wheel = (ProgressWheel) view
+		final ProgressWheel wheel = view
 				.findViewById(R.id.pgr_content);
 
 		// refresh progress on Main thread
@@ -130,15 +129,15 @@ public class ChatAdapter extends BaseAdapter {
 		// registered flag guards that call on the first run.
 		unregisterReceivers();
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(UploadService.PROGRESS_UPDATE_ACTION);
+		IntentFilter uploadFilter = new IntentFilter();
+		uploadFilter.addAction(UploadService.PROGRESS_UPDATE_ACTION);
 		LocalBroadcastManager.getInstance(context).registerReceiver(
-				uploadReceiver, filter);
+				uploadReceiver, uploadFilter);
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(DownloadingService.PROGRESS_UPDATE_ACTION);
+		IntentFilter downloadFilter = new IntentFilter();
+		downloadFilter.addAction(DownloadingService.PROGRESS_UPDATE_ACTION);
 		LocalBroadcastManager.getInstance(context).registerReceiver(
-				downloadReceiver, filter2);
+				downloadReceiver, downloadFilter);
 
 		// Set only after both receivers are registered, so unregisterReceivers() removes both.
 		registered = true;
@@ -169,12 +168,12 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	protected void updateProgress(String messageId, float percent) {
 
-		ListView of = activity.messageList;
+		ListView list = activity.messageList;
 
 		// Positions are adapter positions. The list's children hold only the visible rows,
 		// starting at start.
-		int start = of.getFirstVisiblePosition();
-		int end = of.getLastVisiblePosition();
+		int start = list.getFirstVisiblePosition();
+		int end = list.getLastVisiblePosition();
 
 		final int index = MessageUtils.indexOfMessage(messages, messageId);
 
@@ -253,21 +252,20 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.activity_chat_item_message,
 						null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
 				txt_time.setText(DateUtils.formatTime(messages
 						.get(position).getDate()));
 
-				Spannable span = MessageUtils.createSpannable(messages
+				txt_message.setText(MessageUtils.createSpannable(messages
 						.get(position).getText(), txt_message.getPaint()
-						.getFontMetricsInt());
-				txt_message.setText(span);
+						.getFontMetricsInt()));
 
 				// The date header shows on the first row and wherever the day differs from the
 				// previous message. This only groups correctly when the list is ordered by date.
@@ -297,12 +295,12 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.activity_chat_item_message,
 						null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
 				txt_time.setText(DateUtils.formatTime(messages
@@ -341,20 +339,20 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_picture,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_download);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_info);
-				RelativeLayout rl_download = (RelativeLayout) vi
+				RelativeLayout rl_download = vi
 						.findViewById(R.id.rl_download);
 
 				if (position > 0) {
@@ -450,23 +448,23 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_audio,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				ImageView img_audio = (ImageView) vi
+				ImageView img_audio = vi
 						.findViewById(R.id.img_audio);
-				RelativeLayout rl_audio = (RelativeLayout) vi
+				RelativeLayout rl_audio = vi
 						.findViewById(R.id.rl_audio);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_download);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_info);
-				RelativeLayout rl_download = (RelativeLayout) vi
+				RelativeLayout rl_download = vi
 						.findViewById(R.id.rl_download);
 
 				if (position > 0) {
@@ -554,22 +552,22 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_video,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_video = (ImageView) vi
+				ImageView img_video = vi
 						.findViewById(R.id.img_video);
-				RelativeLayout rl_video = (RelativeLayout) vi
+				RelativeLayout rl_video = vi
 						.findViewById(R.id.rl_video);
 
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				RelativeLayout rl_download = (RelativeLayout) vi
+				RelativeLayout rl_download = vi
 						.findViewById(R.id.rl_download);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_download);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_info);
 
 				if (position > 0) {
@@ -645,7 +643,7 @@ public class ChatAdapter extends BaseAdapter {
 					btn_retry.setText(context
 							.getString(R.string.chat_message_download));
 					btn_retry
-							.setOnClickListener(new DownloadClickListener2(
+							.setOnClickListener(new VideoDownloadClickListener(
 									this, pgr_content, rl_video, rl_download, position));
 				}
 			}
@@ -655,19 +653,19 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_file,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				RelativeLayout rl_file = (RelativeLayout) vi
+				RelativeLayout rl_file = vi
 						.findViewById(R.id.rl_file);
 
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				TextView txt_info = (TextView) vi
+				TextView txt_info = vi
 						.findViewById(R.id.txt_file_path);
-				Button btn_open = (Button) vi
+				Button btn_open = vi
 						.findViewById(R.id.btn_open);
 
 				if (position > 0) {
@@ -756,17 +754,17 @@ public class ChatAdapter extends BaseAdapter {
 						.inflate(R.layout.activity_chat_item_message_location,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
 
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
 
-				TextView txt_accuracy = (TextView) vi
+				TextView txt_accuracy = vi
 						.findViewById(R.id.txt_accuracy);
 
 				if (position > 0) {
@@ -823,13 +821,13 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(
 						R.layout.activity_chat_item_message_send, null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
 
 				txt_time.setText(DateUtils.formatTime(messages
@@ -841,10 +839,9 @@ public class ChatAdapter extends BaseAdapter {
 								.getEvent(), messages.get(position)
 								.isReceive()));
 
-				Spannable span = MessageUtils.createSpannable(messages
+				txt_message.setText(MessageUtils.createSpannable(messages
 						.get(position).getText(), txt_message.getPaint()
-						.getFontMetricsInt());
-				txt_message.setText(span);
+						.getFontMetricsInt()));
 
 				if (position > 0) {
 					if (DateUtils.isDifferentDay(messages
@@ -872,13 +869,13 @@ public class ChatAdapter extends BaseAdapter {
 				vi = inflater.inflate(
 						R.layout.activity_chat_item_message_send, null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_message = (TextView) vi
+				TextView txt_message = vi
 						.findViewById(R.id.txt_message);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
 
 				img_status.setImageResource(MessageUtils
@@ -920,18 +917,18 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_picture_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
 				img_status.setImageResource(MessageUtils
@@ -1006,21 +1003,21 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_audio_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
 
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				RelativeLayout rl_audio = (RelativeLayout) vi
+				RelativeLayout rl_audio = vi
 						.findViewById(R.id.rl_audio);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
-				ImageView img_audio = (ImageView) vi
+				ImageView img_audio = vi
 						.findViewById(R.id.img_audio);
 
 				img_status.setImageResource(MessageUtils
@@ -1080,7 +1077,7 @@ public class ChatAdapter extends BaseAdapter {
 						img_audio.setImageResource(R.drawable.ic_media_stop);
 					}
 					img_audio
-							.setOnClickListener(new AudioPlayClickListener2(this, position, img_audio));
+							.setOnClickListener(new SentAudioPlayClickListener(this, position, img_audio));
 				}
 
 			} else if (messages.get(position).getType().equals("V")) {
@@ -1089,20 +1086,20 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_video_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				RelativeLayout rl_video = (RelativeLayout) vi
+				RelativeLayout rl_video = vi
 						.findViewById(R.id.rl_video);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
-				ImageView img_video = (ImageView) vi
+				ImageView img_video = vi
 						.findViewById(R.id.img_video);
 
 				img_status.setImageResource(MessageUtils
@@ -1164,23 +1161,23 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_file_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				RelativeLayout rl_file = (RelativeLayout) vi
+				RelativeLayout rl_file = vi
 						.findViewById(R.id.rl_file);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				Button btn_retry = (Button) vi
+				Button btn_retry = vi
 						.findViewById(R.id.btn_retry);
 
-				Button btn_open = (Button) vi
+				Button btn_open = vi
 						.findViewById(R.id.btn_open);
 
-				TextView txt_file_path = (TextView) vi
+				TextView txt_file_path = vi
 						.findViewById(R.id.txt_file_path);
 
 				img_status.setImageResource(MessageUtils
@@ -1246,17 +1243,17 @@ public class ChatAdapter extends BaseAdapter {
 								R.layout.activity_chat_item_message_location_send,
 								null);
 
-				TextView txt_tanggal = (TextView) vi
+				TextView txt_tanggal = vi
 						.findViewById(R.id.txt_tanggal);
-				TextView txt_time = (TextView) vi
+				TextView txt_time = vi
 						.findViewById(R.id.txt_time);
-				ProgressWheel pgr_content = (ProgressWheel) vi
+				ProgressWheel pgr_content = vi
 						.findViewById(R.id.pgr_content);
-				ImageView img_status = (ImageView) vi
+				ImageView img_status = vi
 						.findViewById(R.id.img_status);
-				ImageView img_content = (ImageView) vi
+				ImageView img_content = vi
 						.findViewById(R.id.img_content);
-				TextView txt_accuracy = (TextView) vi
+				TextView txt_accuracy = vi
 						.findViewById(R.id.txt_accuracy);
 
 				img_status.setImageResource(MessageUtils
