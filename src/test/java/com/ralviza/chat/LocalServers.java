@@ -4,10 +4,18 @@ import com.ralviza.chat.android.NotificationCenter;
 import com.ralviza.chat.android.NotificationObserver;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * The local servers that servers/start.sh runs, as the tests use them: accounts made directly in
  * Prosody, Android's own host name check (the JVM's default refuses every host), another user as
- * a plain Smack client, and the app's NotificationCenter events recorded in order.
+ * a plain Smack client, a stanza left unanswered, and the app's NotificationCenter events recorded in order.
  */
 public final class LocalServers {
 
@@ -35,6 +43,33 @@ public final class LocalServers {
 		process.getInputStream().readAllBytes();
 		if (process.waitFor() != 0) {
 			throw new IllegalStateException("prosodyctl register " + username + " failed");
+		}
+	}
+
+	/**
+	 * Stops Prosody for a second as the connection sends its next stanza of the given type, so that
+	 * the stanza is not answered in time.
+	 */
+	public static void leaveUnanswered(XMPPConnection connection, Class<? extends Stanza> type) {
+		connection.addPacketInterceptor(new StanzaListener() {
+			public void processPacket(Stanza stanza) {
+				connection.removePacketInterceptor(this);
+				signalXmppServer("-STOP");
+				new Timer(true).schedule(new TimerTask() {
+					public void run() {
+						signalXmppServer("-CONT");
+					}
+				}, 1000);
+			}
+		}, new StanzaTypeFilter(type));
+	}
+
+	private static void signalXmppServer(String signal) {
+		try {
+			String pid = new String(Files.readAllBytes(Paths.get("target/servers/prosody.pid"))).trim();
+			new ProcessBuilder("kill", signal, pid).start().waitFor();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

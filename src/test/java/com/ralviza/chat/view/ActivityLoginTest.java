@@ -76,6 +76,7 @@ public class ActivityLoginTest {
 		ConnectionCallback noTime = new ConnectionCallback() {
 			public void onConnected(XMPPTCPConnection connection) {
 				connection.setPacketReplyTimeout(0);
+				LocalServers.leaveUnanswered(connection, VCard.class);
 			}
 
 			public void onError(String message) {

@@ -50,6 +50,7 @@ import org.jivesoftware.smack.filter.PresenceTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.xevent.MessageEventManager;
 import org.junit.After;
@@ -331,6 +332,7 @@ public class MainScreenTest {
 
 		// no answer in time: Cici stays, the user is told; removing her again, once the server has, completes it
 		XmppConnectionManager.getInstance().getConnection().setPacketReplyTimeout(0);
+		LocalServers.leaveUnanswered(XmppConnectionManager.getInstance().getConnection(), RosterPacket.class);
 		longPressAndPick(list, 2, "Hapus");
 		clickDialogButton("Ya");
 		XmppConnectionManager.getInstance().getConnection().setPacketReplyTimeout(10000);
