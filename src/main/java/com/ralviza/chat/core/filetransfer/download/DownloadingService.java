@@ -112,7 +112,7 @@ public class DownloadingService
 
     static
     {
-        PROGRESS_UPDATE_ACTION = (new StringBuilder()).append(DownloadingService.class.getName()).append(".progress_update").toString();
-        CANCEL_DOWNLOAD_ACTION = (new StringBuilder()).append(DownloadingService.class.getName()).append("action_cancel_download").toString();
+        PROGRESS_UPDATE_ACTION = DownloadingService.class.getName() + ".progress_update";
+        CANCEL_DOWNLOAD_ACTION = DownloadingService.class.getName() + "action_cancel_download";
     }
 }
