@@ -47,7 +47,7 @@ public class DownloadingService
 
     private void unregisterReceiver() {
         if (receiverRegistered) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver((cancelReceiver));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
             receiverRegistered = false;
         }
     }
